@@ -1,0 +1,43 @@
+package com.callelor.voiceartisan.launch.voiceclient;
+
+import com.callelor.voiceartisan.Messages;
+
+/**
+ * On-device tab group consists of Main tab and two property configuration tabs.
+ *
+ */
+
+public class VoiceAppOnDeviceTabGroup extends VoiceAppTabGroup {
+
+    @Override
+    protected MainTab getMainTab() {
+
+        return new VoiceAppOnDeviceMainTab();
+    }
+    
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected PropertyConfigTab getProjectConfigTab() {
+        PropertyConfigTab projectConfigTab = 
+            new PCPropertyConfigTab("com.callelor.voiceartisan.proj_properties", 
+                                    Messages.VoiceAppTabGroup_projectPropertiesTab);
+        projectConfigTab.setVisible(true);
+        return projectConfigTab;
+    }
+    
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected PropertyConfigTab getDeviceConfigTab() {
+        PropertyConfigTab deviceConfigTab = 
+            new DevicePropertyConfigTab("com.callelor.voiceartisan.device_properties", 
+                                        Messages.VoiceAppTabGroup_devicePropertiesTab);
+        deviceConfigTab.setVisible(true);
+        return deviceConfigTab;
+    }
+}

@@ -1,0 +1,39 @@
+package com.callelor.voiceartisan.voiceconsole.cxf;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "fetchAllTaskPackages", propOrder = {
+    "siteID"
+})
+public class FetchAllTaskPackages {
+
+    protected Long siteID;
+
+    /**
+     * Gets the value of the siteID property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Long }
+     *     
+     */
+    public Long getSiteID() {
+        return siteID;
+    }
+
+    /**
+     * Sets the value of the siteID property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Long }
+     *     
+     */
+    public void setSiteID(Long value) {
+        this.siteID = value;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.callelor.voiceartisan.wizards.project;
+
+/**
+ * Enum for tracking Vad and Command line export types.
+ */
+public enum ExportType { 
+    VAD, 
+    CommandLine
+}
