@@ -80,6 +80,7 @@ public class VoiceApplicationValidator extends IncrementalProjectBuilder {
      */
     public void deleteAuditMarkers(IProject project) {
         try {
+            builder.setProject(project);
             builder.deleteAuditMarkers();
         } catch (Exception e) {
             VoiceArtisanLogger.logError(

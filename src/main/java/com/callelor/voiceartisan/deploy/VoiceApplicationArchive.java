@@ -288,7 +288,7 @@ public class VoiceApplicationArchive {
             break;
         case Encrypted:
             String vceVersion = VCPCHelper.getVersionInfoProperty(project, TASK_COMPAT_VERSION_ATTRIBUTE);
-            boolean compilePython = vceVersion.equalsIgnoreCase("1.0");
+            boolean compilePython = "1.0".equalsIgnoreCase(vceVersion);
 
             // Gather up all of the python files in a temporary zip file,
             // then encrypt that file and add it to the main zip file
@@ -465,7 +465,7 @@ public class VoiceApplicationArchive {
             }
             
             //Check for error condition
-            int error = p.exitValue();
+            int error = p.waitFor();
             if(error != 0) {
                 in = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
@@ -479,6 +479,8 @@ public class VoiceApplicationArchive {
         } catch (IOException e) {
             //Error executing compile code 
             VoiceArtisanLogger.logWarning("Unable to compile python - interpreter path [" + pyCmd+ "]");
+        } catch (InterruptedException e) {
+            throw VoiceArtisanPlugin.createCoreException(e, e.getMessage());
         }
     }
 

@@ -445,6 +445,9 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
             IVoiceConfiguration configSource = parseNormalizedConfigFromXMLEditor();
           //update page from table if modified to prevent loss of changes
             updateTableOnDirty();
+            if (getCurrentPage() == SOURCE_PAGE) {
+                updatePagesFromConfig(configSource);
+            }
             switch (newPageIndex) {
               case GLOBAL_WORD_TABLE_EDITOR:
                   updateVocabEditorFromConfig(configSource);
@@ -484,7 +487,8 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
           }
 
 	private void updateTableOnDirty() {
-    	if (isDirty()) {
+    	if (vocabularyEditor.isModified() || newPhoneticEditor.isModified() || propertyEditor.isModified()
+                || deviceSettingsEditor.isTableModified() || embEditor.isTableModified() || rnpEditor.isTableModified()) {
     		updateXmlEditorFromPages();
     		this.setPagesModified(false);
     	}
@@ -524,7 +528,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
                 }
                 //If the project's config file no longer exists then close the editor.
 
-                    if (event.getDelta().getKind() == IResourceDelta.CHANGED) {
+                    if (event.getDelta() != null && event.getDelta().getKind() == IResourceDelta.CHANGED) {
                     if (project.getFile("voiceconfig.xml").exists()) { //$NON-NLS-1$
                         boolean readOnly = ((FileEditorInput) getEditorInput())
                             .getFile().isReadOnly();
@@ -566,7 +570,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
      */
     private boolean containsProjectChange(
             IResourceChangeEvent event) {
-    boolean process = false;
+    boolean process = event.getResource() != null && event.getResource().equals(project);
     IResourceDelta delta = event.getDelta();
     if (event.getDelta() != null) {
        IResourceDelta[] affectedResources = delta.getAffectedChildren();

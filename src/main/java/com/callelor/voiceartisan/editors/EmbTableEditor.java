@@ -149,7 +149,7 @@ public class EmbTableEditor {
                 TableItem tableItem = (TableItem)element;
                 EmbeddedTraining row = (EmbeddedTraining)tableItem.getData();
                 String val = (String) value;
-                if (value == null) value = "";                
+                if (val == null) val = "";                
                 switch (columnIndex) {
 	                case 0: 	                        	
                         row.getWords().set(0, val);

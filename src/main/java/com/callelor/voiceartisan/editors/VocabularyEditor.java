@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.debug.internal.ui.views.launch.ImageImageDescriptor;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
@@ -231,7 +230,7 @@ public class VocabularyEditor extends ConfigFormPage {
             if (element instanceof VocabularyWord) {
             	if (((VocabularyWord) element).getFunction().length() > 0) {
             		if (globalWordImage == null) {
-            			 ImageDescriptor image1 = new ImageImageDescriptor(image);
+            			 ImageDescriptor image1 = ImageDescriptor.createFromImage(image);
             			 ImageDescriptor image2 = VoiceArtisanPlugin.getImageDescriptor(ICONS_GLOBAL_WORD);
             			 globalWordImage = VoiceArtisanPlugin.getCompositeImageDescriptor(image1, image2, 7, 7).createImage();
             		}

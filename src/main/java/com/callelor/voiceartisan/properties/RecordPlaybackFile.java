@@ -73,9 +73,9 @@ implements Comparable<RecordPlaybackFile> {
     public void setPhrase(final String phraseStr) {
         if (phraseStr == null) {
             this.phrase = "";
+        } else {
+            this.phrase = phraseStr;
         }
-        
-        this.phrase = phraseStr;
     }
     
     /**

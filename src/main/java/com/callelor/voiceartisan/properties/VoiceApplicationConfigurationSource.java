@@ -6,8 +6,6 @@ import static com.callelor.voiceartisan.util.StringUtil.isNullOrEmpty;
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.preferences.PhoneticsPreferencePage;
-import com.callelor.voiceartisan.util.LineNumberElement;
-import com.callelor.voiceartisan.util.LineNumberSAXBuilder;
 import com.callelor.voiceartisan.util.XMLUtil;
 
 import java.io.IOException;
@@ -22,6 +20,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.contrib.input.LineNumberElement;
+import org.jdom.contrib.input.LineNumberSAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -224,8 +224,8 @@ public class VoiceApplicationConfigurationSource implements IVoiceConfiguration 
                     phoneticElem
                         .getAttributeValue(PHONETIC_SUBSTITUTION_ATTRIBUTE),
                     phoneticElem.getAttributeValue(
-                        PHONETIC_DISPLAY_ATTRIBUTE, null), phoneticElem
-                        .getAttributeValue(PHONETIC_LOCALE_ATTRIBUTE, null));
+                        PHONETIC_DISPLAY_ATTRIBUTE, (String) null), phoneticElem
+                        .getAttributeValue(PHONETIC_LOCALE_ATTRIBUTE, (String) null));
                 phonetic.setStartLineNumber(phoneticElement
                     .getStartLine());
                 phonetic.setEndLineNumber(phoneticElement

@@ -129,6 +129,8 @@ public class VoiceConsoleService40Impl implements VoiceConsoleService {
         } catch (WebServiceException e) {
             // exception already contains the fault string. use cause entry
             throw new VoiceConsoleServiceException(e);
+        } catch (VoiceConsoleServiceException e) {
+            throw e;
         } catch (Exception e) {
             throw new VoiceConsoleServiceException(MessageFormat.format(SERVICE_ERROR_PROMPT, e.getMessage()), e);
         }
@@ -176,6 +178,8 @@ public class VoiceConsoleService40Impl implements VoiceConsoleService {
         } catch (WebServiceException e) {
             // exception already contains the fault string. use cause entry
             throw new VoiceConsoleServiceException(e);
+        } catch (VoiceConsoleServiceException e) {
+            throw e;
         } catch (Exception e) {
             throw new VoiceConsoleServiceException(MessageFormat.format(SERVICE_ERROR_PROMPT, e.getMessage()), e);
         }
@@ -261,7 +265,6 @@ public class VoiceConsoleService40Impl implements VoiceConsoleService {
         ClientPasswordHandler.setPassword(this.vcRef.getPassword());
         // we need to use the 'help' of Apache WSS class
         WSS4JOutInterceptor wssOut = new WSS4JOutInterceptor(outProps);
-        wssOut.setAllowMTOM(true);
         cxfEndpoint.getOutInterceptors().add(wssOut);
     }
 

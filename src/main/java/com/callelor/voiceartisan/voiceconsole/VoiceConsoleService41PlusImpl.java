@@ -131,6 +131,8 @@ public class VoiceConsoleService41PlusImpl implements VoiceConsoleService {
                     OperatorTemplates.class, RestService.XML_TYPE,
                     oper.getId());
             return toArchiveTemplates(restTemplates);
+        } catch (VoiceConsoleServiceException e) {
+            throw e;
         } catch (Exception e) {
             throw new VoiceConsoleServiceException(MessageFormat.format(SERVICE_ERROR_PROMPT, e.getMessage()), e);
         }

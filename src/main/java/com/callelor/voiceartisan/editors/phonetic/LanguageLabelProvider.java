@@ -4,14 +4,14 @@ import com.callelor.voiceartisan.util.LocaleUtil;
 
 import java.util.Locale;
 
-import org.eclipse.gmf.runtime.diagram.ui.commands.CreateOrSelectElementCommand;
+import org.eclipse.jface.viewers.LabelProvider;
 
 /**
  * label provider for the locale combo box
  * 
  * 
  */
-public class LanguageLabelProvider extends CreateOrSelectElementCommand.LabelProvider {
+public class LanguageLabelProvider extends LabelProvider {
 
     /**
      * @see org.eclipse.gmf.runtime.diagram.ui.commands.CreateOrSelectElementCommand.LabelProvider

@@ -215,7 +215,7 @@ public class RemoteCommander {
 
         try {
             // Create socket connection to the RemoteCommander session
-            sock = new Socket(this.ipAddress, this.tcpPort);
+            sock = connect();
 
             // Wait long the specified timeout to receive a response from the
             // RemoteCommander
@@ -289,6 +289,8 @@ public class RemoteCommander {
             }
             return responseMap;
 
+        } catch (RemoteCommanderException e) {
+            throw e;
         } catch (Exception e) {
             if (responseTimeoutAllowed) {
                 VoiceArtisanLogger.logInfo("RemoteCommander timeout, device may be rebooting...");
@@ -309,6 +311,31 @@ public class RemoteCommander {
                 }
             } catch (IOException e) {
                 // ignore close failures
+            }
+        }
+    }
+
+    /**
+     * Connects to the RemoteCommander session. The RemoteCommander on the PC
+     * has just been started by the launch, so a refused connection is retried
+     * until the command timeout has passed.
+     * @return the connected socket
+     * @throws IOException if no connection could be made
+     */
+    private Socket connect() throws IOException {
+        long end = System.currentTimeMillis() + this.timeoutMillis;
+        while (true) {
+            try {
+                return new Socket(this.ipAddress, this.tcpPort);
+            } catch (java.net.ConnectException e) {
+                if (isDeviceSession || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
             }
         }
     }

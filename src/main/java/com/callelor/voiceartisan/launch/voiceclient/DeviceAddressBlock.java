@@ -120,6 +120,9 @@ public class DeviceAddressBlock extends AbstractLaunchConfigurationTab {
             if (useDefault.equals("1")) { //$NON-NLS-1$
                 useDefaultAddress.setSelection(true);
                 deviceAddressText.setEnabled(false);
+            } else {
+                useDefaultAddress.setSelection(false);
+                deviceAddressText.setEnabled(true);
             }
         } catch (CoreException e) {
             

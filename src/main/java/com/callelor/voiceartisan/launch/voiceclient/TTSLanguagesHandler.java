@@ -45,10 +45,11 @@ public final class TTSLanguagesHandler {
         // the code has the form language_country_variant
         String[] codeFragment = code.split("_"); //$NON-NLS-1$
         String language = codeFragment[0];
-        String country = codeFragment[1];
+        String country = codeFragment.length > 1 ? codeFragment[1] : ""; //$NON-NLS-1$
         Locale locale = new Locale(language, country);
         String description = locale.getDisplayLanguage() + ", "
-            + locale.getDisplayCountry() + " " + codeFragment[2]; //$NON-NLS-1$ //$NON-NLS-2$
+            + locale.getDisplayCountry() + " " //$NON-NLS-1$ //$NON-NLS-2$
+            + (codeFragment.length > 2 ? codeFragment[2] : ""); //$NON-NLS-1$
 
         return description;
     }

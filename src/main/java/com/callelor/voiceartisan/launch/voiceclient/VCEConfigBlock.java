@@ -65,6 +65,9 @@ public class VCEConfigBlock extends ConfigBlock {
      */
     @Override
     protected void storePreferredLanguage(ILaunchConfigurationWorkingCopy configuration) {
+        if (languageCombo.getSelectionIndex() < 0) {
+            return; // the stored language is not installed: keep it
+        }
         String strLanguageCode = TTSLanguagesHandler.getLanguageCode(languageCombo.getSelectionIndex());
         configuration.setAttribute("com.callelor.voiceartisan.ATTR_VC_LOCALE", strLanguageCode);
     }

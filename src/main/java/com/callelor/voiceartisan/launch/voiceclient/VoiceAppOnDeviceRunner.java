@@ -66,7 +66,7 @@ public class VoiceAppOnDeviceRunner extends VoiceAppRunner {
             deviceAddress = VoiceArtisanPlugin.getDefault().getPreferenceStore().
                                   getString("callelorVoiceRemoteDeviceIPAddress");
         } else {
-            deviceAddress = config.getAttribute("com.callelor.voiceartisan.ATTR_DEVICE_IP", null);
+            deviceAddress = config.getAttribute("com.callelor.voiceartisan.ATTR_DEVICE_IP", (String) null);
         }
         
         return new RemoteCommander(deviceAddress, 15000, 

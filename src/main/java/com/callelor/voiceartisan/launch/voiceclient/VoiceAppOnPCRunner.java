@@ -110,7 +110,7 @@ public class VoiceAppOnPCRunner extends VoiceAppRunner {
     protected void prepareForRun(ILaunchConfiguration config, ILaunch launch) 
     throws CoreException {
         // start the RemoteCommander executable with the default ini file
-        exePath = VCPCHelper.getInterpreterPath(config.getAttribute("com.callelor.voiceartisan.ATTR_VC_NAME", null));
+        exePath = VCPCHelper.getInterpreterPath(config.getAttribute("com.callelor.voiceartisan.ATTR_VC_NAME", (String) null));
         iniFile = exePath + File.separator + RC_DEFAULT_INI_FILE;
 
         String cmd = exePath + File.separator + RC_EXE_FILENAME;
@@ -131,7 +131,7 @@ public class VoiceAppOnPCRunner extends VoiceAppRunner {
                 Messages.VoiceAppOnPCRunner_consoleTitle, 
                     new Object[] {
                         config.getAttribute("org.eclipse.ui.externaltools.ATTR_LOCATION", 
-                                        null)});
+                                        (String) null)});
         
     }
 }

@@ -154,7 +154,7 @@ public abstract class VoiceAppRunner {
     throws CoreException {
         
         // Find the specified operator to use
-        String name = config.getAttribute("com.callelor.voiceartisan.ATTR_VC_OPER_NAME", null);
+        String name = config.getAttribute("com.callelor.voiceartisan.ATTR_VC_OPER_NAME", (String) null);
 
         // We will keep a reference to the name that was read so we can check to see
         // if this name is being changed and only save the changed name to the configuration
@@ -274,7 +274,7 @@ public abstract class VoiceAppRunner {
     throws CoreException {
         String vatFileName = null;
         
-        String vadFileName = config.getAttribute("org.eclipse.ui.externaltools.ATTR_LOCATION", null);
+        String vadFileName = config.getAttribute("org.eclipse.ui.externaltools.ATTR_LOCATION", (String) null);
         if (vadFileName == null) {
             throw VoiceArtisanPlugin.createCoreException(
                     MessageFormat.format(Messages.VoiceAppRunner_noVAD, 

@@ -172,7 +172,7 @@ public class VoiceClientBlock extends AbstractLaunchConfigurationTab {
         if (result) {
             setMessage(null);
             setErrorMessage(null);
-            if (!VoiceAppOnPCRunner.validCallelorVoicePath(vcPath)) {
+            if (!VoiceAppOnPCRunner.validCallelorVoicePath(VCPCHelper.getInterpreterPath(vcName))) {
                 setErrorMessage(Messages.VoiceClientBlock_executableNotFound);
                 result = false;
             }

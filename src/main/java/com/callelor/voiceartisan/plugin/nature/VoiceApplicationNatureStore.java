@@ -172,6 +172,7 @@ public class VoiceApplicationNatureStore
                                                                  IProject project) {
         VoiceApplicationNatureStore store = new VoiceApplicationNatureStore();
         store.xmlFile = project.getFile(STORE_FILE_NAME);            
+        store.isDirty = true;
         store.doStore();
         return store;
     }

@@ -209,7 +209,6 @@ public class CXFTest {
         outProps.put("passwordCallbackClass", 
                 ClientPasswordHandler.class.getName());
         WSS4JOutInterceptor wssOut = new WSS4JOutInterceptor(outProps);
-        wssOut.setAllowMTOM(true);
         cxfEndpoint.getOutInterceptors().add(wssOut);
     }
 

@@ -207,7 +207,6 @@ public class CxfSoapTest {
         outProps.put("passwordCallbackClass",
                 ClientPasswordHandler.class.getName());
         WSS4JOutInterceptor wssOut = new WSS4JOutInterceptor(outProps);
-        wssOut.setAllowMTOM(true);
         cxfEndpoint.getOutInterceptors().add(wssOut);
     }
 

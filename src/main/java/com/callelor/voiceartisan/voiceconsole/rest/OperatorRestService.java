@@ -44,7 +44,7 @@ public class OperatorRestService extends RestService {
     }
 
     public <T> T fetchTemplatesByOperatorId(Class<T> responseType, MediaType mediaType, Long operID) throws UniformInterfaceException {
-        return webResource.path((MessageFormat.format("{0}/templates", new Object[] { (operID) }))).accept(new MediaType[] { (mediaType) }).get(responseType);
+        return webResource.path((String.valueOf(operID) + "/templates")).accept(new MediaType[] { (mediaType) }).get(responseType);
     }
 
     public <T> T sendMessageToOperators(Class<T> responseType, MediaType mediaType, String operatorIds, String message, int expiration) throws UniformInterfaceException {
@@ -58,7 +58,7 @@ public class OperatorRestService extends RestService {
     public <T> T deleteOperator(Class<T> responseType, MediaType mediaType, Long operatorID, Long siteID) throws UniformInterfaceException  {
         MultivaluedMap<String, String> params = new MultivaluedMapImpl();
         params.add("site", siteID + "");
-        return webResource.path((MessageFormat.format("/{0}", new Object[] {operatorID}))).queryParams(params).type(mediaType).delete(responseType);
+        return webResource.path(("/" + operatorID)).queryParams(params).type(mediaType).delete(responseType);
     }
 
     public <T> T importOperators(Class<T> responseType, MediaType mediaType, byte[] dataHandler, Long siteID) throws UniformInterfaceException {
@@ -68,14 +68,14 @@ public class OperatorRestService extends RestService {
     }
 
     public <T> T deleteTemplate(Class<T> responseType, MediaType mediaType, Long templateID) throws UniformInterfaceException  {
-        return webResource.path((MessageFormat.format("/template/{0}", new Object[] {templateID }))).type(mediaType).delete(responseType);
+        return webResource.path(("/template/" + templateID)).type(mediaType).delete(responseType);
     }
 
     public <T> T sendMessageToOperator(Class<T> responseType, MediaType mediaType, Long operatorID, String message, int expiration) throws UniformInterfaceException {
         MultivaluedMap<String, String> params = new MultivaluedMapImpl();
         params.add("message", message);
         params.add("expiration", expiration + "");
-        return webResource.path((MessageFormat.format("/{0}", new Object[] {(operatorID) }))).queryParams(params).type(mediaType).post(responseType);
+        return webResource.path(("/" + operatorID)).queryParams(params).type(mediaType).post(responseType);
     }
 
     public <T> T associateVoiceToOperator(Class<T> responseType, MediaType mediaType, Long operatorID, String voiceName) throws UniformInterfaceException {

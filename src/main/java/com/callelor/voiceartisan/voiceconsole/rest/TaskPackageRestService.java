@@ -28,6 +28,6 @@ public class TaskPackageRestService extends RestService {
     }
 
     public <T> T deleteTaskPackage(Class<T> responseType, MediaType mediaType, Long taskPackageID) throws UniformInterfaceException {
-        return webResource.path((MessageFormat.format("/{0}", new Object[] {(taskPackageID) }))).type(mediaType).delete(responseType);
+        return webResource.path(("/" + taskPackageID)).type(mediaType).delete(responseType);
     }
 }

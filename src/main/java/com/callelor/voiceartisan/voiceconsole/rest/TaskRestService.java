@@ -28,7 +28,7 @@ public class TaskRestService extends RestService {
     }
 
     public <T> T fetchTaskData(Class<T> responseType, MediaType mediaType, Long taskID) throws UniformInterfaceException {
-        return webResource.path((MessageFormat.format("/{0}", new Object[] {taskID}))).accept(new MediaType[] { (mediaType) }).get(responseType);
+        return webResource.path(("/" + taskID)).accept(new MediaType[] { (mediaType) }).get(responseType);
     }
 
     public <T> T deleteTask(Class<T> responseType, MediaType mediaType, String taskID, String siteID) throws UniformInterfaceException  {

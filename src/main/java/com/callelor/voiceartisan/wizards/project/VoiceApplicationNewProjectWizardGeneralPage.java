@@ -443,7 +443,7 @@ public class VoiceApplicationNewProjectWizardGeneralPage extends WizardPage {
     private boolean isExistingProjectLocation() {
 
     	// If the location is already, an eclipse project, error. 
-		IPath path = getLocationPath();
+		IPath path = useDefaults ? getLocationPath().append(getProjectName()) : getLocationPath();
 		path = path.append(".project"); //$NON-NLS-1$
 		if (path.toFile().exists()) {
 			return true;

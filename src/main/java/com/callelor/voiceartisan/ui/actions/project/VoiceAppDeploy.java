@@ -25,7 +25,6 @@ public class VoiceAppDeploy implements IObjectActionDelegate {
     @Override
     public void setActivePart(IAction action, IWorkbenchPart targetPart) {
         this.targetPart = targetPart;
-        action.setEnabled(false);
     }
 
     /**

@@ -67,6 +67,11 @@ public class DeviceListener implements Runnable {
                     Messages.VoiceLUTODRView_socketEception, msg, null);
         }
 
+        if (server == null || !server.isBound()) {
+            closeServer();
+            return;
+        }
+
         listenThread = new Thread(this);
         keepRunning = true;
         listenThread.start();

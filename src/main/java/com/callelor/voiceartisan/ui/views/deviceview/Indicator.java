@@ -257,7 +257,6 @@ public class Indicator extends Composite {
         gc.setBackground(color);
         gc.fillOval(xOffset, yOffset, 10, 10);
 
-        gc.dispose();
         color.dispose();
     }
 }

@@ -63,7 +63,7 @@ public class VoiceDeviceView extends DebugFilterView {
 
         public Image getImage(Object obj) {
             return PlatformUI.getWorkbench().getSharedImages().getImage(
-                    ISharedImages.IMG_OBJ_ELEMENTS);
+                    ISharedImages.IMG_OBJ_ELEMENT);
         }
     }
 
@@ -336,7 +336,8 @@ public class VoiceDeviceView extends DebugFilterView {
 
         for (IProcess p : processes) {
             try {
-                if (p.getLaunch().getLaunchConfiguration().getAttributes().containsKey(
+                if (p.getLaunch().getLaunchConfiguration() != null
+                        && p.getLaunch().getLaunchConfiguration().getAttributes().containsKey(
                         "com.callelor.voiceartisan.ATTR_VC_PROJECT")) { //$NON-NLS-1$
                     try {
                         p.terminate();

@@ -245,9 +245,10 @@ public class GenerateFiles {
                         
                         //check for utterance lines
                         if (UTTERANCE_PATTERN.matcher(line).matches()) {
-                                if (goodUtterance(line)) {
-                                    pos = line.indexOf("^^");
+                                pos = line.indexOf("^^");
+                                if (pos >= 0 && goodUtterance(line)) {
                                     int posEnd = line.indexOf("   ", pos);
+                                    posEnd = posEnd < 0 ? line.length() : posEnd;
                                     dialog += line.substring(pos + 2, posEnd).trim();
                                 }
                             line = br.readLine();

@@ -295,8 +295,9 @@ public class VoiceDeviceLogView extends
 
         int deleted = 0;
         for (File logFile : logs) {
-            logFile.delete();
-            ++deleted;
+            if (logFile.delete()) {
+                ++deleted;
+            }
         }
 
         MessageDialog

@@ -88,6 +88,7 @@ class ConnectionHandlerLUTODR implements Runnable {
                     message += String.valueOf(inputBuf, 0, len);
                     startTime = new Date().getTime();
                 } else {
+                    Thread.sleep(THREAD_SLEEP_TIME);
                     if ((new Date().getTime() - startTime) > KILL_AFTER_SECONDS * 1000) {
                         running = false;
                         break;
@@ -175,11 +176,11 @@ class ConnectionHandlerLUTODR implements Runnable {
                 response = byteValue + "<eor>"; //$NON-NLS-1$
             }
         } else {
-            res = viewer.getResponsFile().getLUTResponse(request);
+            res = viewer.getResponsFile() == null ? null : viewer.getResponsFile().getLUTResponse(request);
             // no response is left once all have been responded to
             if (res != null) {
                 response = res.buildResponse(!matchMode, viewer.getProject());
-                if (response != "") { //$NON-NLS-1$
+                if (!response.isEmpty()) {
                     out.write(response);
                     out.flush();
                 }

@@ -44,11 +44,10 @@ public class FileTreeContentProvider extends ArrayContentProvider implements ITr
      * @see org.eclipse.jface.viewers.ITreeContentProvider#getParent(java.lang.Object)
      */
     @Override
-    public String getParent(Object element) {
-        String parent = null;
-        if (element instanceof Response) {
-            Response response = (Response) element;
-            parent = response.getName();
+    public Object getParent(Object element) {
+        Object parent = null;
+        if (element instanceof Record) {
+            parent = ((Record) element).getParent();
         }
         return parent;
     }

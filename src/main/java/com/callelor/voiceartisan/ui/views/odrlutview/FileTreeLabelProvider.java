@@ -58,7 +58,7 @@ public class FileTreeLabelProvider extends LabelProvider {
         } else if (element instanceof RecordNextPrevious) {
             name = ""; //$NON-NLS-1$
         } else {
-            element.toString();
+            name = element.toString();
         }
         return name;
     }

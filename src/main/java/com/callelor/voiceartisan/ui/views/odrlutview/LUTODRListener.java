@@ -67,6 +67,7 @@ public class LUTODRListener implements Runnable {
             throw VoiceArtisanPlugin.createCoreException(MessageFormat.format(Messages.VoiceLUTODRView_socketEception, port));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (IllegalArgumentException e) {
             String msg = MessageFormat.format(Messages.VoiceLUTODRView_socketOutOfBound, String.valueOf(port));
             VoiceArtisanPlugin.getDefault().reportError(Messages.VoiceLUTODRView_socketEception, msg, null);

@@ -148,6 +148,10 @@ public class ResponseQueueXmlParser {
 
         RequestSettings settings = null;
 
+        if (dom == null) {
+            return settings;
+        }
+
         NodeList requestSettings = dom.getElementsByTagName(REQUEST_SETTINGS);
 
         if (requestSettings.getLength() > 0) {

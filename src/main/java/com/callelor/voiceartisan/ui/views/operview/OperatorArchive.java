@@ -95,7 +95,7 @@ public final class OperatorArchive {
             ZipEntry entry = entries.nextElement();
             
             // Operate only on bt2 template files
-            if (entry.getName().endsWith(VoiceTemplate.TemplateType.bt2.name())) {
+            if (entry.getName().endsWith("." + VoiceTemplate.TemplateType.bt2.name())) {
                 // Get filename without any path from zip entry name.
                 String entryName = entry.getName();
                 int lastSlash = entryName.lastIndexOf('/');
@@ -196,7 +196,7 @@ public final class OperatorArchive {
      * @return List of File objects for operator directories
      */
     public static List<File> getOperatorDirectories() {
-        return Arrays.asList(getRoot().listFiles(DirectoryFileFilter.DIRECTORY));
+        return Arrays.asList(getRoot().listFiles((java.io.FileFilter) DirectoryFileFilter.DIRECTORY));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.callelor.voiceartisan.editors;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.jface.viewers.ViewerSorter;
+import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TableColumn;
 /**
  * Base sorter for table viewers that sorts by the column whose header was clicked.
  */
-public abstract class TableSorter extends ViewerSorter {
+public abstract class TableComparator extends ViewerComparator {
     protected int direction = ASCENDING;
     protected int propertyIndex;
 
@@ -26,7 +26,7 @@ public abstract class TableSorter extends ViewerSorter {
     /**
      * @param tableViewer - is TableViewer object
      */
-    public TableSorter(TableViewer tableViewer) {
+    public TableComparator(TableViewer tableViewer) {
         super();
         if (tableViewer != null) {
             this.tableViewer = tableViewer;
@@ -40,7 +40,7 @@ public abstract class TableSorter extends ViewerSorter {
      * Set sorter for table
      */
     public void associateSorting() {
-        tableViewer.setSorter(this);
+        tableViewer.setComparator(this);
         Table table = tableViewer.getTable();
         int columnCount = 0;
         TableColumn[] columns = table.getColumns();
@@ -80,7 +80,7 @@ public abstract class TableSorter extends ViewerSorter {
          */
         public void widgetSelected(SelectionEvent e) {
             setSortable(true);
-            tableViewer.setSorter(TableSorter.this);
+            tableViewer.setComparator(TableComparator.this);
 
             setColumn(columnIndex);
 
@@ -144,7 +144,7 @@ public abstract class TableSorter extends ViewerSorter {
      * Restore unsorted view.
      */
     public void removeSorting() {
-        tableViewer.setSorter(null);
+        tableViewer.setComparator(null);
         Table table = tableViewer.getTable();
         table.setSortDirection(ASCENDING);
         tableViewer.refresh();

@@ -1,0 +1,20 @@
+package com.callelor.voiceartisan.voiceconsole.rest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * A list of tasks as the REST services exchange it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "tasks")
+public class Tasks {
+
+    @XmlElement(name = "task")
+    protected List<Task> tasks = new ArrayList<Task>();
+}

@@ -1,0 +1,103 @@
+package com.callelor.voiceartisan.dialog.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Python functions a voice application can name ("module.function"), read from the
+ * workspace projects' src folders as the builder and the vocabulary editor use them.
+ */
+class MethodNameUtilTest {
+
+    private IProject app;
+    private IProject library;
+
+    @BeforeEach
+    void createProjects() throws CoreException {
+        library = project("MethodNameLib");
+        write(library, "src/main.py", "def other():\n    pass\n");
+        write(library, "src/lib.py", "def helper():\n    pass\n");
+        app = project("MethodNameApp");
+        write(app, "src/main.py", "def main():\n    def inner():\n        pass\n"
+            + "class Task:\n    def method(self):\n        pass\n");
+        write(app, "src/task/__init__.py", "def pkgfn():\n    pass\n");
+        write(app, "src/task/helpers.py", "def go (x):\n    pass\n");
+        IProjectDescription description = app.getDescription();
+        description.setReferencedProjects(new IProject[] {library});
+        app.setDescription(description, null);
+    }
+
+    @AfterEach
+    void deleteProjects() throws CoreException {
+        app.delete(true, true, null);
+        library.delete(true, true, null);
+    }
+
+    @Test
+    void functionsAreModuleLevelDefsOfTheProjectAndItsReferences() throws CoreException {
+        for (String name : new String[] {"main.main", "task.pkgfn", "task.helpers.go", "lib.helper"}) {
+            assertTrue(MethodNameUtil.validMethodName(name, app, false), name);
+        }
+        // nested and class functions are not module functions; the project's main module
+        // hides the referenced project's one
+        for (String name : new String[] {"main.inner", "main.method", "main.Task.method", "main.other"}) {
+            assertFalse(MethodNameUtil.validMethodName(name, app, false), name);
+        }
+        assertArrayEquals(new String[] {"task.helpers.go", "task.pkgfn"},
+            MethodNameUtil.getMethodProposals(app, true, "TASK."));
+    }
+
+    @Test
+    void cachedFunctionsLastUntilTheCacheIsRemoved() throws CoreException {
+        assertFalse(MethodNameUtil.validMethodName("main.ready", app, true));
+        write(app, "src/main.py", "def main():\n    pass\ndef ready():\n    pass\n");
+        assertFalse(MethodNameUtil.validMethodName("main.ready", app, true));
+        assertTrue(MethodNameUtil.validMethodName("main.ready", app, false));
+        write(app, "src/main.py", "def main():\n    pass\n");
+        MethodNameUtil.removeAuoCompleteCache(app);
+        assertFalse(MethodNameUtil.validMethodName("main.ready", app, true));
+    }
+
+    private static IProject project(String name) throws CoreException {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        if (project.exists()) {
+            project.delete(true, true, null);
+        }
+        project.create(null);
+        project.open(null);
+        return project;
+    }
+
+    private static void write(IProject project, String path, String content) throws CoreException {
+        IFile file = project.getFile(path);
+        mkdirs(file.getParent());
+        ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+        if (file.exists()) {
+            file.setContents(in, true, false, null);
+        } else {
+            file.create(in, true, null);
+        }
+    }
+
+    private static void mkdirs(IContainer container) throws CoreException {
+        if (container instanceof IFolder && !container.exists()) {
+            mkdirs(container.getParent());
+            ((IFolder) container).create(true, true, null);
+        }
+    }
+}

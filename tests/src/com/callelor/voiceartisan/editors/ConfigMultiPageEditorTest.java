@@ -1,0 +1,380 @@
+package com.callelor.voiceartisan.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.callelor.voiceartisan.Messages;
+import com.callelor.voiceartisan.editors.xml.XMLEditor;
+import com.callelor.voiceartisan.properties.EmbeddedTraining;
+import com.callelor.voiceartisan.properties.RecordPlaybackFile;
+import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
+import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The voice configuration editor, opened on a project's voiceconfig.xml in
+ * the running workbench.
+ */
+class ConfigMultiPageEditorTest {
+
+    private IProject project;
+    private IFile config;
+    private final List<IStatus> loggedErrors = new ArrayList<IStatus>();
+    /** Errors logged from the editor's own code (other start-up errors are not this job's). */
+    private final ILogListener logListener = (status, plugin) -> {
+        if (status.getSeverity() == IStatus.ERROR && status.getException() != null
+                && Arrays.stream(status.getException().getStackTrace())
+                        .anyMatch(f -> f.getClassName().startsWith("com.callelor.voiceartisan.editors"))) {
+            loggedErrors.add(status);
+        }
+    };
+
+    @BeforeEach
+    void createVoiceProject() throws Exception {
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceConfigEditorTest");
+        if (project.exists()) {
+            project.delete(true, true, null);
+        }
+        project.create(null);
+        project.open(null);
+        config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
+        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
+                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
+        Platform.addLogListener(logListener);
+    }
+
+    @AfterEach
+    void deleteVoiceProject() throws Exception {
+        ui(() -> page().closeAllEditors(false));
+        Platform.removeLogListener(logListener);
+        project.delete(true, true, null);
+    }
+
+    @Test
+    void voiceconfigOpensInTheSevenPageEditor() throws Exception {
+        ui(() -> {
+            Object part = IDE.openEditor(page(), config);
+            assertInstanceOf(ConfigMultiPageEditor.class, part);
+            assertEquals(7, call(part, "getPageCount"));
+            String[] titles = {Messages.ConfigPropertyEditor_vocabulary,
+                Messages.ConfigPropertyEditor_phoneticWords, Messages.ConfigPropertyEditor_projectProperty,
+                Messages.ConfigPropertyEditor_deviceSettings, Messages.ConfigPropertyEditor_emb,
+                Messages.ConfigPropertyEditor_rnp, VoiceApplicationConfiguration.CONFIG_FILE_NAME };
+            for (int i = 0; i < titles.length; i++) {
+                assertEquals(titles[i], call(part, "getPageText", i));
+                call(part, "setActivePage", i);
+                flush();
+            }
+            assertInstanceOf(XMLEditor.class, call(part, "getEditor", 6));
+            assertEquals(List.of(), loggedErrors);
+            return null;
+        });
+    }
+
+    @Test
+    void addedVocabularyIsSavedValidAndShownOnReopen() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            assertTrue(editor.addVocabulary("scan"));
+            assertFalse(editor.addVocabulary("scan"));
+            assertTrue(editor.isDirty());
+            editor.doSave(new NullProgressMonitor());
+            assertFalse(editor.isDirty());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile(); // validates against the schema
+            assertTrue(saved.getVocabularyWords().stream().anyMatch(w -> "scan".equals(w.getWord())));
+
+            page().closeEditor(editor, false);
+            ConfigMultiPageEditor reopened = open();
+            assertEquals("scan", reopened.getVocabularyEditor().findExistingWord("scan"));
+            return null;
+        });
+    }
+
+    @Test
+    void sourceEditsSurviveLeavingTheSourcePageAndSaving() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            call(editor, "setActivePage", 6);
+            IDocument document = editor.getXMLEditor().getDocumentProvider()
+                    .getDocument(editor.getXMLEditor().getEditorInput());
+            document.set(document.get()
+                    .replaceFirst("<deviceSettings\\s*/>",
+                            "<deviceSettings><property name=\"Volume\" value=\"7\" /></deviceSettings>")
+                    .replaceFirst("<vocabulary\\s*/>",
+                            "<vocabulary><vocab word=\"ready\" enabled=\"true\" echo=\"false\" /></vocabulary>"));
+            call(editor, "setActivePage", 0);
+            flush();
+            editor.doSave(new NullProgressMonitor());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile();
+            assertEquals("ready", saved.getVocabularyWords().get(0).getWord());
+            assertEquals("Volume", saved.getDeviceSettings().get(0).getName());
+            assertEquals("7", saved.getDeviceSettings().get(0).getValue());
+            return null;
+        });
+    }
+
+    @Test
+    void embImportAddsEachNewPhraseOnceAndSavesIt() throws Exception {
+        Path file = Files.createTempFile("training", ".emb");
+        Files.writeString(file, "\uFEFFgo\tleft\nstop\ngo\tleft\n");
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            EmbTableEditor emb = (EmbTableEditor) field(editor, "embEditor");
+            call(emb, "importEmbeddedTrainingFile", file.toString());
+            assertEquals(2, ((List<?>) emb.getTableViewer().getInput()).size());
+            assertTrue(emb.isTableModified());
+            editor.doSave(new NullProgressMonitor());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile();
+            List<EmbeddedTraining> phrases = saved.getEmbeddedTrainingPhrases();
+            assertEquals(2, phrases.size());
+            assertTrue(phrases.stream().anyMatch(p -> p.getWords().subList(0, 2).equals(List.of("go", "left"))));
+            return null;
+        });
+    }
+
+    @Test
+    void embImportStopsWithAnErrorAtALineOfSixWords() throws Exception {
+        Path file = Files.createTempFile("training", ".emb");
+        Files.writeString(file, "a\tb\n1\t2\t3\t4\t5\t6\nlast\n");
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            EmbTableEditor emb = (EmbTableEditor) field(editor, "embEditor");
+            AtomicReference<String> shown = new AtomicReference<String>();
+            whenDialogOpens(dialog -> {
+                shown.set((String) field(dialog, "message"));
+                dialog.close();
+            });
+            call(emb, "importEmbeddedTrainingFile", file.toString());
+            assertEquals(MessageFormat.format(Messages.EmbTableEditor_tooManyWordsError, 6, 2), shown.get());
+            List<?> rows = (List<?>) emb.getTableViewer().getInput();
+            assertEquals(1, rows.size());
+            assertEquals("a", ((EmbeddedTraining) rows.get(0)).getWords().get(0));
+            return null;
+        });
+    }
+
+    @Test
+    void clearingAnEmbCellStoresAnEmptyWord() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            EmbTableEditor emb = (EmbTableEditor) field(editor, "embEditor");
+            EmbeddedTraining row = new EmbeddedTraining(Arrays.asList("a", "b"));
+            emb.getTableViewer().setInput(new ArrayList<EmbeddedTraining>(List.of(row)));
+            emb.getTableViewer().getCellModifier().modify(emb.getTableViewer().getTable().getItem(0),
+                    Messages.EmbTableEditor_word1Label, null);
+            assertEquals("", row.getWords().get(0));
+            return null;
+        });
+    }
+
+    @Test
+    void extractAddsTheRecordAndPlaybackPhrasesOfTheChosenResources() throws Exception {
+        project.getFolder("resources").create(true, true, null);
+        project.getFolder("resources/translations").create(true, true, null);
+        project.getFile("resources/translations/app.properties").create(new ByteArrayInputStream(
+                "greeting=<RP>Hello there</RP> and more\nplain=No tags\n".getBytes(StandardCharsets.UTF_8)),
+                true, null);
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            call(editor, "setActivePage", 5);
+            RecordPlaybackTableEditor rnp = (RecordPlaybackTableEditor) field(editor, "rnpEditor");
+            // first the resource files, then the phrases: tick everything, press OK
+            whenDialogOpens(dialog -> {
+                tickAllAndOk(dialog);
+                whenDialogOpens(ConfigMultiPageEditorTest::tickAllAndOk);
+            });
+            findButton(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
+                    .notifyListeners(SWT.Selection, new Event());
+            List<?> rows = (List<?>) rnp.getTableViewer().getInput();
+            assertEquals(1, rows.size());
+            assertEquals("Hello there", ((RecordPlaybackFile) rows.get(0)).getPhrase());
+            assertTrue(rnp.isTableModified());
+            editor.doSave(new NullProgressMonitor());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile();
+            assertEquals("Hello there", saved.getRecordPlaybackFiles().get(0).getPhrase());
+            return null;
+        });
+    }
+
+    private static void tickAllAndOk(Window dialog) {
+        try {
+            CheckboxTreeViewer viewer = (CheckboxTreeViewer) call(dialog, "getTreeViewer");
+            viewer.expandAll();
+            viewer.setAllChecked(true);
+            call(dialog, "okPressed");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Control findButton(Control control, String text) {
+        if (control instanceof Button && text.equals(((Button) control).getText())) {
+            return control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Control found = findButton(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the action on the next JFace dialog that opens (polls the shells). */
+    private static void whenDialogOpens(Consumer<Window> action) {
+        Display display = Display.getCurrent();
+        display.timerExec(200, new Runnable() {
+            private int tries;
+
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && (shell.getData() instanceof MessageDialog
+                            || shell.getData() instanceof ResourceSelectionDialog)) {
+                        action.accept((Window) shell.getData());
+                        return;
+                    }
+                }
+                if (++tries < 100) {
+                    display.timerExec(200, this);
+                }
+            }
+        });
+    }
+
+    private ConfigMultiPageEditor open() throws Exception {
+        ConfigMultiPageEditor editor = (ConfigMultiPageEditor) IDE.openEditor(page(), config);
+        flush();
+        return editor;
+    }
+
+    private static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    private static void flush() {
+        while (Display.getCurrent().readAndDispatch()) {
+            // run pending async work
+        }
+    }
+
+    /** Runs the body on the UI thread and passes its failure on. */
+    private static void ui(Callable<?> body) throws Exception {
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        AtomicReference<Error> error = new AtomicReference<Error>();
+        Display.getDefault().syncExec(() -> {
+            try {
+                body.call();
+            } catch (Exception e) {
+                failure.set(e);
+            } catch (Error e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+    }
+
+    /** Calls a (possibly non-public, inherited) method by name and argument types. */
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
+                    m.setAccessible(true);
+                    try {
+                        return m.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        if (e.getCause() instanceof Error) {
+                            throw (Error) e.getCause();
+                        }
+                        throw (Exception) e.getCause();
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i] == int.class ? Integer.class
+                    : types[i] == boolean.class ? Boolean.class : types[i];
+            if (args[i] != null && !type.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}

@@ -1,0 +1,133 @@
+package com.callelor.voiceartisan.ui.views;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Runs test steps on the workbench's UI thread, whichever thread the test runs on,
+ * and waits for asynchronous UI updates of the views under test.
+ */
+public final class ViewsTestSupport {
+
+    private ViewsTestSupport() {
+    }
+
+    /** @return the value computed on the UI thread. */
+    public static <T> T ui(Callable<T> step) {
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> error = new AtomicReference<Exception>();
+        Runnable run = () -> {
+            try {
+                result.set(step.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        };
+        if (Display.getCurrent() != null) {
+            run.run();
+        } else {
+            display.syncExec(run);
+        }
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return result.get();
+    }
+
+    /** Waits (up to 10 s) until the condition, checked on the UI thread, holds. */
+    public static boolean waitUntil(Callable<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (Display.getCurrent() != null) {
+                while (Display.getCurrent().readAndDispatch()) {
+                    // process pending UI events
+                }
+            }
+            if (Boolean.TRUE.equals(ui(condition))) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** @return the active workbench page. */
+    public static IWorkbenchPage page() {
+        return ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+    }
+
+    /** Opens the view with the given id through the workbench. */
+    public static IViewPart showView(String id) {
+        return ui(() -> page().showView(id));
+    }
+
+    /** Closes a view opened by a test. */
+    public static void hideView(IViewPart view) {
+        ui(() -> {
+            page().hideView(view);
+            return null;
+        });
+    }
+
+    /** @return the value of a private field of the object (declared in its class or a superclass). */
+    public static Object field(Object target, String name) throws ReflectiveOperationException {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** @return the text the filtered console of a DebugFilterView shows. */
+    public static String consoleText(DebugFilterView view) throws Exception {
+        Object viewer = field(view, "viewData");
+        return ui(() -> ((org.eclipse.jface.text.TextViewer) viewer).getDocument().get());
+    }
+
+    /**
+     * Closes, for the next 10 s, every error dialog that the plug-in opens (with
+     * VoiceArtisanPlugin.reportError), also from inside a modal loop.
+     * @return the messages of the closed dialogs' statuses, filled as they close.
+     */
+    public static List<String> closeErrorDialogs() {
+        List<String> messages = new CopyOnWriteArrayList<String>();
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        long end = System.currentTimeMillis() + 10000;
+        Runnable closer = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof ErrorDialog) {
+                        try {
+                            messages.add(((IStatus) field(shell.getData(), "status")).getMessage()); //$NON-NLS-1$
+                        } catch (ReflectiveOperationException e) {
+                            messages.add(shell.getText());
+                        }
+                        ((ErrorDialog) shell.getData()).close();
+                    }
+                }
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(100, this);
+                }
+            }
+        };
+        display.asyncExec(() -> display.timerExec(100, closer));
+        return messages;
+    }
+}

@@ -1,0 +1,228 @@
+package com.callelor.voiceartisan.ui.views.odrlutview;
+
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.callelor.voiceartisan.VoiceArtisanPlugin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.swt.widgets.Spinner;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The LUT/ODR host view: the test is the voice application that connects to the view's
+ * LUT and ODR ports over loopback.
+ */
+class VoiceLUTODRViewTest {
+
+    private static final String QUEUE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        + "<testData>\n"
+        + "    <requestSettings endOfRecordSet=\"&#10;\"/>\n"
+        + "    <responseQueue>\n"
+        + "        <response name=\"Request: getAssign\" endOfRecord=\"\\n\" expression=\"getAssign.*\">\n"
+        + "            <record data=\"1,Region 5,\"/>\n"
+        + "            <record data=\"2,Region 6,\"/>\n"
+        + "        </response>\n"
+        + "        <response name=\"Request: getPick\" endOfRecord=\"\\r\\n\" expression=\"getPick.*\">\n"
+        + "            <record data=\"A12,3,Widgets,\"/>\n"
+        + "        </response>\n"
+        + "        <response name=\"labels\" endOfRecord=\"\\n\">\n"
+        + "            <file name=\"data/labels.txt\"/>\n"
+        + "        </response>\n"
+        + "    </responseQueue>\n"
+        + "</testData>\n";
+
+    private final IPreferenceStore store = VoiceArtisanPlugin.getDefault().getPreferenceStore();
+
+    private IProject project;
+
+    private VoiceLUTODRView view;
+
+    @BeforeEach
+    void openView() throws Exception {
+        store.setValue("callelorVoiceLUTODRViewMatchMode", false);
+        store.setValue("callelorVoiceLUTODRViewConfirmationByte", false);
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject("LutOdrTest");
+        if (!project.exists()) {
+            project.create(null);
+        }
+        project.open(null);
+        ui(() -> {
+            if (page().findView(VoiceLUTODRView.ID) != null) {
+                page().hideView(page().findView(VoiceLUTODRView.ID));
+            }
+            return null;
+        });
+        view = (VoiceLUTODRView) showView(VoiceLUTODRView.ID);
+    }
+
+    @AfterEach
+    void closeView() throws Exception {
+        hideView(view);
+        project.delete(true, null);
+    }
+
+    /** Loads the response queue as the view's Choose File does. */
+    private IFile load(String xml) throws Exception {
+        IFile file = project.getFile("lut.xml");
+        file.create(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true, null);
+        IFolder data = project.getFolder("data");
+        data.create(true, true, null);
+        data.getFile("labels.txt").create(new ByteArrayInputStream(
+            "LABEL-0001,Aisle 1\n\nLABEL-0002,Aisle 2\n".getBytes(StandardCharsets.UTF_8)), true, null);
+        ui(() -> {
+            view.setProject(project);
+            view.parseXMLFile(file.getLocation().toString());
+            view.setFile(file);
+            return null;
+        });
+        return file;
+    }
+
+    private void toggle(String action) throws Exception {
+        IAction a = (IAction) field(view, action);
+        ui(() -> {
+            a.run();
+            return null;
+        });
+    }
+
+    /** Sends a request on its own connection and reads until the reply ends with the marker. */
+    private static String request(int port, String request, String replyEnd) throws Exception {
+        Socket socket = null;
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException e) {
+                if (i > 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        try (Socket s = socket) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+            s.getOutputStream().flush();
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            while (!reply.toString(StandardCharsets.UTF_8).endsWith(replyEnd)) {
+                int b = in.read();
+                if (b < 0) {
+                    break;
+                }
+                reply.write(b);
+            }
+            return reply.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    private String shown() throws Exception {
+        TextViewer viewer = (TextViewer) field(view, "viewData");
+        return ui(() -> viewer.getDocument().get());
+    }
+
+    @Test
+    void answersLutRequestsFromTheLoadedQueueInOrderAndMarksThemUsed() throws Exception {
+        load(QUEUE);
+        CheckboxTreeViewer tree = (CheckboxTreeViewer) field(view, "fileView");
+        assertEquals(3, (int) ui(() -> tree.getTree().getItemCount()));
+        toggle("actionStartLUT");
+        int port = store.getInt("callelorVoiceLUTODRViewLUTPort");
+
+        assertEquals("1,Region 5,\n2,Region 6,\n\n", request(port, "getPick(1)\n", "\n\n"));
+        List<Response> responses = view.getResponsFile().getResponses();
+        assertTrue(waitUntil(() -> responses.get(0).isChecked()), "first response used");
+        assertTrue(waitUntil(() -> shown().contains("getPick(1)")), "request shown");
+
+        assertEquals("A12,3,Widgets,\r\n\r\n", request(port, "getAssign(1)\n", "\r\n\r\n"));
+        assertEquals("LABEL-0001,Aisle 1\n \nLABEL-0002,Aisle 2\n\n", request(port, "x\n", "\n\n"));
+    }
+
+    @Test
+    void inMatchModeTheMatchingResponseAnswersAndIsNotUsedUp() throws Exception {
+        store.setValue("callelorVoiceLUTODRViewMatchMode", true);
+        load(QUEUE);
+        toggle("actionStartLUT");
+        int port = store.getInt("callelorVoiceLUTODRViewLUTPort");
+
+        assertEquals("A12,3,Widgets,\r\n\r\n", request(port, "getPick(9)\n", "\r\n\r\n"));
+        assertEquals("A12,3,Widgets,\r\n\r\n", request(port, "getPick(10)\n", "\r\n\r\n"));
+        assertFalse(view.getResponsFile().getResponses().get(1).isChecked());
+        assertTrue(request(port, "labels\n", "\n\n").startsWith("LABEL-0001,Aisle 1\n"));
+    }
+
+    @Test
+    void answersAnOdrWithTheConfirmationByte() throws Exception {
+        store.setValue("callelorVoiceLUTODRViewConfirmationByte", true);
+        store.setValue("callelorVoiceLUTODRViewByteValue", "Y");
+        toggle("actionStartODR");
+
+        assertEquals("Y", request(store.getInt("callelorVoiceLUTODRViewODRPort"), "ODR,pick done", "Y"));
+    }
+
+    @Test
+    void aLutRequestBeforeAnyQueueIsLoadedIsShownAndNotAnswered() throws Exception {
+        toggle("actionStartLUT");
+        int port = store.getInt("callelorVoiceLUTODRViewLUTPort");
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            s.getOutputStream().write("getAssign(2)\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(waitUntil(() -> shown().contains("getAssign(2)")), shown());
+            assertEquals(0, s.getInputStream().available());
+        }
+    }
+
+    @Test
+    void settingsRefuseEqualLutAndOdrPorts() throws Exception {
+        int lutPort = store.getInt("callelorVoiceLUTODRViewLUTPort");
+        List<String> errors = closeErrorDialogs();
+        SettingsDialog dialog = ui(() -> new SettingsDialog(view.getSite().getShell()));
+        ui(() -> {
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            ((Spinner) field(dialog, "odrPortField")).setSelection(lutPort);
+            ((Spinner) field(dialog, "lutPortField")).setSelection(lutPort);
+            dialog.okPressed();
+            return null;
+        });
+        assertTrue(waitUntil(() -> !errors.isEmpty()), "error reported");
+        assertEquals("The LUT port and the ODR port must be different.", errors.get(0));
+        assertFalse(ui(() -> dialog.getShell().isDisposed()), "dialog stays open");
+        ui(() -> dialog.close());
+        assertFalse(store.getInt("callelorVoiceLUTODRViewODRPort") == lutPort);
+    }
+
+    @Test
+    void aMalformedQueueReportsItsLine() throws Exception {
+        List<String> errors = closeErrorDialogs();
+        load("<testData>\n<responseQueue>\n<response name=\"x\">\n</testData>\n");
+        assertTrue(waitUntil(() -> !errors.isEmpty()), "error reported");
+        assertTrue(errors.get(0).contains("line 4"), errors.get(0));
+    }
+}
