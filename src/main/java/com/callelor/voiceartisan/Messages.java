@@ -292,6 +292,28 @@ public final class Messages extends NLS {
 	public static String ImportOperatorFromZipAction_selectZipFilePrompt;
 	public static String ImportOperatorFromZipAction_tooltip;
 	
+	//ActivationFormWizardPage
+	public static String ActivationFormWizardPage_activationServerErrorDialogTitle;
+	public static String ActivationFormWizardPage_emailAddress;
+	public static String ActivationFormWizardPage_failureMessage;
+	public static String ActivationFormWizardPage_failureTitle;
+	public static String ActivationFormWizardPage_fillInFieldsPrompt;
+	public static String ActivationFormWizardPage_firstName;
+	public static String ActivationFormWizardPage_hoursPerWeek;
+	public static String ActivationFormWizardPage_invalidEmailAddress;
+	public static String ActivationFormWizardPage_jobTitle;
+	public static String ActivationFormWizardPage_lastName;
+	public static String ActivationFormWizardPage_objectOrientedLanguages;
+	public static String ActivationFormWizardPage_pageDescription;
+	public static String ActivationFormWizardPage_provideInfoPrompt;
+	public static String ActivationFormWizardPage_requiredLegend;
+	public static String ActivationFormWizardPage_successMessage;
+	public static String ActivationFormWizardPage_title;
+	public static String ActivationFormWizardPage_yearsOfExperienceCurrent;
+	public static String ActivationFormWizardPage_yearsOfExperienceSimilar;
+	//LicenseAndActivationResultWizardPage
+	public static String LicenseAndActivationResultWizardPage_title;
+	public static String VoiceArtisanLicense_Activation_Error;
 	//LicenseAndActivationWizard
 	public static String LicenseAndActivationWizard_title;
 	public static String LicenseAndActivationWizard_validLicenseMessage;

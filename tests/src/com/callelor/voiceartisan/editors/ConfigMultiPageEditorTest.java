@@ -147,6 +147,7 @@ class ConfigMultiPageEditorTest {
                             "<vocabulary><vocab word=\"ready\" enabled=\"true\" echo=\"false\" /></vocabulary>"));
             call(editor, "setActivePage", 0);
             flush();
+            assertTrue(document.get().contains("Volume"), document.get());
             editor.doSave(new NullProgressMonitor());
 
             VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
@@ -241,6 +242,21 @@ class ConfigMultiPageEditorTest {
             VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
             saved.loadFromFile();
             assertEquals("Hello there", saved.getRecordPlaybackFiles().get(0).getPhrase());
+            return null;
+        });
+    }
+
+    @Test
+    void closingTheProjectClosesItsEditor() throws Exception {
+        ui(() -> open());
+        project.close(null);
+        ui(() -> {
+            for (int i = 0; i < 50 && page().getEditorReferences().length > 0; i++) {
+                flush();
+                Thread.sleep(100);
+            }
+            assertEquals(0, page().getEditorReferences().length);
+            assertEquals(List.of(), loggedErrors);
             return null;
         });
     }

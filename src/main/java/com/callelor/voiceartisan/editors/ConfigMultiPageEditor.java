@@ -528,7 +528,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
                 }
                 //If the project's config file no longer exists then close the editor.
 
-                    if (event.getDelta() != null && event.getDelta().getKind() == IResourceDelta.CHANGED) {
+                    if (event.getDelta().getKind() == IResourceDelta.CHANGED) {
                     if (project.getFile("voiceconfig.xml").exists()) { //$NON-NLS-1$
                         boolean readOnly = ((FileEditorInput) getEditorInput())
                             .getFile().isReadOnly();
@@ -570,7 +570,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
      */
     private boolean containsProjectChange(
             IResourceChangeEvent event) {
-    boolean process = event.getResource() != null && event.getResource().equals(project);
+    boolean process = false;
     IResourceDelta delta = event.getDelta();
     if (event.getDelta() != null) {
        IResourceDelta[] affectedResources = delta.getAffectedChildren();

@@ -56,7 +56,10 @@ public class ActivationFormWizardPage extends WizardPage {
 
     public static final String FIRST_NAME = Messages.ActivationFormWizardPage_firstName;
 
-    private static final String ACTIVATION_SERVER_BASE_URL = "http://license-service.example";
+    /** System property naming the activation server base URL. */
+    public static final String ACTIVATION_SERVER_PROPERTY = "com.callelor.voiceartisan.activationServer";
+
+    private static final String ACTIVATION_SERVER_DEFAULT_URL = "http://license-service.example";
 
     private static final String UPDATE_SITE_NAME = "Callelor Voice Update Site";
 
@@ -182,7 +185,9 @@ public class ActivationFormWizardPage extends WizardPage {
         makeIdeUser();
 
         try {
-            activateLicense(makeIdeUser());
+            if (!activateLicense(makeIdeUser())) {
+                throw VoiceArtisanPlugin.createCoreException(Messages.ActivationFormWizardPage_failureMessage);
+            }
             // activation was successful, post success message at the exit
             // button.
 
@@ -431,6 +436,14 @@ public class ActivationFormWizardPage extends WizardPage {
     }
 
     /**
+     * @return the activation server base URL: the system property
+     *         {@link #ACTIVATION_SERVER_PROPERTY}, else the default.
+     */
+    private static String activationServerBaseUrl() {
+        return System.getProperty(ACTIVATION_SERVER_PROPERTY, ACTIVATION_SERVER_DEFAULT_URL);
+    }
+
+    /**
      * Returns the name of the page.
      * 
      * @return the name of the page.
@@ -524,7 +537,7 @@ public class ActivationFormWizardPage extends WizardPage {
     private boolean callCallelor(IdeUser ideUser) throws CoreException {
 
         // Get the ticket from the URL
-        final String getTicketUrl = ACTIVATION_SERVER_BASE_URL
+        final String getTicketUrl = activationServerBaseUrl()
             + MessageFormat.format(
                                    "/accounts/{0}/IDE_users/",
                                    String
@@ -558,7 +571,7 @@ public class ActivationFormWizardPage extends WizardPage {
             }
 
             // If something dumb is sent, don't try again
-            else if (respStatus >= 400 && respStatus < 500) {
+            else if (respStatus < 500) {
                 gettingTicket = false;
                 throw VoiceArtisanPlugin
                     .createCoreException(MessageFormat
@@ -579,7 +592,7 @@ public class ActivationFormWizardPage extends WizardPage {
         }
 
         retryCount = 0;
-        String activateUrl = ACTIVATION_SERVER_BASE_URL + ticketUrl;
+        String activateUrl = activationServerBaseUrl() + ticketUrl;
         webResource = client.resource(activateUrl);
 
         while (tryingToActivate && gotTicket) {
@@ -597,7 +610,7 @@ public class ActivationFormWizardPage extends WizardPage {
                 updateSite = msg;
             }
 
-            else if (respStatus >= 400 && respStatus < 500) {
+            else if (respStatus < 500) {
                 tryingToActivate = false;
 
                 VoiceArtisanPlugin.getDefault().reportError(
@@ -633,7 +646,7 @@ public class ActivationFormWizardPage extends WizardPage {
         if (goodActivation) {
             URI vaURI = null;
             try {
-                vaURI = new URI(ACTIVATION_SERVER_BASE_URL + updateSite);
+                vaURI = new URI(activationServerBaseUrl() + updateSite);
                 updateRepositoryLocation(vaURI);
             }
             catch (Exception e) {
@@ -723,7 +736,7 @@ public class ActivationFormWizardPage extends WizardPage {
             // have the form of our name with different path info
             if (repName == null || UPDATE_SITE_NAME.equals(repName.trim()))
             {
-                if (nextURI.toString().startsWith(ACTIVATION_SERVER_BASE_URL))
+                if (nextURI.toString().startsWith(activationServerBaseUrl()))
                 {
                     if (!nextURI.toString().equals(vaURI.toString())) {
 

@@ -8,6 +8,10 @@ public class LicenseAndActivationWizard extends Wizard {
 
     private boolean licenseImportSuccessful = false;
 
+    private boolean activationWasSuccessful = false;
+
+    private String resultOfActivation = null;
+
     /**
      * Primary constructor. Sets up the wizards title.
      */
@@ -23,6 +27,36 @@ public class LicenseAndActivationWizard extends Wizard {
      */
     public void setLicenseImportSuccessful(boolean wasSuccessful) {
         licenseImportSuccessful = wasSuccessful;
+    }
+
+    /**
+     * Sets the activation result state.
+     * @param wasSuccessful true if the license was activated, false otherwise
+     */
+    public void setActivationWasSuccessful(boolean wasSuccessful) {
+        activationWasSuccessful = wasSuccessful;
+    }
+
+    /**
+     * @return true if the license was activated
+     */
+    public boolean isActivationWasSuccessful() {
+        return activationWasSuccessful;
+    }
+
+    /**
+     * Sets the message describing the result of the activation.
+     * @param result the message to show
+     */
+    public void setResultOfActivation(String result) {
+        resultOfActivation = result;
+    }
+
+    /**
+     * @return the message describing the result of the activation
+     */
+    public String getResultOfActivation() {
+        return resultOfActivation;
     }
 
     /**

@@ -183,7 +183,7 @@ public class VoiceArtisanLicense {
 		try {
 			
 			digester.parse(new ByteArrayInputStream(licenseXML));
-			if (Float.parseFloat(format) < SUPPORTED_LICENSE_FORMAT_VERSION) {
+			if (format == null || Float.parseFloat(format) < SUPPORTED_LICENSE_FORMAT_VERSION) {
 				throw VoiceArtisanPlugin.createCoreException(
 						MessageFormat.format(Messages.VoiceArtisanLicense_invalidLicenseFormat, format) );
 			}
@@ -264,6 +264,7 @@ public class VoiceArtisanLicense {
 		makePersistedLicensePath();
 		String licFileName = getPersistedLicenseFileName();
 		File copyLicFile = new File(licFileName);
+		byte[] previousLicense = copyLicFile.exists() ? FileUtils.readFileToByteArray(copyLicFile) : null;
 		copyLicFile.delete();
 		
 		FileUtils.copyFile(licFile, copyLicFile, false);
@@ -274,6 +275,8 @@ public class VoiceArtisanLicense {
 		} catch (Exception e){
 			currentLicense = null;
 			copyLicFile.delete();
+			if (previousLicense != null) // put the installed license back
+				FileUtils.writeByteArrayToFile(copyLicFile, previousLicense);
 			throw e;
 		}
 	}
@@ -361,6 +364,28 @@ public class VoiceArtisanLicense {
 
 	private static String getPersistedLicenseFileName() {
 		return getPersistencePath() + File.separator + "VoiceArtisan.license";
+	}
+
+	/**
+	 * @return The file the activation key is written to after a successful activation.
+	 */
+	public static String getPersistedActivationFilename() {
+		return getPersistencePath() + File.separator + "VoiceArtisan.activation";
+	}
+
+	/**
+	 * Removes the persisted activation file, if any.
+	 */
+	public static void deleteActivationFile() {
+		new File(getPersistedActivationFilename()).delete();
+	}
+
+	/**
+	 * @return The activation key of the current license: its license number and revision.
+	 */
+	public static String getCurrentLicenseActivationKey() {
+		VoiceArtisanLicense license = getCurrentLicense();
+		return license.getLicenseNumber() + "-" + license.getLicenseRevision();
 	}
 	
 	/**

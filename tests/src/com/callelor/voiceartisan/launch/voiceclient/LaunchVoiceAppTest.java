@@ -2,6 +2,7 @@ package com.callelor.voiceartisan.launch.voiceclient;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.consoleText;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -51,7 +52,9 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -250,5 +253,35 @@ class LaunchVoiceAppTest {
         assertEquals(MessageFormat.format(Messages.LaunchAppOnDeviceDelegate_invalidIpAddress, "127.0.1"),
                 refused.getStatus().getMessage());
         assertEquals(0, manager.getProcesses().length, "nothing started");
+    }
+
+    @Test
+    void deviceMainTabKeepsAConfigurationsOwnAddressAfterOneWithTheDefault() throws Exception {
+        IFile vad = exportedVad("tabs");
+        ILaunchConfiguration usesDefault = config("com.callelor.voiceartisan.voiceAppOnDevice",
+                vad.getLocation().toString(), false, Map.of("com.callelor.voiceartisan.ATTR_USE_DEFAULT_IP", "1"));
+        ILaunchConfiguration ownAddress = config("com.callelor.voiceartisan.voiceAppOnDevice",
+                vad.getLocation().toString(), false, Map.of("com.callelor.voiceartisan.ATTR_USE_DEFAULT_IP", "0",
+                        "com.callelor.voiceartisan.ATTR_DEVICE_IP", "127.0.0.1"));
+        ILaunchConfigurationWorkingCopy applied = ownAddress.getWorkingCopy();
+
+        ui(() -> {
+            VoiceAppOnDeviceTabGroup group = new VoiceAppOnDeviceTabGroup();
+            group.createTabs(null, "run");
+            ILaunchConfigurationTab main = group.getTabs()[0];
+            Shell shell = new Shell();
+            try {
+                main.createControl(shell);
+                main.initializeFrom(usesDefault);
+                main.initializeFrom(ownAddress);
+                main.performApply(applied);
+            } finally {
+                shell.dispose();
+            }
+            return null;
+        });
+
+        assertEquals("0", applied.getAttribute("com.callelor.voiceartisan.ATTR_USE_DEFAULT_IP", ""));
+        assertEquals("127.0.0.1", applied.getAttribute("com.callelor.voiceartisan.ATTR_DEVICE_IP", ""));
     }
 }

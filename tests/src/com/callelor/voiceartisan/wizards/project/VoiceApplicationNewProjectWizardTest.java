@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
@@ -28,16 +29,20 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -249,6 +254,24 @@ class VoiceApplicationNewProjectWizardTest {
         nameText.notifyListeners(SWT.KeyUp, new Event());
         assertTrue(ok.isEnabled());
         input.close();
+    }
+
+    @Test
+    void newVoiceProjectCommandOpensTheProjectWizard() throws Exception {
+        AtomicReference<Object> opened = new AtomicReference<Object>();
+        Display display = Display.getCurrent();
+        display.timerExec(500, () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() instanceof WizardDialog) {
+                    WizardDialog wd = (WizardDialog) shell.getData();
+                    opened.set(wd.getCurrentPage().getWizard());
+                    wd.close();
+                }
+            }
+        });
+        PlatformUI.getWorkbench().getService(IHandlerService.class)
+            .executeCommand("com.callelor.voiceartisan.commands.newVoiceProject", null);
+        assertTrue(opened.get() instanceof VoiceApplicationNewProjectWizard, String.valueOf(opened.get()));
     }
 
     private static void collect(Control control, List<Control> out) {

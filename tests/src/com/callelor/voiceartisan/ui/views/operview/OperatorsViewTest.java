@@ -71,7 +71,7 @@ class OperatorsViewTest {
                 seen.add(ok.isEnabled());
                 name.setText("good_one");
                 seen.add(ok.isEnabled());
-                call(dialog, "okPressed");
+                call(dialog, "buttonPressed", 0); // OK
             });
             ((IAction) field(view, "addOperatorAction")).run();
             return null;
@@ -117,7 +117,10 @@ class OperatorsViewTest {
         Files.createDirectories(archive.resolve("a"));
         Files.createDirectories(archive.resolve("b"));
         TreeViewer tree = (TreeViewer) ui(() -> field(view, "operatorViewer"));
-        ((IAction) ui(() -> field(view, "refreshAction"))).run();
+        ui(() -> {
+            ((IAction) field(view, "refreshAction")).run();
+            return null;
+        });
         assertTrue(waitUntil(() -> tree.getTree().getItemCount() == 2));
         ui(() -> {
             tree.setSelection(new StructuredSelection(archive.resolve("b").toFile()));

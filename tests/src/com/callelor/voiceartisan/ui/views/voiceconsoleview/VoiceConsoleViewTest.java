@@ -223,6 +223,7 @@ class VoiceConsoleViewTest {
     private VoiceConsoleReference addAndSelect(VoiceConsoleReference ref) {
         view.addConsoleReference(ref);
         view.getViewer().setSelection(new StructuredSelection(ref));
+        assertEquals(ref, view.getSingleSelected());
         return ref;
     }
 

@@ -128,7 +128,7 @@ public class AddVocabAction extends PyAction {
         // trim and remove duplicates
         for (int i = 0; i < vocabs.length; i++) {
             vocabs[i] = vocabs[i].trim();
-            if (!uniqueVocabs.contains(vocabs[i])) {
+            if (vocabs[i].length() > 0 && !uniqueVocabs.contains(vocabs[i])) {
                 uniqueVocabs.add(vocabs[i]);
             }
         }

@@ -1,0 +1,188 @@
+package com.callelor.voiceartisan.pydev.editor.actions;
+
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.callelor.voiceartisan.editors.ConfigMultiPageEditor;
+import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
+import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.properties.VocabularyWord;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ListSelectionDialog;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.python.pydev.editor.PyEdit;
+
+/**
+ * Add Vocabulary, the action the plug-in contributes to PyDev's Python editor,
+ * run on a selection in a voice project's .py file.
+ */
+class AddVocabActionTest {
+
+    private static final String SOURCE = "choices = ['ready', 'no',]\n";
+
+    private IProject project;
+    private IFile config;
+    private ITextEditor pyEditor;
+
+    @BeforeEach
+    void openPythonFile() throws Exception {
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject("AddVocabTest");
+        if (project.exists()) {
+            project.delete(true, true, null);
+        }
+        project.create(null);
+        project.open(null);
+        config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
+        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
+                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
+        IFile py = project.getFile("main.py");
+        py.create(new ByteArrayInputStream(SOURCE.getBytes(StandardCharsets.UTF_8)), true, null);
+        pyEditor = ui(() -> (ITextEditor) IDE.openEditor(page(), py, PyEdit.EDITOR_ID));
+    }
+
+    @AfterEach
+    void deleteProject() throws Exception {
+        ui(() -> page().closeAllEditors(false));
+        project.delete(true, true, null);
+    }
+
+    @Test
+    void selectedWordsBecomeVocabularyInVoiceconfigOpenedForIt() throws Exception {
+        assertEquals(null, ui(() -> page().findEditor(new FileEditorInput(config))));
+        List<String> offered = pressOkInListDialog();
+        runOnSelection("'ready', 'no'");
+        assertEquals(List.of("no", "ready"), offered);
+
+        ConfigMultiPageEditor editor = ui(() -> (ConfigMultiPageEditor) page().findEditor(new FileEditorInput(config)));
+        assertNotNull(editor);
+        ui(() -> {
+            editor.doSave(new NullProgressMonitor());
+            return null;
+        });
+        VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+        saved.loadFromFile();
+        List<String> words = new ArrayList<String>();
+        for (VocabularyWord w : saved.getVocabularyWords()) {
+            words.add(w.getWord());
+        }
+        assertTrue(words.containsAll(List.of("ready", "no")), words.toString());
+    }
+
+    @Test
+    void trailingCommaOffersNoEmptyWord() throws Exception {
+        List<String> offered = pressOkInListDialog();
+        runOnSelection("'ready', 'no',");
+        assertEquals(List.of("no", "ready"), offered);
+    }
+
+    @Test
+    void emptySelectionDisablesTheAction() throws Exception {
+        IAction action = new Action() { };
+        IEditorActionDelegate delegate = contributedDelegate();
+        ui(() -> {
+            pyEditor.selectAndReveal(SOURCE.indexOf('\''), 0);
+            delegate.setActiveEditor(action, pyEditor);
+            delegate.selectionChanged(action, pyEditor.getSelectionProvider().getSelection());
+            return null;
+        });
+        assertFalse(action.isEnabled());
+    }
+
+    /** Selects the text in the Python editor and runs the contributed action on it as the workbench does. */
+    private void runOnSelection(String text) throws Exception {
+        IAction action = new Action() { };
+        IEditorActionDelegate delegate = contributedDelegate();
+        ui(() -> {
+            pyEditor.selectAndReveal(SOURCE.indexOf(text), text.length());
+            delegate.setActiveEditor(action, pyEditor);
+            delegate.selectionChanged(action, pyEditor.getSelectionProvider().getSelection());
+            assertTrue(action.isEnabled());
+            delegate.run(action);
+            return null;
+        });
+    }
+
+    /** @return a new delegate of the action contributed to the Python editor (org.eclipse.ui.editorActions). */
+    private static IEditorActionDelegate contributedDelegate() throws Exception {
+        for (IConfigurationElement contribution : Platform.getExtensionRegistry()
+                .getConfigurationElementsFor("org.eclipse.ui.editorActions")) {
+            if (PyEdit.EDITOR_ID.equals(contribution.getAttribute("targetID"))) {
+                for (IConfigurationElement action : contribution.getChildren("action")) {
+                    if (AddVocabAction.class.getName().equals(action.getAttribute("class"))) {
+                        return (IEditorActionDelegate) action.createExecutableExtension("class");
+                    }
+                }
+            }
+        }
+        throw new AssertionError("Add Vocabulary is not contributed to " + PyEdit.EDITOR_ID);
+    }
+
+    /**
+     * Presses OK in the next word list dialog (within 10 s).
+     * @return the words it offered, filled when it closes
+     */
+    private static List<String> pressOkInListDialog() {
+        List<String> offered = new CopyOnWriteArrayList<String>();
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        long end = System.currentTimeMillis() + 10000;
+        Runnable presser = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof ListSelectionDialog) {
+                        ListSelectionDialog dialog = (ListSelectionDialog) shell.getData();
+                        try {
+                            Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
+                            viewer.setAccessible(true);
+                            List<String> words = new ArrayList<String>();
+                            for (Object o : ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements()) {
+                                words.add(o.toString());
+                            }
+                            words.sort(null);
+                            offered.addAll(words);
+                            Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
+                            ok.setAccessible(true);
+                            ok.invoke(dialog);
+                        } catch (ReflectiveOperationException e) {
+                            dialog.close();
+                        }
+                        return;
+                    }
+                }
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(100, this);
+                }
+            }
+        };
+        display.asyncExec(() -> display.timerExec(100, presser));
+        return offered;
+    }
+}

@@ -1,0 +1,126 @@
+package com.callelor.voiceartisan.ui.views.voiceartisanlibraries;
+
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.callelor.voiceartisan.Messages;
+import com.callelor.voiceartisan.extensions.IVLibExtension;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ListSelectionDialog;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The VoiceArtisan Libraries view over the libraries contributed to com.callelor.library
+ * (the sample library stand-in: VoiceUtilities, which depends on VoiceBase).
+ */
+class VoiceArtisanLibViewTest {
+
+    private static final String VIEW_ID = "com.callelor.voiceartisan.ui.views.VoiceArtisanLibView";
+
+    private IViewPart view;
+
+    @AfterEach
+    void closeViewAndDeleteProjects() throws Exception {
+        if (view != null) {
+            hideView(view);
+        }
+        for (String name : new String[] {"VoiceUtilities", "VoiceBase"}) {
+            ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
+        }
+    }
+
+    @Test
+    void listsTheLibrariesAndAddsOneAsProjectWithItsDependency() throws Exception {
+        view = showView(VIEW_ID);
+        TableViewer viewer = (TableViewer) field(view, "tvLibraries");
+        List<String> rows = ui(() -> {
+            List<String> names = new ArrayList<String>();
+            for (TableItem item : viewer.getTable().getItems()) {
+                names.add(item.getText(0) + " " + item.getText(1));
+            }
+            return names;
+        });
+        assertTrue(rows.containsAll(List.of("VoiceBase 1.0.0", "VoiceUtilities 1.2.0")), rows.toString());
+
+        List<String> dialogs = answerDialogs();
+        IAction addAsProject = (IAction) field(view, "addAsProjectAction");
+        ui(() -> {
+            for (TableItem item : viewer.getTable().getItems()) {
+                if ("VoiceUtilities".equals(((IVLibExtension) item.getData()).getLibraryName())) {
+                    viewer.setSelection(new StructuredSelection(item.getData()));
+                }
+            }
+            addAsProject.run();
+            return null;
+        });
+        assertEquals(List.of("required: [VoiceBase]", Messages.VoiceArtisanLibView_librarySuccessMsg), dialogs);
+
+        IProject utilities = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceUtilities");
+        IProject base = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceBase");
+        assertTrue(utilities.isOpen() && base.isOpen());
+        assertTrue(utilities.getFile("voice_utilities.py").exists());
+        assertTrue(utilities.getFile("resources/VoiceUtilities 1.2.0.txt").exists());
+        assertTrue(base.getFile("voice_base.py").exists());
+        assertEquals("VoiceBase", utilities.getDescription().getReferencedProjects()[0].getName());
+    }
+
+    /**
+     * For the next 10 s: accepts the list of required libraries, closes message dialogs.
+     * @return what the dialogs showed, in order
+     */
+    private static List<String> answerDialogs() {
+        List<String> shown = new CopyOnWriteArrayList<String>();
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        long end = System.currentTimeMillis() + 10000;
+        Runnable answer = new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    try {
+                        if (shell.getData() instanceof ListSelectionDialog) {
+                            ListSelectionDialog dialog = (ListSelectionDialog) shell.getData();
+                            Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
+                            viewer.setAccessible(true);
+                            shown.add("required: " + List.of(((org.eclipse.jface.viewers.CheckboxTableViewer)
+                                viewer.invoke(dialog)).getCheckedElements()));
+                            Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
+                            ok.setAccessible(true);
+                            ok.invoke(dialog);
+                        } else if (shell.getData() instanceof MessageDialog) {
+                            shown.add((String) field(shell.getData(), "message"));
+                            ((MessageDialog) shell.getData()).close();
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        shown.add(e.toString());
+                        shell.close();
+                    }
+                }
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(100, this);
+                }
+            }
+        };
+        display.asyncExec(() -> display.timerExec(100, answer));
+        return shown;
+    }
+}
