@@ -74,5 +74,10 @@ find "$conf" -mindepth 1 -maxdepth 1 ! -name config.ini -exec rm -rf {} +
     echo "osgi.checkConfiguration=true"
     echo "osgi.clean=true"
     echo "osgi.configuration.cascaded=false"
+    # As in an Eclipse product: bundles such as p2.repository use org.xml.sax without importing it
+    echo "osgi.compatibility.bootdelegation=true"
+    # ... which alone did not let p2.repository find org.xml.sax: JRE packages to the parent
+    # loader first, as the JavaSE profiles of Equinox list them (a miss goes on to the bundles)
+    echo "org.osgi.framework.bootdelegation=javax.*,org.ietf.jgss,org.w3c.*,org.xml.*,sun.*"
 } > "$conf/config.ini"
 echo "write-config: ${#entries[@]} bundles in $conf/config.ini"

@@ -12,12 +12,17 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.DiscoverySelector;
@@ -42,11 +47,15 @@ import org.osgi.framework.FrameworkUtil;
  * Runs the in-host tests. Contributed to {@code org.eclipse.ui.startup} by this fragment's
  * fragment.xml, so it exists only in the IDE started with the tests configuration
  * (host/target/eclipse/configuration-test). Once the workbench is up it runs every test class
- * of the fragment (classes named *Test or *Tests) through the JUnit Platform, on this
- * background thread (tests use Display.syncExec for UI work), prints each test, each failure
+ * of the fragment (classes named *Test or *Tests) through the JUnit Platform, on the UI thread
+ * as PDE's and Tycho's UI test harnesses do (tests pump events themselves while they wait;
+ * {@code -Dvoiceartisan.tests.thread=background} runs them on a background thread instead),
+ * with the workbench window active at the start of each test, prints each test, each failure
  * with its stack trace and a summary to stdout, writes them to the file named by the system
  * property {@code voiceartisan.tests.results}, and ends the process: exit code 0 when every test
  * passed, 1 otherwise (also when no test ran).
+ * <p>
+ * A watchdog closes modal dialogs that block a test for long (see {@link DialogWatchdog}).
  * <p>
  * System properties: {@code voiceartisan.tests.include} (a regular expression on the fully
  * qualified class name, to run a subset), {@code voiceartisan.tests.timeout} (JUnit's default
@@ -141,7 +150,36 @@ public class InHostTestRunner implements IStartup {
                     .configurationParameter("junit.jupiter.extensions.autodetection.enabled", "false")
                     .build();
             SummaryGeneratingListener summaryListener = new SummaryGeneratingListener();
-            launcher.execute(request, summaryListener, new Printer(out));
+            Printer printer = new Printer(out);
+            boolean onUiThread = !"background".equals(System.getProperty("voiceartisan.tests.thread", "ui"));
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            DialogWatchdog watchdog = new DialogWatchdog(printer, out,
+                    onUiThread ? display.getThread() : Thread.currentThread());
+            watchdog.start();
+            try {
+                if (onUiThread) {
+                    // As PDE's and Tycho's UI test harnesses do: tests run on the UI thread
+                    Throwable[] error = new Throwable[1];
+                    display.syncExec(() -> {
+                        ClassLoader uiPrevious = Thread.currentThread().getContextClassLoader();
+                        Thread.currentThread().setContextClassLoader(InHostTestRunner.class.getClassLoader());
+                        try {
+                            launcher.execute(request, summaryListener, printer);
+                        } catch (Throwable t) {
+                            error[0] = t;
+                        } finally {
+                            Thread.currentThread().setContextClassLoader(uiPrevious);
+                        }
+                    });
+                    if (error[0] != null) {
+                        throw new IllegalStateException("the test run failed", error[0]);
+                    }
+                } else {
+                    launcher.execute(request, summaryListener, printer);
+                }
+            } finally {
+                watchdog.interrupt();
+            }
 
             TestExecutionSummary summary = summaryListener.getSummary();
             out.println();
@@ -151,9 +189,14 @@ public class InHostTestRunner implements IStartup {
                 out.println();
             }
             summary.printTo(out);
-            long failed = summary.getTotalFailureCount();
+            // a test that passed only after the watchdog closed a dialog it left open counts as failed
+            long blocked = printer.passedAfterDialogClosed;
+            long failed = summary.getTotalFailureCount() + blocked;
             long skipped = summary.getTestsSkippedCount() + summary.getTestsAbortedCount();
-            out.println(summary.getTestsSucceededCount() + " passed, " + failed + " failed, " + skipped + " skipped");
+            if (blocked > 0) {
+                out.println(blocked + " test(s) passed only after the runner closed a modal dialog they left open: counted as failed");
+            }
+            out.println((summary.getTestsSucceededCount() - blocked) + " passed, " + failed + " failed, " + skipped + " skipped");
             if (summary.getTestsFoundCount() == 0) {
                 out.println("IN-HOST TEST RUN FAILED: no test found");
                 return 1;
@@ -219,12 +262,66 @@ public class InHostTestRunner implements IStartup {
         }
     }
 
-    /** Prints each test as it ends. */
+    /** Prints each test as it ends; tracks the running test for the watchdog. */
     private static final class Printer implements TestExecutionListener {
         private final PrintWriter out;
+        volatile TestIdentifier running;
+        volatile long runningSince;
+        final Set<String> dialogClosedIn = ConcurrentHashMap.newKeySet();
+        long passedAfterDialogClosed;
 
         Printer(PrintWriter out) {
             this.out = out;
+        }
+
+        @Override
+        public void executionStarted(TestIdentifier id) {
+            if (id.isTest()) {
+                activateWorkbenchWindow();
+                runningSince = System.currentTimeMillis();
+                running = id;
+            }
+        }
+
+        /**
+         * Each test starts with the workbench window active, as a person would have it: without a
+         * window manager (Xvfb) the focus does not come back to it by itself after a dialog closed,
+         * and IWorkbench.getActiveWorkbenchWindow() would be null.
+         */
+        private static void activateWorkbenchWindow() {
+            IWorkbench workbench = PlatformUI.getWorkbench();
+            Display display = workbench.getDisplay();
+            long end = System.currentTimeMillis() + 3000;
+            boolean onUiThread = Display.getCurrent() == display;
+            while (!display.isDisposed()) {
+                boolean[] active = new boolean[1];
+                Runnable check = () -> {
+                    active[0] = workbench.getActiveWorkbenchWindow() != null;
+                    IWorkbenchWindow[] windows = workbench.getWorkbenchWindows();
+                    if (!active[0] && windows.length > 0 && !windows[0].getShell().isDisposed()) {
+                        windows[0].getShell().forceActive();
+                    }
+                };
+                if (onUiThread) {
+                    check.run();
+                } else {
+                    display.syncExec(check);
+                }
+                if (active[0] || System.currentTimeMillis() > end) {
+                    return;
+                }
+                if (onUiThread) {
+                    while (display.readAndDispatch()) {
+                        // let the activation events through
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
 
         @Override
@@ -234,6 +331,14 @@ public class InHostTestRunner implements IStartup {
 
         @Override
         public void executionFinished(TestIdentifier id, TestExecutionResult result) {
+            if (id.isTest()) {
+                running = null;
+            }
+            if (dialogClosedIn.contains(id.getUniqueId()) && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
+                passedAfterDialogClosed++;
+                out.println("[FAIL] " + name(id) + ": passed only after the runner closed a modal dialog it left open");
+                return;
+            }
             if (!id.isTest() && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
                 return;
             }
@@ -259,6 +364,73 @@ public class InHostTestRunner implements IStartup {
             String simple = cls == null ? "" : cls.substring(cls.lastIndexOf('.') + 1);
             return simple.isEmpty() || simple.equals(id.getDisplayName()) ? id.getDisplayName()
                     : simple + "." + id.getDisplayName();
+        }
+    }
+
+    /**
+     * Closes modal dialogs that block a test: when one test has run longer than
+     * {@code voiceartisan.tests.dialogTimeout} seconds (default 60), it prints the test thread's stack
+     * and closes every open modal shell (on the UI thread: a modal dialog's event loop still runs
+     * asyncExec), so that the run goes on; such a test counts as failed.
+     */
+    private static final class DialogWatchdog extends Thread {
+        private final Printer printer;
+        private final PrintWriter out;
+        private final Thread testThread;
+        private final long limit = Long.getLong("voiceartisan.tests.dialogTimeout", 60) * 1000;
+
+        DialogWatchdog(Printer printer, PrintWriter out, Thread testThread) {
+            super("VoiceArtisan in-host test watchdog");
+            setDaemon(true);
+            this.printer = printer;
+            this.out = out;
+            this.testThread = testThread;
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!isInterrupted()) {
+                    Thread.sleep(2000);
+                    TestIdentifier test = printer.running;
+                    if (test == null || System.currentTimeMillis() - printer.runningSince < limit) {
+                        continue;
+                    }
+                    long ranFor = (System.currentTimeMillis() - printer.runningSince) / 1000;
+                    Display display = PlatformUI.getWorkbench().getDisplay();
+                    List<String> closed = new ArrayList<>();
+                    display.asyncExec(() -> {
+                        for (Shell shell : display.getShells()) {
+                            if (!shell.isDisposed() && shell.isVisible()
+                                    && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.SYSTEM_MODAL | SWT.PRIMARY_MODAL)) != 0) {
+                                synchronized (closed) {
+                                    closed.add("'" + shell.getText() + "' (" + shell.getData() + ")");
+                                }
+                                shell.close();
+                            }
+                        }
+                    });
+                    Thread.sleep(1000);
+                    synchronized (closed) {
+                        StringBuilder stack = new StringBuilder();
+                        for (StackTraceElement e : testThread.getStackTrace()) {
+                            stack.append("\n\tat ").append(e);
+                        }
+                        out.println("[WATCHDOG] " + Printer.name(test) + " had run for " + ranFor + " s; "
+                                + (closed.isEmpty() ? "no modal dialog open" : "closed modal dialog(s) " + closed)
+                                + "; test thread:" + stack);
+                        if (!closed.isEmpty()) {
+                            printer.dialogClosedIn.add(test.getUniqueId());
+                        }
+                    }
+                    // look again after another full period
+                    printer.runningSince = System.currentTimeMillis();
+                }
+            } catch (InterruptedException e) {
+                // the run is over
+            } catch (RuntimeException e) {
+                out.println("[WATCHDOG] stopped: " + e);
+            }
         }
     }
 

@@ -45,7 +45,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -53,17 +55,19 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs an exported voice application (.vad) through the plug-in's launch configuration
- * types, on the PC voice client (stand-in RemoteCommander.exe of the installed VCE,
- * started by the launch) and on a device (the same stand-in started by the test on
- * 127.0.0.1:15000); and the refused launches (no licence, malformed device address).
+ * Runs an exported voice application (.vad) on the PC voice client (a saved launch
+ * configuration; stand-in RemoteCommander.exe of the installed VCE, started by the launch)
+ * and with Run As on a device (the same stand-in started by the test on 127.0.0.1:15000);
+ * and the refused launches (no licence, malformed device address).
  */
 class LaunchVoiceAppTest {
 
@@ -103,6 +107,9 @@ class LaunchVoiceAppTest {
     void stopVoiceClients() throws Exception {
         for (ILaunch launch : manager.getLaunches()) {
             launch.terminate();
+            for (int i = 0; i < 50 && !launch.isTerminated(); i++) {
+                Thread.sleep(100);
+            }
             manager.removeLaunch(launch);
         }
         if (device != null) {
@@ -190,7 +197,7 @@ class LaunchVoiceAppTest {
     }
 
     @Test
-    void vadRunsOnTheDeviceAtTheDefaultAddressAndSyncsTemplatesBothWays() throws Exception {
+    void runAsOnAVadRunsItOnTheDeviceAtTheDefaultAddressAndSyncsTemplatesBothWays() throws Exception {
         File home = Files.createTempDirectory("device").toFile();
         File rc = new File(home, "rc.txt");
         Files.writeString(rc.toPath(), "service.1.transport.param.tcpport=15000\nservice.1.param.timeout=60000\n"
@@ -211,13 +218,25 @@ class LaunchVoiceAppTest {
                 Collections.singletonList(template("device only", "device template"))));
         OperatorArchive.addTemplates(OPERATOR, Collections.singletonList(template("pc only", "pc template")));
         store.setValue("callelorVoiceRemoteDeviceIPAddress", "127.0.0.1");
+        store.setValue("callelorVoiceTTSLanguagePreference", "fr_FR_2");
         IFile vad = exportedVad("deviceapp");
-        ILaunchConfiguration config = config("com.callelor.voiceartisan.voiceAppOnDevice",
-                vad.getLocation().toString(), false, Map.of("com.callelor.voiceartisan.ATTR_USE_DEFAULT_IP", "1",
-                        "com.callelor.voiceartisan.ATTR_VC_LOCALE", "fr_FR_2"));
 
-        config.launch("run", new NullProgressMonitor());
+        // Run As > Voice Application on Device on the .vad
+        ILaunchShortcut shortcut = null;
+        for (IConfigurationElement e : Platform.getExtensionRegistry()
+                .getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts")) {
+            if ("com.callelor.voiceartisan.launchAppOnDeviceShortcut".equals(e.getAttribute("id"))) {
+                shortcut = (ILaunchShortcut) e.createExecutableExtension("class");
+            }
+        }
+        ILaunchShortcut runAs = shortcut;
+        ui(() -> {
+            runAs.launch(new StructuredSelection(vad), "run");
+            return null;
+        });
 
+        assertTrue(waitUntil(() -> deviceViewText().contains("running deviceapp in language fr_FR_2")),
+                "device log in the Voice Device view: " + deviceViewText());
         File vat = new File(vad.getLocation().toString().replace(".vad", ".vat"));
         assertEquals(md5(vat), md5(new File(home, "Tasks/deviceapp.vat")), "the device holds the confirmed task");
         assertEquals("device template", new String(
@@ -225,8 +244,6 @@ class LaunchVoiceAppTest {
         Map<?, ?> deviceTemplates = (Map<?, ?>) onDevice.sendCommand(new ListTemplatesCommand(OPERATOR)).get("result");
         assertEquals(OperatorArchive.getTemplates(OPERATOR).get("pc only").getMD5(),
                 ((Map<?, ?>) deviceTemplates.get("pc only")).get("md5"));
-        assertTrue(waitUntil(() -> deviceViewText().contains("running deviceapp in language fr_FR_2")),
-                "device log in the Voice Device view: " + deviceViewText());
     }
 
     @Test
