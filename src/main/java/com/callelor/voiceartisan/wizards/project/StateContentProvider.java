@@ -1,27 +1,13 @@
 package com.callelor.voiceartisan.wizards.project;
 
-import java.util.List;
-
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.Viewer;
 
 /**
  * Content provider of the task state tree: the input is the list of state
  * names, which have no children.
  */
-public class StateContentProvider implements ITreeContentProvider {
-
-    /**
-     * @param inputElement the list of state names
-     * @return the state names
-     */
-    @Override
-    public Object[] getElements(Object inputElement) {
-        if (inputElement instanceof List<?>) {
-            return ((List<?>) inputElement).toArray();
-        }
-        return new Object[0];
-    }
+public class StateContentProvider extends ArrayContentProvider implements ITreeContentProvider {
 
     @Override
     public Object[] getChildren(Object parentElement) {
@@ -36,15 +22,5 @@ public class StateContentProvider implements ITreeContentProvider {
     @Override
     public boolean hasChildren(Object element) {
         return false;
-    }
-
-    @Override
-    public void dispose() {
-        // Nothing to do.
-    }
-
-    @Override
-    public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-        // Nothing to do.
     }
 }
