@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.ui.views.ViewsTestSupport;
 import com.callelor.voiceartisan.wizards.project.VoiceApplicationExportWizard;
 import com.callelor.voiceartisan.wizards.project.VoiceApplicationExportWizardLocationPage;
@@ -49,7 +50,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -78,6 +78,9 @@ class VoiceApplicationExportTest {
     void createProject() throws Exception {
         VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue(
             VoiceApplicationExportWizard.HIDE_SUCCESS_PREFERENCE, MessageDialogWithToggle.NEVER);
+        // the wizard keeps the last chosen code protection level: start from the default (Unprotected)
+        VoiceArtisanPlugin.getDefault().getPreferenceStore().setToDefault(
+            VoiceApplicationExportWizardLocationPage.CODE_PROTECTION_PREFERENCE);
         VoiceApplicationNewProjectWizard wizard = new VoiceApplicationNewProjectWizard();
         wizard.init(PlatformUI.getWorkbench(), null);
         WizardDriver dialog = new WizardDriver(wizard);
@@ -86,8 +89,9 @@ class VoiceApplicationExportTest {
         project = ResourcesPlugin.getWorkspace().getRoot().getProject(NAME);
         write("voiceconfig.xml", VoiceApplicationConfigurationSource.getDefaultConfigurationAsString()
             .replace("<vocabulary />", "<vocabulary><vocab word=\"ready\" enabled=\"true\" echo=\"false\" /></vocabulary>")
-            .replace("<properties />", "<properties><property name=\"TaskRevision\" value=\"7\" "
-                + "type=\"Integer\" editable=\"true\" /></properties>")
+            // the default configuration has TaskRevision 1.0: make it 7
+            .replaceFirst("<property name=\"TaskRevision\"[^>]*/>", "<property name=\"TaskRevision\" value=\"7\" "
+                + "type=\"Integer\" editable=\"true\" />")
             .replace("<rnpFiles />", "<rnpFiles><rnpFile phrase=\"hello there\" file=\"hello.wav\" /></rnpFiles>"));
         write("resources/greeting.txt", "hi");
         project.getFolder("recordings").create(true, true, null);
@@ -204,20 +208,14 @@ class VoiceApplicationExportTest {
         assertTrue(action.isEnabled());
 
         AtomicReference<Object> opened = new AtomicReference<Object>();
-        Display display = Display.getCurrent();
-        display.timerExec(500, () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell.getData() instanceof WizardDialog) {
-                    WizardDialog wd = (WizardDialog) shell.getData();
-                    VoiceApplicationExportWizard w = (VoiceApplicationExportWizard) wd.getCurrentPage().getWizard();
-                    opened.set(w);
-                    VoiceApplicationExportWizardLocationPage page = w.getMainPage();
-                    WizardDriver.widgets(page, Text.class).get(1).setText("secret");
-                    Combo level = WizardDriver.widgets(page, Combo.class).get(0);
-                    level.select(1);
-                    press(shell, IDialogConstants.FINISH_ID);
-                }
-            }
+        Dialogs.answer(WizardDialog.class, wd -> {
+            VoiceApplicationExportWizard w = (VoiceApplicationExportWizard) wd.getCurrentPage().getWizard();
+            opened.set(w);
+            VoiceApplicationExportWizardLocationPage page = w.getMainPage();
+            WizardDriver.widgets(page, Text.class).get(1).setText("secret");
+            Combo level = WizardDriver.widgets(page, Combo.class).get(0);
+            level.select(1);
+            press(wd.getShell(), IDialogConstants.FINISH_ID);
         });
         deploy.run(action);
         assertNotNull(opened.get(), "Deploy opened the export wizard");

@@ -11,6 +11,7 @@ import com.callelor.voiceartisan.properties.EmbeddedTraining;
 import com.callelor.voiceartisan.properties.RecordPlaybackFile;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -25,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -44,7 +44,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -188,7 +187,7 @@ class ConfigMultiPageEditorTest {
             ConfigMultiPageEditor editor = open();
             EmbTableEditor emb = (EmbTableEditor) field(editor, "embEditor");
             AtomicReference<String> shown = new AtomicReference<String>();
-            whenDialogOpens(dialog -> {
+            Dialogs.answer(MessageDialog.class, dialog -> {
                 shown.set((String) field(dialog, "message"));
                 dialog.close();
             });
@@ -227,10 +226,8 @@ class ConfigMultiPageEditorTest {
             call(editor, "setActivePage", 5);
             RecordPlaybackTableEditor rnp = (RecordPlaybackTableEditor) field(editor, "rnpEditor");
             // first the resource files, then the phrases: tick everything, press OK
-            whenDialogOpens(dialog -> {
-                tickAllAndOk(dialog);
-                whenDialogOpens(ConfigMultiPageEditorTest::tickAllAndOk);
-            });
+            Dialogs.answer(ResourceSelectionDialog.class, ConfigMultiPageEditorTest::tickAllAndOk,
+                ConfigMultiPageEditorTest::tickAllAndOk);
             findButton(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
                     .notifyListeners(SWT.Selection, new Event());
             List<?> rows = (List<?>) rnp.getTableViewer().getInput();
@@ -285,27 +282,6 @@ class ConfigMultiPageEditorTest {
             }
         }
         return null;
-    }
-
-    /** Runs the action on the next JFace dialog that opens (polls the shells). */
-    private static void whenDialogOpens(Consumer<Window> action) {
-        Display display = Display.getCurrent();
-        display.timerExec(200, new Runnable() {
-            private int tries;
-
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    if (shell.isVisible() && (shell.getData() instanceof MessageDialog
-                            || shell.getData() instanceof ResourceSelectionDialog)) {
-                        action.accept((Window) shell.getData());
-                        return;
-                    }
-                }
-                if (++tries < 100) {
-                    display.timerExec(200, this);
-                }
-            }
-        });
     }
 
     private ConfigMultiPageEditor open() throws Exception {

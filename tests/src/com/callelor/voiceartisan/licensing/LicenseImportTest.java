@@ -3,6 +3,7 @@ package com.callelor.voiceartisan.licensing;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 
 import org.eclipse.core.runtime.CoreException;
@@ -77,7 +79,7 @@ public class LicenseImportTest {
         ActivationServerStandIn server = new ActivationServerStandIn();
         server.start(0);
         System.setProperty(ActivationFormWizardPage.ACTIVATION_SERVER_PROPERTY, server.getUrl());
-        closeErrorDialogs();
+        List<String> errors = closeErrorDialogs();
         try {
             LicenseAndActivationWizard wizard = ui(() -> {
                 LicenseAndActivationWizard w = new LicenseAndActivationWizard();
@@ -103,6 +105,9 @@ public class LicenseImportTest {
             assertFalse(new File(VoiceArtisanLicense.getPersistedActivationFilename()).exists());
             // no licence is installed, so not even the ticket request goes out
             assertTrue(server.getRequests().isEmpty(), server.getRequests().toString());
+            // the refusal is reported in an error dialog (opened asynchronously): wait for it here
+            assertTrue(waitUntil(() -> !errors.isEmpty()), "activation error reported");
+            assertEquals(Messages.ActivationFormWizardPage_failureMessage, errors.get(0));
         } finally {
             System.clearProperty(ActivationFormWizardPage.ACTIVATION_SERVER_PROPERTY);
             server.stop();

@@ -11,7 +11,9 @@ import com.callelor.voiceartisan.editors.PhoneticTableEditor;
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
 import com.callelor.voiceartisan.properties.Phonetic;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.ui.views.ViewsTestSupport;
+import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +31,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -111,15 +111,9 @@ public class PreferencePagesTest {
         onPage(LICENSE, page -> {
             // the button opens the import wizard (modal): note its page and cancel it
             List<String> opened = new ArrayList<String>();
-            Display display = Display.getCurrent();
-            display.timerExec(500, () -> {
-                for (Shell shell : display.getShells()) {
-                    if (shell.getData() instanceof WizardDialog) {
-                        WizardDialog wizard = (WizardDialog) shell.getData();
-                        opened.add(wizard.getCurrentPage().getName());
-                        wizard.close();
-                    }
-                }
+            Dialogs.answer(WizardDialog.class, wizard -> {
+                opened.add(wizard.getCurrentPage().getName());
+                wizard.close();
             });
             button(page.getControl(), Messages.LicensePreferencePage_importLicensePrompt)
                 .notifyListeners(SWT.Selection, new Event());
@@ -172,6 +166,8 @@ public class PreferencePagesTest {
             onPage(ROOT, page -> assertTrue(page.performOk()));
             assertNotNull(prefs.get(PythonNature.KEY_CONTRIBUTED_PYTHONPATH, null));
         } finally {
+            // the voice nature's validation build runs as a job: let it end before the project goes
+            WizardDriver.waitForBuilds();
             project.delete(true, true, null);
         }
     }

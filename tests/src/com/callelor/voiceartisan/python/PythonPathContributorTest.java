@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
 import com.callelor.voiceartisan.util.VCPCHelper;
+import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
 import java.io.File;
 import java.util.List;
@@ -27,6 +28,8 @@ class PythonPathContributorTest {
 
     @AfterEach
     void deleteProjects() throws Exception {
+        // the voice nature's validation build runs as a job: let it end before the project goes
+        WizardDriver.waitForBuilds();
         voice.delete(true, true, null);
         plain.delete(true, true, null);
     }

@@ -55,7 +55,8 @@ import org.osgi.framework.FrameworkUtil;
  * property {@code voiceartisan.tests.results}, and ends the process: exit code 0 when every test
  * passed, 1 otherwise (also when no test ran).
  * <p>
- * A watchdog closes modal dialogs that block a test for long (see {@link DialogWatchdog}).
+ * A watchdog closes modal dialogs that block a test for long (see {@link DialogWatchdog}). After
+ * each test, {@link Dialogs#testEnded()} stops the test's dialog answering and closes what it left open.
  * <p>
  * System properties: {@code voiceartisan.tests.include} (a regular expression on the fully
  * qualified class name, to run a subset), {@code voiceartisan.tests.timeout} (JUnit's default
@@ -72,6 +73,15 @@ public class InHostTestRunner implements IStartup {
         if (!STARTED.compareAndSet(false, true)) {
             return;
         }
+        // Not on this job worker: while a job worker waits in Display.syncExec, the workbench
+        // interrupts the UI thread whenever it waits for a lock (to avoid a deadlock), and that
+        // cancels the workspace operation a test on the UI thread was waiting to run.
+        Thread runner = new Thread(InHostTestRunner::runAndExit, "VoiceArtisan in-host test runner");
+        runner.start();
+    }
+
+    /** Runs the tests, writes the results and ends the process with the exit code. */
+    private static void runAndExit() {
         int code = 1;
         StringWriter report = new StringWriter();
         PrintWriter out = new PrintWriter(new TeeWriter(report), true);
@@ -114,7 +124,7 @@ public class InHostTestRunner implements IStartup {
         throw new IllegalStateException("the workbench did not come up within 3 minutes");
     }
 
-    private int runTests(PrintWriter out) throws Exception {
+    private static int runTests(PrintWriter out) throws Exception {
         Bundle host = FrameworkUtil.getBundle(InHostTestRunner.class);
         Bundle fragment = findFragment(host);
         Pattern include = Pattern.compile(System.getProperty("voiceartisan.tests.include", ".*"));
@@ -333,6 +343,8 @@ public class InHostTestRunner implements IStartup {
         public void executionFinished(TestIdentifier id, TestExecutionResult result) {
             if (id.isTest()) {
                 running = null;
+                // what the test left answering dialogs or open must not act in the next tests
+                Dialogs.testEnded();
             }
             if (dialogClosedIn.contains(id.getUniqueId()) && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
                 passedAfterDialogClosed++;
@@ -397,34 +409,39 @@ public class InHostTestRunner implements IStartup {
                         continue;
                     }
                     long ranFor = (System.currentTimeMillis() - printer.runningSince) / 1000;
+                    // where the test waits, taken before a dialog is closed and the test goes on
+                    StringBuilder stack = new StringBuilder();
+                    for (StackTraceElement e : testThread.getStackTrace()) {
+                        stack.append("\n\tat ").append(e);
+                    }
                     Display display = PlatformUI.getWorkbench().getDisplay();
                     List<String> closed = new ArrayList<>();
                     display.asyncExec(() -> {
+                        if (printer.running != test) {
+                            return; // that test has ended: leave the next test's dialogs alone
+                        }
                         for (Shell shell : display.getShells()) {
                             if (!shell.isDisposed() && shell.isVisible()
                                     && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.SYSTEM_MODAL | SWT.PRIMARY_MODAL)) != 0) {
                                 synchronized (closed) {
                                     closed.add("'" + shell.getText() + "' (" + shell.getData() + ")");
                                 }
+                                // marked before the test can go on and end
+                                printer.dialogClosedIn.add(test.getUniqueId());
                                 shell.close();
                             }
                         }
                     });
                     Thread.sleep(1000);
                     synchronized (closed) {
-                        StringBuilder stack = new StringBuilder();
-                        for (StackTraceElement e : testThread.getStackTrace()) {
-                            stack.append("\n\tat ").append(e);
-                        }
                         out.println("[WATCHDOG] " + Printer.name(test) + " had run for " + ranFor + " s; "
                                 + (closed.isEmpty() ? "no modal dialog open" : "closed modal dialog(s) " + closed)
                                 + "; test thread:" + stack);
-                        if (!closed.isEmpty()) {
-                            printer.dialogClosedIn.add(test.getUniqueId());
-                        }
                     }
                     // look again after another full period
-                    printer.runningSince = System.currentTimeMillis();
+                    if (printer.running == test) {
+                        printer.runningSince = System.currentTimeMillis();
+                    }
                 }
             } catch (InterruptedException e) {
                 // the run is over

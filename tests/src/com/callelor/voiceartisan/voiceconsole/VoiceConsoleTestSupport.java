@@ -2,21 +2,15 @@ package com.callelor.voiceartisan.voiceconsole;
 
 import com.callelor.voiceartisan.preferences.SettingsDelegate;
 import com.callelor.voiceartisan.stubs.voiceconsole.VoiceConsoleStandIn;
+import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.ui.views.voiceconsoleview.VoiceConsoleReference;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Shared steps of the VoiceConsole and Operators view tests: a stand-in console, a
@@ -70,30 +64,11 @@ public final class VoiceConsoleTestSupport {
 
     /**
      * Answers the next JFace dialogs that open, one step per dialog in order (also from
-     * inside their modal loops). Call on the UI thread before the action opens them.
+     * inside their modal loops), until the test ends. Call before the action opens them.
      */
     @SafeVarargs
     public static void answerDialogs(Consumer<Dialog>... steps) {
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        Deque<Consumer<Dialog>> queue = new ArrayDeque<Consumer<Dialog>>();
-        for (Consumer<Dialog> step : steps) {
-            queue.add(step);
-        }
-        Set<Shell> handled = new HashSet<Shell>();
-        long end = System.currentTimeMillis() + 30000;
-        display.timerExec(100, new Runnable() {
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    if (!queue.isEmpty() && shell.isVisible() && shell.getData() instanceof Dialog
-                            && handled.add(shell)) {
-                        queue.poll().accept((Dialog) shell.getData());
-                    }
-                }
-                if (!queue.isEmpty() && System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
-            }
-        });
+        Dialogs.answer(Dialog.class, steps);
     }
 
     /** Calls a method (also protected or private, also inherited) by name. */

@@ -116,6 +116,14 @@ class LaunchVoiceAppTest {
             device.destroy();
             device.waitFor();
         }
+        // the launches opened the Voice Device view with these filters: close it, forget them
+        ui(() -> {
+            if (page().findView(VoiceDeviceView.ID) != null) {
+                page().hideView(page().findView(VoiceDeviceView.ID));
+            }
+            return null;
+        });
+        store.setToDefault("callelorVoiceDeviceViewFiltersEnabled");
     }
 
     /** Writes an exported voice application: a zip of application.xml, config.xml and code. */

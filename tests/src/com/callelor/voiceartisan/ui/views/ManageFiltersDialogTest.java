@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
+import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.ui.views.deviceview.Filter;
 import com.callelor.voiceartisan.ui.views.deviceview.VoiceDeviceView;
 
@@ -30,11 +31,12 @@ class ManageFiltersDialogTest {
 
     @Test
     void aFilterMadeInManageFiltersSelectsTheLinesTheViewShows() throws Exception {
-        VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue("manage_filters_dialog_key", "");
-        VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue("callelorVoiceDeviceViewFiltersEnabled", "");
+        // a view left open stores its filters when it closes: close it before clearing them
         if (ui(() -> page().findView(VoiceDeviceView.ID)) != null) {
             hideView(ui(() -> page().findView(VoiceDeviceView.ID)));
         }
+        VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue("manage_filters_dialog_key", "");
+        VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue("callelorVoiceDeviceViewFiltersEnabled", "");
         DebugFilterView view = (DebugFilterView) showView(VoiceDeviceView.ID);
         try {
             ui(() -> {
@@ -48,6 +50,7 @@ class ManageFiltersDialogTest {
             Filter made = ui(() -> {
                 dialog.setBlockOnOpen(false);
                 dialog.open();
+                Dialogs.closeWhenTestEnds(dialog);
                 Method create = ManageFiltersDialog.class.getDeclaredMethod("createNewFilter", String.class);
                 create.setAccessible(true);
                 create.invoke(dialog, "Aisles");
@@ -72,6 +75,8 @@ class ManageFiltersDialogTest {
             assertFalse(shown.contains("battery"), shown);
         } finally {
             hideView(view);
+            VoiceArtisanPlugin.getDefault().getPreferenceStore().setToDefault("manage_filters_dialog_key");
+            VoiceArtisanPlugin.getDefault().getPreferenceStore().setToDefault("callelorVoiceDeviceViewFiltersEnabled");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.callelor.voiceartisan.ui.views;
 
+import com.callelor.voiceartisan.tests.Dialogs;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -9,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -102,32 +103,20 @@ public final class ViewsTestSupport {
     }
 
     /**
-     * Closes, for the next 10 s, every error dialog that the plug-in opens (with
+     * Closes, until the test ends, every error dialog that the plug-in opens (with
      * VoiceArtisanPlugin.reportError), also from inside a modal loop.
      * @return the messages of the closed dialogs' statuses, filled as they close.
      */
     public static List<String> closeErrorDialogs() {
         List<String> messages = new CopyOnWriteArrayList<String>();
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        long end = System.currentTimeMillis() + 10000;
-        Runnable closer = new Runnable() {
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    if (shell.getData() instanceof ErrorDialog) {
-                        try {
-                            messages.add(((IStatus) field(shell.getData(), "status")).getMessage()); //$NON-NLS-1$
-                        } catch (ReflectiveOperationException e) {
-                            messages.add(shell.getText());
-                        }
-                        ((ErrorDialog) shell.getData()).close();
-                    }
-                }
-                if (System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
+        Dialogs.answerEach(ErrorDialog.class, dialog -> {
+            try {
+                messages.add(((IStatus) field(dialog, "status")).getMessage()); //$NON-NLS-1$
+            } catch (ReflectiveOperationException e) {
+                messages.add(dialog.getShell().getText());
             }
-        };
-        display.asyncExec(() -> display.timerExec(100, closer));
+            dialog.close();
+        });
         return messages;
     }
 }

@@ -10,6 +10,7 @@ import com.callelor.voiceartisan.dialog.Dialog;
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,10 +35,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -239,6 +238,7 @@ class VoiceApplicationNewProjectWizardTest {
         input.setTaskParameters(List.of(item, size));
         input.setBlockOnOpen(false);
         input.open();
+        Dialogs.closeWhenTestEnds(input);
         List<Control> controls = new ArrayList<Control>();
         collect(input.getShell(), controls);
         Text nameText = (Text) controls.stream().filter(c -> c instanceof Text).findFirst().get();
@@ -259,15 +259,9 @@ class VoiceApplicationNewProjectWizardTest {
     @Test
     void newVoiceProjectCommandOpensTheProjectWizard() throws Exception {
         AtomicReference<Object> opened = new AtomicReference<Object>();
-        Display display = Display.getCurrent();
-        display.timerExec(500, () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell.getData() instanceof WizardDialog) {
-                    WizardDialog wd = (WizardDialog) shell.getData();
-                    opened.set(wd.getCurrentPage().getWizard());
-                    wd.close();
-                }
-            }
+        Dialogs.answer(WizardDialog.class, wd -> {
+            opened.set(wd.getCurrentPage().getWizard());
+            wd.close();
         });
         PlatformUI.getWorkbench().getService(IHandlerService.class)
             .executeCommand("com.callelor.voiceartisan.commands.newVoiceProject", null);

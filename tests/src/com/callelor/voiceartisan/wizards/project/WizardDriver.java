@@ -1,5 +1,7 @@
 package com.callelor.voiceartisan.wizards.project;
 
+import com.callelor.voiceartisan.tests.Dialogs;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Opens a wizard in a real (non-blocking) wizard dialog on the workbench window, and drives
- * its pages' widgets as a user would (tests run on the UI thread).
+ * its pages' widgets as a user would (tests run on the UI thread). A dialog still open when
+ * its test ends is closed then.
  */
 public class WizardDriver extends WizardDialog {
 
@@ -27,6 +30,7 @@ public class WizardDriver extends WizardDialog {
         super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         setBlockOnOpen(false);
         open();
+        Dialogs.closeWhenTestEnds(this);
     }
 
     /** Presses Finish. */

@@ -145,7 +145,7 @@ public class TaskBaseTaskRunnerTemplate implements IProjectTemplate {
 			VoiceApplicationConfigurationSource voiceConfigSource = new VoiceApplicationConfigurationSource(
 					vac.getConfigurationAsString(), project);
 			List<Property> properties = voiceConfigSource.getProperties();
-			Property prop = new Property(property, value, PropertyType.Boolean);
+			Property prop = new Property(property, value, PropertyType.Boolean, project.getName());
 			properties.add(prop);
 			voiceConfigSource.setProperties(properties);
 			String fileContent = voiceConfigSource.getConfigurationAsString();

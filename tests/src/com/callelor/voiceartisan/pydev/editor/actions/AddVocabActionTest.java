@@ -11,6 +11,7 @@ import com.callelor.voiceartisan.editors.ConfigMultiPageEditor;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.properties.VocabularyWord;
+import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
@@ -28,10 +29,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorActionDelegate;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
@@ -147,42 +145,28 @@ class AddVocabActionTest {
     }
 
     /**
-     * Presses OK in the next word list dialog (within 10 s).
+     * Presses OK in the next word list dialog.
      * @return the words it offered, filled when it closes
      */
     private static List<String> pressOkInListDialog() {
         List<String> offered = new CopyOnWriteArrayList<String>();
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        long end = System.currentTimeMillis() + 10000;
-        Runnable presser = new Runnable() {
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    if (shell.getData() instanceof ListSelectionDialog) {
-                        ListSelectionDialog dialog = (ListSelectionDialog) shell.getData();
-                        try {
-                            Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
-                            viewer.setAccessible(true);
-                            List<String> words = new ArrayList<String>();
-                            for (Object o : ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements()) {
-                                words.add(o.toString());
-                            }
-                            words.sort(null);
-                            offered.addAll(words);
-                            Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
-                            ok.setAccessible(true);
-                            ok.invoke(dialog);
-                        } catch (ReflectiveOperationException e) {
-                            dialog.close();
-                        }
-                        return;
-                    }
+        Dialogs.answer(ListSelectionDialog.class, dialog -> {
+            try {
+                Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
+                viewer.setAccessible(true);
+                List<String> words = new ArrayList<String>();
+                for (Object o : ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements()) {
+                    words.add(o.toString());
                 }
-                if (System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
+                words.sort(null);
+                offered.addAll(words);
+                Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
+                ok.setAccessible(true);
+                ok.invoke(dialog);
+            } catch (ReflectiveOperationException e) {
+                dialog.close();
             }
-        };
-        display.asyncExec(() -> display.timerExec(100, presser));
+        });
         return offered;
     }
 }

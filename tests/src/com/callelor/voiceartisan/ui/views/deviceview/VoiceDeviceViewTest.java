@@ -46,6 +46,13 @@ class VoiceDeviceViewTest {
 
     @BeforeEach
     void enablePromptAndRecognitionFilters() {
+        // a view left open stores its filters when it closes: close it before setting them
+        ui(() -> {
+            if (page().findView(VoiceDeviceView.ID) != null) {
+                page().hideView(page().findView(VoiceDeviceView.ID));
+            }
+            return null;
+        });
         List<Filter> filters = new ArrayList<Filter>();
         ManageFiltersDialog.setDefaultFilters(filters);
         for (Filter f : filters) {
@@ -55,12 +62,6 @@ class VoiceDeviceViewTest {
         list.setFilters(filters);
         store.setValue("callelorVoiceDeviceViewFiltersEnabled", list.toXMLString());
         store.setValue("manage_filters_dialog_key", "");
-        ui(() -> {
-            if (page().findView(VoiceDeviceView.ID) != null) {
-                page().hideView(page().findView(VoiceDeviceView.ID));
-            }
-            return null;
-        });
         view = (VoiceDeviceView) showView(VoiceDeviceView.ID);
     }
 

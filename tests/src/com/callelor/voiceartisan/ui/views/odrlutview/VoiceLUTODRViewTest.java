@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
+import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -206,6 +207,7 @@ class VoiceLUTODRViewTest {
         ui(() -> {
             dialog.setBlockOnOpen(false);
             dialog.open();
+            Dialogs.closeWhenTestEnds(dialog);
             ((Spinner) field(dialog, "odrPortField")).setSelection(lutPort);
             ((Spinner) field(dialog, "lutPortField")).setSelection(lutPort);
             dialog.okPressed();

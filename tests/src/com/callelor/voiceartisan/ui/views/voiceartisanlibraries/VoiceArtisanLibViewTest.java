@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.extensions.IVLibExtension;
+import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -18,14 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -86,41 +85,30 @@ class VoiceArtisanLibViewTest {
     }
 
     /**
-     * For the next 10 s: accepts the list of required libraries, closes message dialogs.
+     * Until the test ends: accepts the list of required libraries, closes message dialogs.
      * @return what the dialogs showed, in order
      */
     private static List<String> answerDialogs() {
         List<String> shown = new CopyOnWriteArrayList<String>();
-        Display display = PlatformUI.getWorkbench().getDisplay();
-        long end = System.currentTimeMillis() + 10000;
-        Runnable answer = new Runnable() {
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    try {
-                        if (shell.getData() instanceof ListSelectionDialog) {
-                            ListSelectionDialog dialog = (ListSelectionDialog) shell.getData();
-                            Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
-                            viewer.setAccessible(true);
-                            shown.add("required: " + List.of(((org.eclipse.jface.viewers.CheckboxTableViewer)
-                                viewer.invoke(dialog)).getCheckedElements()));
-                            Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
-                            ok.setAccessible(true);
-                            ok.invoke(dialog);
-                        } else if (shell.getData() instanceof MessageDialog) {
-                            shown.add((String) field(shell.getData(), "message"));
-                            ((MessageDialog) shell.getData()).close();
-                        }
-                    } catch (ReflectiveOperationException e) {
-                        shown.add(e.toString());
-                        shell.close();
-                    }
+        Dialogs.answerEach(Dialog.class, dialog -> {
+            try {
+                if (dialog instanceof ListSelectionDialog) {
+                    Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
+                    viewer.setAccessible(true);
+                    shown.add("required: " + List.of(((org.eclipse.jface.viewers.CheckboxTableViewer)
+                        viewer.invoke(dialog)).getCheckedElements()));
+                    Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
+                    ok.setAccessible(true);
+                    ok.invoke(dialog);
+                } else if (dialog instanceof MessageDialog) {
+                    shown.add((String) field(dialog, "message"));
+                    dialog.close();
                 }
-                if (System.currentTimeMillis() < end) {
-                    display.timerExec(100, this);
-                }
+            } catch (ReflectiveOperationException e) {
+                shown.add(e.toString());
+                dialog.close();
             }
-        };
-        display.asyncExec(() -> display.timerExec(100, answer));
+        });
         return shown;
     }
 }
