@@ -1,4 +1,4 @@
-"""VoiceBase library: base functions shared by voice applications."""
+"""Stand-in library content (stubs/library): VoiceBase, base functions shared by voice applications."""
 
 
 def spoken_list(words):

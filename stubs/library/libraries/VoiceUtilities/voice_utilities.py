@@ -1,4 +1,4 @@
-"""VoiceUtilities library: prompt helpers built on VoiceBase."""
+"""Stand-in library content (stubs/library): VoiceUtilities, prompt helpers built on VoiceBase."""
 
 from voice_base import spoken_list
 

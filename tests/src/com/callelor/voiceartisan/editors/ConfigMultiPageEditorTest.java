@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.Messages;
+import com.callelor.voiceartisan.editors.phonetic.AddPhraseDialog;
+import com.callelor.voiceartisan.editors.phonetic.AddSubstitutionDialog;
+import com.callelor.voiceartisan.editors.phonetic.PhoneticEditor;
 import com.callelor.voiceartisan.editors.xml.XMLEditor;
 import com.callelor.voiceartisan.properties.EmbeddedTraining;
+import com.callelor.voiceartisan.properties.Phonetic;
+import com.callelor.voiceartisan.properties.Property;
 import com.callelor.voiceartisan.properties.RecordPlaybackFile;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
@@ -24,6 +29,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,9 +40,13 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -44,6 +54,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -128,6 +139,76 @@ class ConfigMultiPageEditorTest {
             page().closeEditor(editor, false);
             ConfigMultiPageEditor reopened = open();
             assertEquals("scan", reopened.getVocabularyEditor().findExistingWord("scan"));
+            return null;
+        });
+    }
+
+    @Test
+    void phoneticsPropertyAndDeviceSettingAddedOnTheirPagesAreSavedValidAndShownOnReopen() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            call(editor, "setActivePage", 1);
+            PhoneticEditor phonetics = (PhoneticEditor) field(editor, "newPhoneticEditor");
+            Composite phoneticPage = phonetics.getManagedForm().getForm().getBody();
+            Dialogs.answer(AddPhraseDialog.class, dialog -> {
+                dialog.getPhraseTextField().setText("SQL");
+                dialog.getSubstitutionField().setText("sequel");
+                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                        .notifyListeners(SWT.Selection, new Event());
+                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                        .notifyListeners(SWT.Selection, new Event());
+            });
+            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddPhrase)
+                    .notifyListeners(SWT.Selection, new Event());
+            phonetics.getPhraseTableViewer().setSelection(new StructuredSelection(new Phonetic("SQL", "", "", "")));
+            Dialogs.answer(AddSubstitutionDialog.class, dialog -> {
+                dialog.getLanguageComboViewer().setSelection(new StructuredSelection(Locale.GERMANY));
+                dialog.getSubstitutionField().setText("es ku el");
+                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                        .notifyListeners(SWT.Selection, new Event());
+                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                        .notifyListeners(SWT.Selection, new Event());
+            });
+            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddSubstitution)
+                    .notifyListeners(SWT.Selection, new Event());
+
+            call(editor, "setActivePage", 2);
+            PropertyEditor properties = (PropertyEditor) field(editor, "propertyEditor");
+            Dialogs.answer(InputDialog.class, dialog -> {
+                ((Text) field(dialog, "text")).setText("Timeout");
+                findButton(dialog.getShell(), IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+            });
+            findButton(properties.getManagedForm().getForm().getBody(), Messages.GlobalWordTableEditor_addButton)
+                    .notifyListeners(SWT.Selection, new Event());
+            Text value = (Text) field(properties, "textValue");
+            value.setText("30");
+            value.notifyListeners(SWT.KeyUp, new Event());
+
+            call(editor, "setActivePage", 3);
+            TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
+            findButton(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
+                    .notifyListeners(SWT.Selection, new Event());
+            Text cell = (Text) settings.getCellEditors()[0].getControl();
+            cell.setText("Volume");
+            Event tab = new Event();
+            tab.detail = SWT.TRAVERSE_TAB_NEXT;
+            cell.notifyListeners(SWT.Traverse, tab);
+            cell = (Text) settings.getCellEditors()[1].getControl();
+            cell.setText("7");
+            cell.notifyListeners(SWT.DefaultSelection, new Event());
+            editor.doSave(new NullProgressMonitor());
+
+            List<String> expected = List.of("SQL|de_DE|es ku el", "SQL|en_US|sequel", "Timeout=30", "Volume=7");
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile(); // validates against the schema
+            List<String> rows = rows(saved.getPhonetics(), saved.getProperties(), saved.getDeviceSettings());
+            assertTrue(rows.containsAll(expected), rows.toString());
+
+            page().closeEditor(editor, false);
+            ConfigMultiPageEditor reopened = open();
+            assertEquals(rows, rows(((PhoneticEditor) field(reopened, "newPhoneticEditor")).getPhonetics(),
+                    ((PropertyEditor) field(reopened, "propertyEditor")).getInput(),
+                    ((PropertyTableEditor) field(reopened, "deviceSettingsEditor")).getTableViewer().getInput()));
             return null;
         });
     }
@@ -256,6 +337,15 @@ class ConfigMultiPageEditorTest {
             assertEquals(List.of(), loggedErrors);
             return null;
         });
+    }
+
+    /** Phonetics as phrase|locale|substitution, then properties and device settings as name=value. */
+    private static List<String> rows(List<Phonetic> phonetics, List<Property> properties, Object settings) {
+        List<String> rows = new ArrayList<String>();
+        phonetics.forEach(p -> rows.add(p.getPhrase() + "|" + p.getLocale() + "|" + p.getSubstitution()));
+        properties.forEach(p -> rows.add(p.getName() + "=" + p.getValue()));
+        ((List<?>) settings).forEach(p -> rows.add(((Property) p).getName() + "=" + ((Property) p).getValue()));
+        return rows;
     }
 
     private static void tickAllAndOk(Window dialog) {
