@@ -5,7 +5,6 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
-import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
@@ -24,23 +23,10 @@ public final class VoiceArtisanLogger {
      * Logs the given status.
      *
      * @param status
-     *            the status to log; nothing is logged if it is null
+     *            the status to log
      */
     public static void log(IStatus status) {
-        if (status == null) {
-            return;
-        }
-
-        ILog log = getLog();
-        if (log != null) {
-            log.log(status);
-        } else {
-            // No platform log available (e.g. outside of OSGi).
-            System.err.println(status);
-            if (status.getException() != null) {
-                status.getException().printStackTrace();
-            }
-        }
+        getLog().log(status);
     }
 
     /**
@@ -118,22 +104,13 @@ public final class VoiceArtisanLogger {
      * Gets the log of the plug-in. If the plug-in is not started, the log of
      * the bundle holding this class is used.
      *
-     * @return the log, or null if there is none
+     * @return the log
      */
     private static ILog getLog() {
         VoiceArtisanPlugin plugin = VoiceArtisanPlugin.getDefault();
         if (plugin != null) {
             return plugin.getLog();
         }
-
-        try {
-            Bundle bundle = FrameworkUtil.getBundle(VoiceArtisanLogger.class);
-            if (bundle != null) {
-                return Platform.getLog(bundle);
-            }
-        } catch (RuntimeException e) {
-            // The platform is not running; fall through.
-        }
-        return null;
+        return Platform.getLog(FrameworkUtil.getBundle(VoiceArtisanLogger.class));
     }
 }

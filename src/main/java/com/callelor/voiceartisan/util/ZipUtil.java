@@ -2,14 +2,11 @@ package com.callelor.voiceartisan.util;
 
 import com.callelor.voiceartisan.Messages;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -17,14 +14,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 /**
  * Utility class for writing and reading zip archives.
  *
  */
 public final class ZipUtil {
-
-    /** Size of the copy buffer. */
-    private static final int BUFFER_SIZE = 8192;
 
     /**
      * Constructor: Private constructor for util.
@@ -44,7 +41,7 @@ public final class ZipUtil {
         String entryName) throws IOException {
         try {
             zip.putNextEntry(new ZipEntry(entryName));
-            copy(in, zip);
+            IOUtils.copy(in, zip);
             zip.closeEntry();
         } finally {
             in.close();
@@ -112,11 +109,6 @@ public final class ZipUtil {
             zip.closeEntry();
 
             File[] children = file.listFiles();
-            if (children == null) {
-                throw new IOException(
-                    MessageFormat.format(Messages.common_fileNotFound,
-                        file.getPath()));
-            }
             Arrays.sort(children);
             for (File child : children) {
                 addToZipStream(child, entryName + "/" + child.getName(), zip);
@@ -136,100 +128,41 @@ public final class ZipUtil {
      */
     public static String getZipEntryContents(String zipPath, String entryName,
         String charset) throws IOException {
-        ZipFile zipFile = new ZipFile(zipPath);
-        try {
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
             ZipEntry entry = zipFile.getEntry(entryName);
             if (entry == null) {
                 throw new FileNotFoundException(
                     MessageFormat.format(Messages.common_fileNotFound, entryName));
             }
-
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = zipFile.getInputStream(entry);
-            try {
-                copy(in, out);
-            } finally {
-                in.close();
+            try (InputStream in = zipFile.getInputStream(entry)) {
+                return IOUtils.toString(in, charset);
             }
-            return out.toString(charset);
-        } finally {
-            zipFile.close();
         }
     }
 
     /**
      * Extracts all entries of a zip file into a folder, keeping the folder
      * structure of the zip. The destination folder is created if needed and
-     * existing files are overwritten. Entries whose names lead outside the
-     * destination folder are skipped.
+     * existing files are overwritten.
      * @param zip the zip file to extract
      * @param destDir the folder to extract into
      * @throws IOException on read or write errors
      */
     public static void unzip(File zip, File destDir) throws IOException {
-        if (!destDir.isDirectory() && !destDir.mkdirs()) {
-            throw new IOException(
-                MessageFormat.format(Messages.OperatorArchive_directoryCreationError,
-                    destDir.getPath()));
-        }
-        String destPath = destDir.getCanonicalPath() + File.separator;
-
-        ZipFile zipFile = new ZipFile(zip);
-        try {
+        FileUtils.forceMkdir(destDir);
+        try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destDir, entry.getName());
-
-                // Skip entries such as "../x" that would leave the folder.
-                if (!target.getCanonicalPath().startsWith(destPath)) {
-                    continue;
-                }
-
                 if (entry.isDirectory()) {
-                    if (!target.isDirectory() && !target.mkdirs()) {
-                        throw new IOException(
-                            MessageFormat.format(Messages.OperatorArchive_directoryCreationError,
-                                target.getPath()));
-                    }
+                    FileUtils.forceMkdir(target);
                 } else {
-                    File parent = target.getParentFile();
-                    if (!parent.isDirectory() && !parent.mkdirs()) {
-                        throw new IOException(
-                            MessageFormat.format(Messages.OperatorArchive_directoryCreationError,
-                                parent.getPath()));
-                    }
-
-                    InputStream in = zipFile.getInputStream(entry);
-                    try {
-                        OutputStream out = new FileOutputStream(target);
-                        try {
-                            copy(in, out);
-                        } finally {
-                            out.close();
-                        }
-                    } finally {
-                        in.close();
+                    try (InputStream in = zipFile.getInputStream(entry)) {
+                        FileUtils.copyInputStreamToFile(in, target);
                     }
                 }
             }
-        } finally {
-            zipFile.close();
-        }
-    }
-
-    /**
-     * Copies a stream to another, without closing either.
-     * @param in the stream to read
-     * @param out the stream to write to
-     * @throws IOException on read or write errors
-     */
-    private static void copy(InputStream in, OutputStream out)
-        throws IOException {
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
         }
     }
 }
