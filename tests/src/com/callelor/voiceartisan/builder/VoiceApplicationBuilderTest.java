@@ -12,17 +12,14 @@ import com.callelor.voiceartisan.dialog.Node;
 import com.callelor.voiceartisan.dialog.util.VidFileUtil;
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.ICommand;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -212,7 +209,7 @@ class VoiceApplicationBuilderTest {
         Diagram diagram = NotationPackage.eINSTANCE.createDiagram();
         diagram.setElement(dialog);
 
-        mkdirs(file(path).getParent());
+        Workspace.mkdirs(file(path).getParent());
         Resource resource = new ResourceSetImpl().createResource(
             URI.createPlatformResourceURI("/" + project.getName() + "/" + path, true));
         resource.getContents().add(dialog);
@@ -234,21 +231,7 @@ class VoiceApplicationBuilderTest {
     }
 
     private void write(String path, String content) throws CoreException {
-        IFile file = file(path);
-        mkdirs(file.getParent());
-        ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
-        if (file.exists()) {
-            file.setContents(in, true, false, null);
-        } else {
-            file.create(in, true, null);
-        }
-    }
-
-    private static void mkdirs(IContainer container) throws CoreException {
-        if (container instanceof IFolder && !container.exists()) {
-            mkdirs(container.getParent());
-            ((IFolder) container).create(true, true, null);
-        }
+        Workspace.write(project, path, content);
     }
 
     /** Runs a full build of the project in a job and waits for it and any other build. */

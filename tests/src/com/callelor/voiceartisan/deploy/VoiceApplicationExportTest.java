@@ -9,6 +9,7 @@ import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 import com.callelor.voiceartisan.ui.views.ViewsTestSupport;
 import com.callelor.voiceartisan.wizards.project.VoiceApplicationExportWizard;
 import com.callelor.voiceartisan.wizards.project.VoiceApplicationExportWizardLocationPage;
@@ -112,15 +113,7 @@ class VoiceApplicationExportTest {
     }
 
     private void write(String path, String content) throws Exception {
-        if (!project.getFile(path).getParent().exists()) {
-            project.getFolder(path.substring(0, path.indexOf('/'))).create(true, true, null);
-        }
-        ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
-        if (project.getFile(path).exists()) {
-            project.getFile(path).setContents(in, true, false, null);
-        } else {
-            project.getFile(path).create(in, true, null);
-        }
+        Workspace.write(project, path, content);
     }
 
     private IWorkbenchWizard exportWizard(String id) throws Exception {

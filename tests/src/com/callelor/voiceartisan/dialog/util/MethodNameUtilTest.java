@@ -1,15 +1,10 @@
 package com.callelor.voiceartisan.dialog.util;
 
+import static com.callelor.voiceartisan.tests.Workspace.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -81,23 +76,5 @@ class MethodNameUtilTest {
         project.create(null);
         project.open(null);
         return project;
-    }
-
-    private static void write(IProject project, String path, String content) throws CoreException {
-        IFile file = project.getFile(path);
-        mkdirs(file.getParent());
-        ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
-        if (file.exists()) {
-            file.setContents(in, true, false, null);
-        } else {
-            file.create(in, true, null);
-        }
-    }
-
-    private static void mkdirs(IContainer container) throws CoreException {
-        if (container instanceof IFolder && !container.exists()) {
-            mkdirs(container.getParent());
-            ((IFolder) container).create(true, true, null);
-        }
     }
 }

@@ -1,0 +1,52 @@
+package com.callelor.voiceartisan.tests;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * Writes files of workspace projects for the tests.
+ */
+public final class Workspace {
+
+    private Workspace() {
+    }
+
+    /**
+     * Writes a UTF-8 text file of the project, creating it and its folders
+     * when missing.
+     *
+     * @param project the project
+     * @param path the file's path in the project
+     * @param content the text
+     * @throws CoreException if the workspace refuses
+     */
+    public static void write(IProject project, String path, String content) throws CoreException {
+        IFile file = project.getFile(path);
+        mkdirs(file.getParent());
+        ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+        if (file.exists()) {
+            file.setContents(in, true, false, null);
+        } else {
+            file.create(in, true, null);
+        }
+    }
+
+    /**
+     * Creates a folder and its missing parents.
+     *
+     * @param container the folder (a project is left as it is)
+     * @throws CoreException if the workspace refuses
+     */
+    public static void mkdirs(IContainer container) throws CoreException {
+        if (container instanceof IFolder && !container.exists()) {
+            mkdirs(container.getParent());
+            ((IFolder) container).create(true, true, null);
+        }
+    }
+}
