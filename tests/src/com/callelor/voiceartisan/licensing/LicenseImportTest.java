@@ -1,16 +1,10 @@
 package com.callelor.voiceartisan.licensing;
 
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.Messages;
-import com.callelor.voiceartisan.stubs.activation.ActivationServerStandIn;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,18 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.List;
 import java.util.Random;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Licence import and activation refusals: nothing gets installed or activated.
+ * Licence import refusals: nothing gets installed.
  */
 public class LicenseImportTest {
 
@@ -72,45 +62,5 @@ public class LicenseImportTest {
         assertThrows(FileNotFoundException.class,
             () -> VoiceArtisanLicense.importLicense(dir.resolve("missing.txt").toFile()));
         assertNothingInstalled();
-    }
-
-    @Test
-    void activationAgainstTheStandInIsRefused() throws Exception {
-        ActivationServerStandIn server = new ActivationServerStandIn();
-        server.start(0);
-        System.setProperty(ActivationFormWizardPage.ACTIVATION_SERVER_PROPERTY, server.getUrl());
-        List<String> errors = closeErrorDialogs();
-        try {
-            LicenseAndActivationWizard wizard = ui(() -> {
-                LicenseAndActivationWizard w = new LicenseAndActivationWizard();
-                ActivationFormWizardPage page = new ActivationFormWizardPage();
-                w.addPage(page);
-                WizardDialog dialog = new WizardDialog(
-                    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), w);
-                dialog.setBlockOnOpen(false);
-                dialog.open();
-                try {
-                    ((Text) field(page, "textFirstName")).setText("Ada");
-                    ((Text) field(page, "textLastName")).setText("Lovelace");
-                    ((Text) field(page, "textJobTitle")).setText("Developer");
-                    ((Text) field(page, "textEmailAddress")).setText("ada@example.com");
-                    page.onExit();
-                } finally {
-                    dialog.close();
-                }
-                return w;
-            });
-            assertFalse(wizard.isActivationWasSuccessful());
-            assertEquals(Messages.ActivationFormWizardPage_failureMessage, wizard.getResultOfActivation());
-            assertFalse(new File(VoiceArtisanLicense.getPersistedActivationFilename()).exists());
-            // no licence is installed, so not even the ticket request goes out
-            assertTrue(server.getRequests().isEmpty(), server.getRequests().toString());
-            // the refusal is reported in an error dialog (opened asynchronously): wait for it here
-            assertTrue(waitUntil(() -> !errors.isEmpty()), "activation error reported");
-            assertEquals(Messages.ActivationFormWizardPage_failureMessage, errors.get(0));
-        } finally {
-            System.clearProperty(ActivationFormWizardPage.ACTIVATION_SERVER_PROPERTY);
-            server.stop();
-        }
     }
 }

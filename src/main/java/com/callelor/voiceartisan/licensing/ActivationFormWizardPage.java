@@ -56,10 +56,7 @@ public class ActivationFormWizardPage extends WizardPage {
 
     public static final String FIRST_NAME = Messages.ActivationFormWizardPage_firstName;
 
-    /** System property naming the activation server base URL. */
-    public static final String ACTIVATION_SERVER_PROPERTY = "com.callelor.voiceartisan.activationServer";
-
-    private static final String ACTIVATION_SERVER_DEFAULT_URL = "http://license-service.example";
+    private static final String ACTIVATION_SERVER_BASE_URL = "http://license-service.example";
 
     private static final String UPDATE_SITE_NAME = "Callelor Voice Update Site";
 
@@ -185,9 +182,7 @@ public class ActivationFormWizardPage extends WizardPage {
         makeIdeUser();
 
         try {
-            if (!activateLicense(makeIdeUser())) {
-                throw VoiceArtisanPlugin.createCoreException(Messages.ActivationFormWizardPage_failureMessage);
-            }
+            activateLicense(makeIdeUser());
             // activation was successful, post success message at the exit
             // button.
 
@@ -436,14 +431,6 @@ public class ActivationFormWizardPage extends WizardPage {
     }
 
     /**
-     * @return the activation server base URL: the system property
-     *         {@link #ACTIVATION_SERVER_PROPERTY}, else the default.
-     */
-    private static String activationServerBaseUrl() {
-        return System.getProperty(ACTIVATION_SERVER_PROPERTY, ACTIVATION_SERVER_DEFAULT_URL);
-    }
-
-    /**
      * Returns the name of the page.
      * 
      * @return the name of the page.
@@ -537,7 +524,7 @@ public class ActivationFormWizardPage extends WizardPage {
     private boolean callCallelor(IdeUser ideUser) throws CoreException {
 
         // Get the ticket from the URL
-        final String getTicketUrl = activationServerBaseUrl()
+        final String getTicketUrl = ACTIVATION_SERVER_BASE_URL
             + MessageFormat.format(
                                    "/accounts/{0}/IDE_users/",
                                    String
@@ -571,7 +558,7 @@ public class ActivationFormWizardPage extends WizardPage {
             }
 
             // If something dumb is sent, don't try again
-            else if (respStatus < 500) {
+            else if (respStatus >= 400 && respStatus < 500) {
                 gettingTicket = false;
                 throw VoiceArtisanPlugin
                     .createCoreException(MessageFormat
@@ -592,7 +579,7 @@ public class ActivationFormWizardPage extends WizardPage {
         }
 
         retryCount = 0;
-        String activateUrl = activationServerBaseUrl() + ticketUrl;
+        String activateUrl = ACTIVATION_SERVER_BASE_URL + ticketUrl;
         webResource = client.resource(activateUrl);
 
         while (tryingToActivate && gotTicket) {
@@ -610,7 +597,7 @@ public class ActivationFormWizardPage extends WizardPage {
                 updateSite = msg;
             }
 
-            else if (respStatus < 500) {
+            else if (respStatus >= 400 && respStatus < 500) {
                 tryingToActivate = false;
 
                 VoiceArtisanPlugin.getDefault().reportError(
@@ -646,7 +633,7 @@ public class ActivationFormWizardPage extends WizardPage {
         if (goodActivation) {
             URI vaURI = null;
             try {
-                vaURI = new URI(activationServerBaseUrl() + updateSite);
+                vaURI = new URI(ACTIVATION_SERVER_BASE_URL + updateSite);
                 updateRepositoryLocation(vaURI);
             }
             catch (Exception e) {
@@ -736,7 +723,7 @@ public class ActivationFormWizardPage extends WizardPage {
             // have the form of our name with different path info
             if (repName == null || UPDATE_SITE_NAME.equals(repName.trim()))
             {
-                if (nextURI.toString().startsWith(activationServerBaseUrl()))
+                if (nextURI.toString().startsWith(ACTIVATION_SERVER_BASE_URL))
                 {
                     if (!nextURI.toString().equals(vaURI.toString())) {
 

@@ -38,25 +38,11 @@ public class LicenseAndActivationWizard extends Wizard {
     }
 
     /**
-     * @return true if the license was activated
-     */
-    public boolean isActivationWasSuccessful() {
-        return activationWasSuccessful;
-    }
-
-    /**
      * Sets the message describing the result of the activation.
      * @param result the message to show
      */
     public void setResultOfActivation(String result) {
         resultOfActivation = result;
-    }
-
-    /**
-     * @return the message describing the result of the activation
-     */
-    public String getResultOfActivation() {
-        return resultOfActivation;
     }
 
     /**

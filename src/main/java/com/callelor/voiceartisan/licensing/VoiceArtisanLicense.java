@@ -183,7 +183,7 @@ public class VoiceArtisanLicense {
 		try {
 			
 			digester.parse(new ByteArrayInputStream(licenseXML));
-			if (format == null || Float.parseFloat(format) < SUPPORTED_LICENSE_FORMAT_VERSION) {
+			if (Float.parseFloat(format) < SUPPORTED_LICENSE_FORMAT_VERSION) {
 				throw VoiceArtisanPlugin.createCoreException(
 						MessageFormat.format(Messages.VoiceArtisanLicense_invalidLicenseFormat, format) );
 			}
@@ -264,7 +264,6 @@ public class VoiceArtisanLicense {
 		makePersistedLicensePath();
 		String licFileName = getPersistedLicenseFileName();
 		File copyLicFile = new File(licFileName);
-		byte[] previousLicense = copyLicFile.exists() ? FileUtils.readFileToByteArray(copyLicFile) : null;
 		copyLicFile.delete();
 		
 		FileUtils.copyFile(licFile, copyLicFile, false);
@@ -275,8 +274,6 @@ public class VoiceArtisanLicense {
 		} catch (Exception e){
 			currentLicense = null;
 			copyLicFile.delete();
-			if (previousLicense != null) // put the installed license back
-				FileUtils.writeByteArrayToFile(copyLicFile, previousLicense);
 			throw e;
 		}
 	}
