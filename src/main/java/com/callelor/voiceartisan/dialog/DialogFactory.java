@@ -17,8 +17,7 @@ import org.eclipse.emf.ecore.impl.EFactoryImpl;
 public class DialogFactory extends EFactoryImpl {
 
     /** The single instance of the factory. */
-    public static final DialogFactory eINSTANCE =
-        (DialogFactory) DialogPackage.eINSTANCE.getEFactoryInstance();
+    public static final DialogFactory eINSTANCE = new DialogFactory();
 
     /*
      * (non-Javadoc)

@@ -40,7 +40,7 @@ public class DialogPackage extends EPackageImpl {
      * Creates the package, its classes and their features, and registers it.
      */
     private DialogPackage() {
-        super(eNS_URI, new DialogFactory());
+        super(eNS_URI, DialogFactory.eINSTANCE);
         setName(eNAME);
         setNsURI(eNS_URI);
         setNsPrefix(eNS_PREFIX);
