@@ -26,6 +26,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -145,6 +146,23 @@ public class PreferencePagesTest {
         } finally {
             VoiceArtisanPlugin.getDefault().getPreferenceStore()
                 .setToDefault("com.callelor.voiceartisan.phoneticPreference.defaultPhonetics");
+        }
+    }
+
+    @Test
+    void deviceAddressEnteredOnTheVoiceArtisanPageIsTheOneLaunchesRead() {
+        String key = "callelorVoiceRemoteDeviceIPAddress";
+        try {
+            onPage(ROOT, page -> {
+                StringFieldEditor address = (StringFieldEditor) ((List<?>) ViewsTestSupport.field(page, "fields"))
+                    .stream().filter(StringFieldEditor.class::isInstance).findFirst().get();
+                assertEquals(Messages.VoiceArtisanPreferencePage_deviceIpAddress, address.getLabelText());
+                address.setStringValue("127.0.0.1");
+                assertTrue(page.performOk());
+            });
+            assertEquals("127.0.0.1", VoiceArtisanPlugin.getDefault().getPreferenceStore().getString(key));
+        } finally {
+            VoiceArtisanPlugin.getDefault().getPreferenceStore().setToDefault(key);
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
@@ -84,6 +85,8 @@ public class VoiceArtisanPreferencePage extends FieldEditorPreferencePage
 
         Composite parent = getFieldEditorParent();
         createLicenseGroup(parent);
+        addField(new StringFieldEditor("callelorVoiceRemoteDeviceIPAddress", //$NON-NLS-1$
+            Messages.VoiceArtisanPreferencePage_deviceIpAddress, parent));
 
     }
 
