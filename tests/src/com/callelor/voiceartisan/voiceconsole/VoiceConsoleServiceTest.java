@@ -17,10 +17,12 @@ import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
 /**
- * The rules of the VoiceConsole 4.0 (SOAP) client that the views rest on, against the
- * stand-in console.
+ * The rules of the VoiceConsole 4.0 (SOAP) and 4.1+ (REST) clients that the views rest on,
+ * against the stand-in console.
  */
 class VoiceConsoleServiceTest {
 
@@ -31,18 +33,21 @@ class VoiceConsoleServiceTest {
         console.stop();
     }
 
-    @Test
-    void soapCountsTemplatesTheConsoleAlreadyHasAndSendsTheOthers() throws Exception {
-        console = startConsole(Mode.SOAP);
+    /** 4.0 (SOAP) counts the templates the console already has and keeps them; 4.1+ (REST) replaces them. */
+    @ParameterizedTest
+    @EnumSource(Mode.class)
+    void sendsTheTemplatesTheConsoleLacksAndCountsOrReplacesTheOthers(Mode mode) throws Exception {
+        console = startConsole(mode);
         long bob = console.addOperator("bob", -1);
         console.addTemplate(bob, "Hello", "bt2", new byte[] {1});
-        VoiceConsoleService service = new VoiceConsoleService40Impl(reference(console, "secret"));
+        VoiceConsoleService service = mode == Mode.SOAP ? new VoiceConsoleService40Impl(reference(console, "secret"))
+            : new VoiceConsoleService41PlusImpl(reference(console, "secret"));
 
         int[] counts = service.sendTemplates("bob", List.of(template("Hello", 7), template("Bye", 8)));
 
-        assertArrayEquals(new int[] {1, 1}, counts);
+        assertArrayEquals(mode == Mode.SOAP ? new int[] {1, 1} : new int[] {2, 0}, counts);
         assertEquals(Set.of("Hello", "Bye"), console.getTemplates("bob").keySet());
-        assertArrayEquals(new byte[] {1}, console.getTemplates("bob").get("Hello"));
+        assertArrayEquals(new byte[] {(byte) (mode == Mode.SOAP ? 1 : 7)}, console.getTemplates("bob").get("Hello"));
     }
 
     @Test

@@ -3,7 +3,8 @@
  * operators), which no registry serves. It keeps operators and their voice templates in memory and
  * answers the calls com.callelor.voiceartisan.voiceconsole makes:
  *  - REST (VoiceConsole 4.1+, HTTP Basic auth) under {url}/services/operators: list operators,
- *    operator by identifier, templates of an operator, create operator, import template;
+ *    operator by identifier, templates of an operator, create operator, import template (replacing
+ *    a template of the same word, as the plug-in's REST client expects);
  *  - SOAP 1.1 (VoiceConsole 4.0, WS-Security UsernameToken) at {url}/services/OperatorService with
  *    its WSDL: fetchAllOperators, fetchTemplatesByOperator, createOperator, importTemplate.
  * In 4.0 mode the REST services answer 404, as a 4.0 server does.
@@ -166,7 +167,7 @@ public class VoiceConsoleStandIn {
         tpl.data = data;
         tpl.lastTrained = "2020-01-01T00:00:00Z";
         tpl.timeZone = "GMT";
-        storeTemplate(tpl);
+        storeTemplate(tpl, false);
     }
 
     /**
@@ -199,8 +200,8 @@ public class VoiceConsoleStandIn {
         return null;
     }
 
-    /** Stores a template; refuses a word the operator already has. */
-    private synchronized String storeTemplate(Template tpl) {
+    /** Stores a template; a word the operator already has is replaced if replace, else refused. */
+    private synchronized String storeTemplate(Template tpl, boolean replace) {
         Operator oper = operators.get(tpl.operatorId);
         if (oper == null) {
             return "Operator " + tpl.operatorId + " does not exist";
@@ -208,7 +209,7 @@ public class VoiceConsoleStandIn {
         if (tpl.word == null || tpl.word.isEmpty()) {
             return "Template word is missing";
         }
-        if (oper.templates.containsKey(tpl.word)) {
+        if (!replace && oper.templates.containsKey(tpl.word)) {
             return "Template " + tpl.word + " already exists for operator " + oper.operatorID;
         }
         tpl.id = nextId++;
@@ -316,7 +317,7 @@ public class VoiceConsoleStandIn {
                 tpl.data = Base64.getMimeDecoder().decode(text(body, "templateData"));
                 tpl.lastTrained = text(body, "lastTrained");
                 tpl.timeZone = text(body, "timeZone");
-                String error = storeTemplate(tpl);
+                String error = storeTemplate(tpl, true);
                 if (error == null) {
                     send(ex, 200, xml, "<restserviceresponse><status>OK</status></restserviceresponse>");
                 } else {
@@ -405,7 +406,7 @@ public class VoiceConsoleStandIn {
                 tpl.data = Base64.getMimeDecoder().decode(text(info, "data"));
                 tpl.lastTrained = text(info, "lastTrained");
                 tpl.timeZone = text(info, "timeZone");
-                String error = storeTemplate(tpl);
+                String error = storeTemplate(tpl, false);
                 if (error != null) {
                     soapFault(ex, error);
                     return;
