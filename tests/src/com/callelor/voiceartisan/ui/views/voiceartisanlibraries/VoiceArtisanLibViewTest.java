@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.extensions.IVLibExtension;
+import com.callelor.voiceartisan.properties.NormalizedVoiceConfiguration;
+import com.callelor.voiceartisan.properties.Property;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
@@ -44,7 +48,7 @@ class VoiceArtisanLibViewTest {
         if (view != null) {
             hideView(view);
         }
-        for (String name : new String[] {"VoiceUtilities", "VoiceBase"}) {
+        for (String name : new String[] {"LibraryUser", "VoiceUtilities", "VoiceBase"}) {
             ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
         }
     }
@@ -82,6 +86,17 @@ class VoiceArtisanLibViewTest {
         assertTrue(utilities.getFile("resources/VoiceUtilities 1.2.0.txt").exists());
         assertTrue(base.getFile("voice_base.py").exists());
         assertEquals("VoiceBase", utilities.getDescription().getReferencedProjects()[0].getName());
+
+        // a project that uses the libraries merges their voiceconfig.xml into its configuration
+        IProject user = ResourcesPlugin.getWorkspace().getRoot().getProject("LibraryUser");
+        user.create(null);
+        user.open(null);
+        IProjectDescription description = user.getDescription();
+        description.setReferencedProjects(new IProject[] {utilities, base});
+        user.setDescription(description, null);
+        Workspace.write(user, "voiceconfig.xml", "<voiceApplicationConfig/>");
+        assertEquals(List.of("VoiceUtilitiesVersion"), new NormalizedVoiceConfiguration(user).getProperties()
+            .stream().map(Property::getName).toList());
     }
 
     /**
