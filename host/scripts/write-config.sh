@@ -6,7 +6,8 @@
 # osgi.bundles lists, as reference:file: entries, every jar in ECLIPSE_DIR/plugins that has a
 # Bundle-SymbolicName, every directory in ECLIPSE_DIR/plugins that holds a META-INF/MANIFEST.MF
 # with one (directory bundles), and each EXTRA_BUNDLE (a jar or a directory, e.g. the tests
-# fragment). The framework itself (org.eclipse.osgi) is left out: it is the jar that starts.
+# fragment). The framework itself (org.eclipse.osgi) is left out: the launcher starts it as
+# osgi.framework.
 set -euo pipefail
 
 [ $# -ge 2 ] || { echo "usage: $0 ECLIPSE_DIR CONFIGURATION_NAME [EXTRA_BUNDLE ...]" >&2; exit 2; }
@@ -37,7 +38,7 @@ add() {
         return
     fi
     case "$name" in
-        org.eclipse.osgi) return ;;
+        org.eclipse.osgi) framework="$path"; return ;;
         org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle)
             entries+=("reference:file:$path@2:start") ;;
         org.eclipse.core.runtime)
@@ -71,6 +72,7 @@ find "$conf" -mindepth 1 -maxdepth 1 ! -name config.ini -exec rm -rf {} +
     echo
     echo "osgi.bundles.defaultStartLevel=4"
     echo "eclipse.application=org.eclipse.ui.ide.workbench"
+    echo "osgi.framework=file:$framework"
     echo "osgi.checkConfiguration=true"
     echo "osgi.clean=true"
     echo "osgi.configuration.cascaded=false"
