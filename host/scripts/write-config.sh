@@ -7,7 +7,8 @@
 # Bundle-SymbolicName, every directory in ECLIPSE_DIR/plugins that holds a META-INF/MANIFEST.MF
 # with one (directory bundles), and each EXTRA_BUNDLE (a jar or a directory, e.g. the tests
 # fragment). The framework itself (org.eclipse.osgi) is left out: the launcher starts it as
-# osgi.framework.
+# osgi.framework, with org.eclipse.osgi.compatibility.state as its extension. Bundles that p2
+# installed (recorded in the bundle pool ECLIPSE_DIR/artifacts.xml) are p2's, and left out too.
 set -euo pipefail
 
 [ $# -ge 2 ] || { echo "usage: $0 ECLIPSE_DIR CONFIGURATION_NAME [EXTRA_BUNDLE ...]" >&2; exit 2; }
@@ -33,12 +34,14 @@ entries=()
 add() {
     local path="$1" name
     name=$(bsn "$path" || true)
+    grep -qsF "id='$name'" "$eclipse/artifacts.xml" && return
     if [ -z "$name" ]; then
         echo "write-config: not a bundle, left out: $path" >&2
         return
     fi
     case "$name" in
         org.eclipse.osgi) framework="$path"; return ;;
+        org.eclipse.osgi.compatibility.state) extension="$path"; return ;;
         org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle)
             entries+=("reference:file:$path@2:start") ;;
         org.eclipse.core.runtime)
@@ -73,6 +76,10 @@ find "$conf" -mindepth 1 -maxdepth 1 ! -name config.ini -exec rm -rf {} +
     echo "osgi.bundles.defaultStartLevel=4"
     echo "eclipse.application=org.eclipse.ui.ide.workbench"
     echo "osgi.framework=file:$framework"
+    echo "osgi.framework.extensions=reference:file:$extension"
+    # p2 (Help > Install New Software...): its data and the IDE's profile, made by make-profile.sh
+    echo "eclipse.p2.data.area=@config.dir/../p2"
+    echo "eclipse.p2.profile=VoiceArtisan"
     echo "osgi.checkConfiguration=true"
     echo "osgi.clean=true"
     echo "osgi.configuration.cascaded=false"
