@@ -32,7 +32,8 @@ mkdir -p "$workspace" "$home"
 
 echo "run-tests: starting the IDE with the tests fragment (time limit ${limit}s)"
 VA_CONFIGURATION="$target/eclipse/configuration-test" \
-VA_VMARGS="-Duser.home=$home -Dvoiceartisan.tests.results=$results ${VA_TEST_VMARGS:-}" \
+VA_VMARGS="-Duser.home=$home -Dvoiceartisan.tests.results=$results ${VA_TEST_VMARGS:-}
+    -Dvoiceartisan.tests.updatesite=$here/../stubs/updatesite/target/repository -Declipse.p2.unsignedPolicy=allow" \
     timeout --kill-after=30 "$limit" "$here/start" "$workspace" -nosplash >>"$log" 2>&1 &
 pid=$!
 tail -n +1 -f --pid=$pid "$log" &
