@@ -9,7 +9,9 @@
 #
 # Fresh workspace: host/target/test-workspace; fresh user.home: host/target/test-home (so no
 # licence of the developer's own is seen); results: host/target/test-results.txt; the IDE's
-# output: host/target/test-run.log. Extra JVM arguments: VA_TEST_VMARGS, e.g.
+# output: host/target/test-run.log. The p2 tests install from the update site stand-in
+# (stubs/updatesite/target/repository), whose unsigned content p2 is told to allow.
+# Extra JVM arguments: VA_TEST_VMARGS, e.g.
 # "-Dvoiceartisan.tests.include=.*StartTest" to run a subset.
 set -uo pipefail
 
