@@ -76,7 +76,7 @@ class P2ActionsTest {
         IStatus status = run(new InstallOperation(p2.getSession(), group(VCE_GROUP)));
 
         assertTrue(status.isOK(), status.toString());
-        File plugins = FileLocator.getBundleFile(Platform.getBundle("com.callelor.voiceartisan")).getParentFile();
+        File plugins = FileLocator.getBundleFileLocation(Platform.getBundle("com.callelor.voiceartisan")).get().getParentFile();
         File interpreterDir = new File(plugins, "com.callelor.vce.5.3.0_5.3.0/vce/CallelorVoice");
         assertEquals(interpreterDir.getCanonicalPath(), new File(VCPCHelper.getInterpreterPath("VCE 5.3.0")).getCanonicalPath());
         List<String> setupRuns = Files.readAllLines(new File(interpreterDir, "Log/setup.log").toPath());
