@@ -9,7 +9,9 @@
 #
 # Fresh workspace: host/target/test-workspace; fresh user.home: host/target/test-home (so no
 # licence of the developer's own is seen); results: host/target/test-results.txt; the IDE's
-# output: host/target/test-run.log. Extra JVM arguments: VA_TEST_VMARGS, e.g.
+# output: host/target/test-run.log. The p2 tests install from the update site stand-in
+# (stubs/updatesite/target/repository), whose unsigned content p2 is told to allow.
+# Extra JVM arguments: VA_TEST_VMARGS, e.g.
 # "-Dvoiceartisan.tests.include=.*StartTest" to run a subset.
 set -uo pipefail
 
@@ -32,7 +34,8 @@ mkdir -p "$workspace" "$home"
 
 echo "run-tests: starting the IDE with the tests fragment (time limit ${limit}s)"
 VA_CONFIGURATION="$target/eclipse/configuration-test" \
-VA_VMARGS="-Duser.home=$home -Dvoiceartisan.tests.results=$results ${VA_TEST_VMARGS:-}" \
+VA_VMARGS="-Duser.home=$home -Dvoiceartisan.tests.results=$results ${VA_TEST_VMARGS:-}
+    -Dvoiceartisan.tests.updatesite=$here/../stubs/updatesite/target/repository -Declipse.p2.unsignedPolicy=allow" \
     timeout --kill-after=30 "$limit" "$here/start" "$workspace" -nosplash >>"$log" 2>&1 &
 pid=$!
 tail -n +1 -f --pid=$pid "$log" &
