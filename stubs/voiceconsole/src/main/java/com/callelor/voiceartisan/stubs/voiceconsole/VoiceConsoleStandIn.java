@@ -310,14 +310,7 @@ public class VoiceConsoleStandIn {
                 }
             } else if ("POST".equals(method) && "/template".equals(sub)) {
                 Element body = parse(ex.getRequestBody()).getDocumentElement();
-                Template tpl = new Template();
-                tpl.operatorId = Long.parseLong(text(body, "operatorId"));
-                tpl.word = text(body, "word");
-                tpl.version = text(body, "version");
-                tpl.data = Base64.getMimeDecoder().decode(text(body, "templateData"));
-                tpl.lastTrained = text(body, "lastTrained");
-                tpl.timeZone = text(body, "timeZone");
-                String error = storeTemplate(tpl, true);
+                String error = storeTemplate(templateOf(body, "templateData"), true);
                 if (error == null) {
                     send(ex, 200, xml, "<restserviceresponse><status>OK</status></restserviceresponse>");
                 } else {
@@ -398,15 +391,7 @@ public class VoiceConsoleStandIn {
                 }
                 result = operatorXml("return", oper);
             } else if ("importTemplate".equals(name)) {
-                Element info = child(op, null, "templateInfo");
-                Template tpl = new Template();
-                tpl.operatorId = Long.parseLong(text(info, "operatorId"));
-                tpl.word = text(info, "word");
-                tpl.version = text(info, "version");
-                tpl.data = Base64.getMimeDecoder().decode(text(info, "data"));
-                tpl.lastTrained = text(info, "lastTrained");
-                tpl.timeZone = text(info, "timeZone");
-                String error = storeTemplate(tpl, false);
+                String error = storeTemplate(templateOf(child(op, null, "templateInfo"), "data"), false);
                 if (error != null) {
                     soapFault(ex, error);
                     return;
@@ -443,6 +428,18 @@ public class VoiceConsoleStandIn {
         oper.siteIds.add(siteId);
         operators.put(oper.id, oper);
         return oper;
+    }
+
+    /** The template given as XML (REST template, SOAP templateInfo); dataTag names its data element. */
+    private static Template templateOf(Element xml, String dataTag) {
+        Template tpl = new Template();
+        tpl.operatorId = Long.parseLong(text(xml, "operatorId"));
+        tpl.word = text(xml, "word");
+        tpl.version = text(xml, "version");
+        tpl.data = Base64.getMimeDecoder().decode(text(xml, dataTag));
+        tpl.lastTrained = text(xml, "lastTrained");
+        tpl.timeZone = text(xml, "timeZone");
+        return tpl;
     }
 
     private Operator findOnSite(String operatorID, long siteId) {
