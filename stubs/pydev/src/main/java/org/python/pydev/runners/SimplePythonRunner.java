@@ -23,14 +23,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.python.pydev.plugin.PydevPlugin;
 import org.python.pydev.shared_core.structure.Tuple;
 
 /**
  * Runs a Python script with a given interpreter and collects its output.
  */
 public class SimplePythonRunner {
-
-    private static final String PLUGIN_ID = "org.python.pydev";
 
     /**
      * Environment variable given to the child process: the interpreter executable exactly
@@ -99,7 +98,7 @@ public class SimplePythonRunner {
             process = pb.start();
         } catch (IOException e) {
             mon.done();
-            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID,
+            throw new CoreException(new Status(IStatus.ERROR, PydevPlugin.PLUGIN_ID,
                 "Unable to run " + String.join(" ", cmd) + ": " + e.getMessage(), e));
         }
         try {
@@ -116,7 +115,7 @@ public class SimplePythonRunner {
             while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
                 if (mon.isCanceled()) {
                     process.destroyForcibly();
-                    throw new CoreException(new Status(IStatus.CANCEL, PLUGIN_ID,
+                    throw new CoreException(new Status(IStatus.CANCEL, PydevPlugin.PLUGIN_ID,
                         "Cancelled: " + String.join(" ", cmd)));
                 }
             }
@@ -125,7 +124,7 @@ public class SimplePythonRunner {
         } catch (InterruptedException e) {
             process.destroyForcibly();
             Thread.currentThread().interrupt();
-            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID,
+            throw new CoreException(new Status(IStatus.ERROR, PydevPlugin.PLUGIN_ID,
                 "Interrupted while running " + String.join(" ", cmd), e));
         } finally {
             mon.done();

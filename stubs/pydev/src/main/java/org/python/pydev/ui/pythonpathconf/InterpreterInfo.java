@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.python.pydev.core.IInterpreterInfo;
+import org.python.pydev.plugin.PydevPlugin;
 
 /**
  * A configured Python interpreter: name, executable, version, system Python path and the
@@ -34,8 +35,6 @@ import org.python.pydev.core.IInterpreterInfo;
  * all of them.
  */
 public class InterpreterInfo implements IInterpreterInfo {
-
-    private static final String PLUGIN_ID = "org.python.pydev";
 
     private static final String KEY_VERSION = "version";
     private static final String KEY_EXECUTABLE = "executable";
@@ -137,7 +136,7 @@ public class InterpreterInfo implements IInterpreterInfo {
     }
 
     private static CoreException error(String message) {
-        return new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, message));
+        return new CoreException(new Status(IStatus.ERROR, PydevPlugin.PLUGIN_ID, message));
     }
 
     @Override
