@@ -3,8 +3,10 @@ package com.callelor.voiceartisan.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.PushbackInputStream;
 import java.io.Reader;
+
+import org.apache.commons.io.ByteOrderMark;
+import org.apache.commons.io.input.BOMInputStream;
 
 /**
  * A reader that detects the encoding of a stream from its byte order mark
@@ -17,10 +19,7 @@ import java.io.Reader;
  */
 public class UnicodeReader extends Reader {
 
-    /** Longest BOM, in bytes. */
-    private static final int BOM_SIZE = 4;
-
-    private final PushbackInputStream internalIn;
+    private final InputStream internalIn;
     private final String defaultEnc;
     private Reader internalReader;
 
@@ -32,7 +31,7 @@ public class UnicodeReader extends Reader {
      *            means the platform default encoding
      */
     public UnicodeReader(InputStream in, String defaultEnc) {
-        this.internalIn = new PushbackInputStream(in, BOM_SIZE);
+        this.internalIn = in;
         this.defaultEnc = defaultEnc;
     }
 
@@ -47,50 +46,16 @@ public class UnicodeReader extends Reader {
             return;
         }
 
-        byte[] bom = new byte[BOM_SIZE];
-        int count = 0;
-        while (count < BOM_SIZE) {
-            int read = internalIn.read(bom, count, BOM_SIZE - count);
-            if (read < 0) {
-                break;
-            }
-            count += read;
-        }
-
-        String encoding;
-        int bomLength;
-        if (count >= 4 && bom[0] == (byte) 0x00 && bom[1] == (byte) 0x00
-            && bom[2] == (byte) 0xFE && bom[3] == (byte) 0xFF) {
-            encoding = "UTF-32BE";
-            bomLength = 4;
-        } else if (count >= 4 && bom[0] == (byte) 0xFF && bom[1] == (byte) 0xFE
-            && bom[2] == (byte) 0x00 && bom[3] == (byte) 0x00) {
-            encoding = "UTF-32LE";
-            bomLength = 4;
-        } else if (count >= 3 && bom[0] == (byte) 0xEF && bom[1] == (byte) 0xBB
-            && bom[2] == (byte) 0xBF) {
-            encoding = "UTF-8";
-            bomLength = 3;
-        } else if (count >= 2 && bom[0] == (byte) 0xFE && bom[1] == (byte) 0xFF) {
-            encoding = "UTF-16BE";
-            bomLength = 2;
-        } else if (count >= 2 && bom[0] == (byte) 0xFF && bom[1] == (byte) 0xFE) {
-            encoding = "UTF-16LE";
-            bomLength = 2;
-        } else {
-            encoding = defaultEnc;
-            bomLength = 0;
-        }
-
-        // Push back the bytes that are not part of the BOM.
-        if (count > bomLength) {
-            internalIn.unread(bom, bomLength, count - bomLength);
-        }
+        BOMInputStream bomIn = BOMInputStream.builder().setInputStream(internalIn)
+            .setByteOrderMarks(ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE,
+                ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE)
+            .get();
+        String encoding = bomIn.hasBOM() ? bomIn.getBOMCharsetName() : defaultEnc;
 
         if (encoding == null) {
-            internalReader = new InputStreamReader(internalIn);
+            internalReader = new InputStreamReader(bomIn);
         } else {
-            internalReader = new InputStreamReader(internalIn, encoding);
+            internalReader = new InputStreamReader(bomIn, encoding);
         }
     }
 
