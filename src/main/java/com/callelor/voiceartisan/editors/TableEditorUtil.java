@@ -7,16 +7,15 @@ import com.callelor.voiceartisan.properties.RecordPlaybackFile;
 
 import java.util.List;
 
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnWeightData;
-import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerEditor;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -74,26 +73,7 @@ public class TableEditorUtil {
     /**
      * Content provider for tables whose input is a list of rows.
      */
-    public class TableContentProvider implements IStructuredContentProvider {
-
-        /**
-         * @param inputElement - the list of rows
-         * @return the rows
-         */
-        public Object[] getElements(Object inputElement) {
-            if (inputElement instanceof List) {
-                return ((List<?>) inputElement).toArray();
-            }
-            return new Object[0];
-        }
-
-        /** {@inheritDoc} */
-        public void dispose() {
-        }
-
-        /** {@inheritDoc} */
-        public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-        }
+    public class TableContentProvider extends ArrayContentProvider {
     }
 
     /**
