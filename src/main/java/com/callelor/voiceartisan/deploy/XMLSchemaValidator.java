@@ -37,10 +37,7 @@ public class XMLSchemaValidator {
             Schema xmlSchema = factory.newSchema(schema);
             Validator validator = xmlSchema.newValidator();
             validator.validate(xml);
-        } catch (SAXException e) {
-            throw new ValidationException(NLS.bind(Messages.XMLSchemaValidator_xmlDocumentError,
-                e.getMessage()), e);
-        } catch (IOException e) {
+        } catch (SAXException | IOException e) {
             throw new ValidationException(NLS.bind(Messages.XMLSchemaValidator_xmlDocumentError,
                 e.getMessage()), e);
         }
