@@ -5,8 +5,10 @@ import com.callelor.voiceartisan.dialog.Dialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -63,15 +65,11 @@ public final class VidFileUtil {
      * @return the vocabulary words of all dialogs of the project
      */
     public static List<String> getAllVidVocabularyForProject(IProject project) {
-        List<String> words = new ArrayList<String>();
+        Set<String> words = new LinkedHashSet<String>();
         for (Dialog dialog : getDialogsForProject(project).values()) {
-            for (String word : dialog.getAllVocabularyWords()) {
-                if (!words.contains(word)) {
-                    words.add(word);
-                }
-            }
+            words.addAll(dialog.getAllVocabularyWords());
         }
-        return words;
+        return new ArrayList<String>(words);
     }
 
     /**
