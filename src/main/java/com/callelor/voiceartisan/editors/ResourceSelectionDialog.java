@@ -78,9 +78,7 @@ public class ResourceSelectionDialog extends CheckedTreeSelectionDialog {
             final Combo combo = new Combo(localeComposite, SWT.READ_ONLY);
             combo.add(Messages.ResourceSelectionDialog_None);
             for (String localeString : VCPCHelper.getAllLocales()) {
-                String[] parts = localeString.split("_"); //$NON-NLS-1$
-                Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1])
-                        : new Locale(parts[0]);
+                Locale locale = LocaleUtil.toLocale(localeString);
                 locales.add(locale);
                 combo.add(LocaleUtil.makeDescriptionFromLocale(locale));
             }

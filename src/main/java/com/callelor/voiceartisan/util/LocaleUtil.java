@@ -36,6 +36,18 @@ public final class LocaleUtil {
     }
 
     /**
+     * Makes a locale from its string form: a language code alone, or a
+     * language and a country code separated by an underscore (anything after
+     * a second underscore is ignored).
+     * @param localeRep The locale string, e.g. "en" or "en_US"
+     * @return The locale
+     */
+    public static Locale toLocale(String localeRep) {
+        String[] parts = localeRep.split("_"); //$NON-NLS-1$
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    /**
      * @param locale The locale to make the description from
      * @return The description of the locale in the default locale's language
      */

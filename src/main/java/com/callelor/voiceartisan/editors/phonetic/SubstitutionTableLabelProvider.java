@@ -4,8 +4,6 @@ import com.callelor.voiceartisan.properties.Phonetic;
 import com.callelor.voiceartisan.util.LocaleUtil;
 import com.callelor.voiceartisan.util.StringUtil;
 
-import java.util.Locale;
-
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -37,10 +35,8 @@ public class SubstitutionTableLabelProvider extends LabelProvider implements ITa
             switch (columnIndex) {
                 case 0:
                     if (!StringUtil.isNullOrBlank(phonetic.getLocale())) {
-                        String[] parts = phonetic.getLocale().split("_"); //$NON-NLS-1$
-                        Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1])
-                                : new Locale(parts[0]);
-                        text = LocaleUtil.makeDescriptionFromLocale(locale);
+                        text = LocaleUtil.makeDescriptionFromLocale(
+                                LocaleUtil.toLocale(phonetic.getLocale()));
                     }
                     break;
                 case 1:
