@@ -1,6 +1,7 @@
 package com.callelor.voiceartisan.launch.voiceclient;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.consoleText;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
@@ -117,12 +118,7 @@ class LaunchVoiceAppTest {
             device.waitFor();
         }
         // the launches opened the Voice Device view with these filters: close it, forget them
-        ui(() -> {
-            if (page().findView(VoiceDeviceView.ID) != null) {
-                page().hideView(page().findView(VoiceDeviceView.ID));
-            }
-            return null;
-        });
+        hideView(VoiceDeviceView.ID);
         store.setToDefault("callelorVoiceDeviceViewFiltersEnabled");
     }
 

@@ -3,6 +3,9 @@ package com.callelor.voiceartisan.ui.views;
 import com.callelor.voiceartisan.tests.Dialogs;
 
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
@@ -80,6 +83,35 @@ public final class ViewsTestSupport {
             page().hideView(view);
             return null;
         });
+    }
+
+    /** Closes the view with the given id if it is open. */
+    public static void hideView(String id) {
+        ui(() -> {
+            if (page().findView(id) != null) {
+                page().hideView(page().findView(id));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Connects to the port on the loopback address, retrying every 100 ms for about 5 s
+     * while it refuses (the view under test may not listen yet).
+     */
+    public static Socket connectLoopback(int port) throws Exception {
+        Socket socket = null;
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException e) {
+                if (i > 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        return socket;
     }
 
     /** @return the value of a private field of the object (declared in its class or a superclass). */

@@ -1,10 +1,10 @@
 package com.callelor.voiceartisan.ui.views.deviceview;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.connectLoopback;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.consoleText;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
@@ -16,7 +16,6 @@ import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.ui.views.ManageFiltersDialog;
 
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -47,12 +46,7 @@ class VoiceDeviceViewTest {
     @BeforeEach
     void enablePromptAndRecognitionFilters() {
         // a view left open stores its filters when it closes: close it before setting them
-        ui(() -> {
-            if (page().findView(VoiceDeviceView.ID) != null) {
-                page().hideView(page().findView(VoiceDeviceView.ID));
-            }
-            return null;
-        });
+        hideView(VoiceDeviceView.ID);
         List<Filter> filters = new ArrayList<Filter>();
         ManageFiltersDialog.setDefaultFilters(filters);
         for (Filter f : filters) {
@@ -72,18 +66,7 @@ class VoiceDeviceViewTest {
 
     /** Sends the lines as the voice client does: one connection, UTF-8 lines. */
     private void sendAsVoiceClient(String... lines) throws Exception {
-        int port = store.getInt("callelorVoiceDeviceViewListenPort");
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new Socket(InetAddress.getLoopbackAddress(), port);
-            } catch (ConnectException e) {
-                if (i > 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        Socket socket = connectLoopback(store.getInt("callelorVoiceDeviceViewListenPort"));
         try (OutputStream out = socket.getOutputStream()) {
             for (String line : lines) {
                 out.write((line + "\n").getBytes(StandardCharsets.UTF_8));

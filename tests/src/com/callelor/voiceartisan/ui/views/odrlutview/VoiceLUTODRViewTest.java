@@ -1,9 +1,9 @@
 package com.callelor.voiceartisan.ui.views.odrlutview;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.connectLoopback;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
@@ -17,7 +17,6 @@ import com.callelor.voiceartisan.tests.Dialogs;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -74,12 +73,7 @@ class VoiceLUTODRViewTest {
             project.create(null);
         }
         project.open(null);
-        ui(() -> {
-            if (page().findView(VoiceLUTODRView.ID) != null) {
-                page().hideView(page().findView(VoiceLUTODRView.ID));
-            }
-            return null;
-        });
+        hideView(VoiceLUTODRView.ID);
         view = (VoiceLUTODRView) showView(VoiceLUTODRView.ID);
     }
 
@@ -116,18 +110,7 @@ class VoiceLUTODRViewTest {
 
     /** Sends a request on its own connection and reads until the reply ends with the marker. */
     private static String request(int port, String request, String replyEnd) throws Exception {
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new Socket(InetAddress.getLoopbackAddress(), port);
-            } catch (ConnectException e) {
-                if (i > 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-        try (Socket s = socket) {
+        try (Socket s = connectLoopback(port)) {
             s.setSoTimeout(10000);
             s.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
             s.getOutputStream().flush();
