@@ -60,12 +60,7 @@ class VoiceApplicationBuilderTest {
 
     @BeforeEach
     void createVoiceProject() throws Exception {
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceBuilderTest");
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        project = Workspace.newProject("VoiceBuilderTest");
         IProjectDescription description = project.getDescription();
         description.setNatureIds(new String[] {PYTHON_NATURE});
         project.setDescription(description, null);

@@ -17,12 +17,11 @@ import com.callelor.voiceartisan.properties.RecordPlaybackFile;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -35,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -82,15 +80,10 @@ class ConfigMultiPageEditorTest {
 
     @BeforeEach
     void createVoiceProject() throws Exception {
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceConfigEditorTest");
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        project = Workspace.newProject("VoiceConfigEditorTest");
+        Workspace.write(project, VoiceApplicationConfiguration.CONFIG_FILE_NAME,
+                VoiceApplicationConfigurationSource.getDefaultConfigurationAsString());
         config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
-        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
-                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
         Platform.addLogListener(logListener);
     }
 
@@ -297,11 +290,8 @@ class ConfigMultiPageEditorTest {
 
     @Test
     void extractAddsTheRecordAndPlaybackPhrasesOfTheChosenResources() throws Exception {
-        project.getFolder("resources").create(true, true, null);
-        project.getFolder("resources/translations").create(true, true, null);
-        project.getFile("resources/translations/app.properties").create(new ByteArrayInputStream(
-                "greeting=<RP>Hello there</RP> and more\nplain=No tags\n".getBytes(StandardCharsets.UTF_8)),
-                true, null);
+        Workspace.write(project, "resources/translations/app.properties",
+                "greeting=<RP>Hello there</RP> and more\nplain=No tags\n");
         ui(() -> {
             ConfigMultiPageEditor editor = open();
             call(editor, "setActivePage", 5);

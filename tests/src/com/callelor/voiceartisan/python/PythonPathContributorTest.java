@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
+import com.callelor.voiceartisan.tests.Workspace;
 import com.callelor.voiceartisan.util.VCPCHelper;
 import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
@@ -47,11 +48,7 @@ class PythonPathContributorTest {
     }
 
     private static void pythonProject(IProject project) throws Exception {
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        Workspace.newProject(project.getName());
         IProjectDescription description = project.getDescription();
         description.setNatureIds(new String[] {PythonNature.PYTHON_NATURE_ID});
         project.setDescription(description, null);

@@ -7,14 +7,32 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * Writes files of workspace projects for the tests.
+ * Creates workspace projects and writes their files for the tests.
  */
 public final class Workspace {
 
     private Workspace() {
+    }
+
+    /**
+     * Creates and opens a project, deleting an old one of the name (and its contents) first.
+     *
+     * @param name the project's name
+     * @return the new, open project
+     * @throws CoreException if the workspace refuses
+     */
+    public static IProject newProject(String name) throws CoreException {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        if (project.exists()) {
+            project.delete(true, true, null);
+        }
+        project.create(null);
+        project.open(null);
+        return project;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.callelor.voiceartisan.dialog.util;
 
+import static com.callelor.voiceartisan.tests.Workspace.newProject;
 import static com.callelor.voiceartisan.tests.Workspace.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,10 +24,10 @@ class MethodNameUtilTest {
 
     @BeforeEach
     void createProjects() throws CoreException {
-        library = project("MethodNameLib");
+        library = newProject("MethodNameLib");
         write(library, "src/main.py", "def other():\n    pass\n");
         write(library, "src/lib.py", "def helper():\n    pass\n");
-        app = project("MethodNameApp");
+        app = newProject("MethodNameApp");
         write(app, "src/main.py", "def main():\n    def inner():\n        pass\n"
             + "class Task:\n    def method(self):\n        pass\n");
         write(app, "src/task/__init__.py", "def pkgfn():\n    pass\n");
@@ -66,15 +66,5 @@ class MethodNameUtilTest {
         write(app, "src/main.py", "def main():\n    pass\n");
         MethodNameUtil.removeAuoCompleteCache(app);
         assertFalse(MethodNameUtil.validMethodName("main.ready", app, true));
-    }
-
-    private static IProject project(String name) throws CoreException {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
-        return project;
     }
 }

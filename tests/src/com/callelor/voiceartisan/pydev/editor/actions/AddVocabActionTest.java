@@ -12,17 +12,15 @@ import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.properties.VocabularyWord;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -53,17 +51,12 @@ class AddVocabActionTest {
 
     @BeforeEach
     void openPythonFile() throws Exception {
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("AddVocabTest");
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        project = Workspace.newProject("AddVocabTest");
+        Workspace.write(project, VoiceApplicationConfiguration.CONFIG_FILE_NAME,
+                VoiceApplicationConfigurationSource.getDefaultConfigurationAsString());
         config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
-        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
-                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
+        Workspace.write(project, "main.py", SOURCE);
         IFile py = project.getFile("main.py");
-        py.create(new ByteArrayInputStream(SOURCE.getBytes(StandardCharsets.UTF_8)), true, null);
         pyEditor = ui(() -> (ITextEditor) IDE.openEditor(page(), py, PyEdit.EDITOR_ID));
     }
 

@@ -13,8 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.IAction;
@@ -85,12 +84,9 @@ class VoiceLUTODRViewTest {
 
     /** Loads the response queue as the view's Choose File does. */
     private IFile load(String xml) throws Exception {
+        Workspace.write(project, "lut.xml", xml);
+        Workspace.write(project, "data/labels.txt", "LABEL-0001,Aisle 1\n\nLABEL-0002,Aisle 2\n");
         IFile file = project.getFile("lut.xml");
-        file.create(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true, null);
-        IFolder data = project.getFolder("data");
-        data.create(true, true, null);
-        data.getFile("labels.txt").create(new ByteArrayInputStream(
-            "LABEL-0001,Aisle 1\n\nLABEL-0002,Aisle 2\n".getBytes(StandardCharsets.UTF_8)), true, null);
         ui(() -> {
             view.setProject(project);
             view.parseXMLFile(file.getLocation().toString());
