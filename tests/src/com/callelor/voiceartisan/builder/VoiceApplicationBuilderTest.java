@@ -1,5 +1,6 @@
 package com.callelor.voiceartisan.builder;
 
+import static com.callelor.voiceartisan.wizards.project.WizardDriver.waitForBuilds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Workspace;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,8 +27,10 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -36,7 +38,6 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.NotationPackage;
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -229,42 +230,31 @@ class VoiceApplicationBuilderTest {
         Workspace.write(project, path, content);
     }
 
-    /** Runs a full build of the project in a job and waits for it and any other build. */
+    /**
+     * Runs a full build of the project in a job of the manual build family and waits for it
+     * and any other build.
+     */
     private void build() throws Exception {
-        Job job = Job.create("Test build", (ICoreRunnable) monitor -> project.build(
-            IncrementalProjectBuilder.FULL_BUILD, monitor));
+        Job job = new Job("Test build") {
+            @Override
+            protected IStatus run(IProgressMonitor monitor) {
+                try {
+                    project.build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+                    return Status.OK_STATUS;
+                } catch (CoreException e) {
+                    return e.getStatus();
+                }
+            }
+
+            @Override
+            public boolean belongsTo(Object family) {
+                return family == ResourcesPlugin.FAMILY_MANUAL_BUILD;
+            }
+        };
         job.schedule();
         waitForBuilds();
         if (job.getResult() == null || !job.getResult().isOK()) {
             fail("build failed: " + job.getResult());
         }
-    }
-
-    /** Waits (at most 60 s, keeping the UI thread alive) until no build job is left. */
-    private static void waitForBuilds() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            Display display = Display.getCurrent();
-            if (display != null) {
-                while (display.readAndDispatch()) {
-                    // run the syncExecs of the builder
-                }
-            }
-            List<Job> builds = new ArrayList<Job>();
-            for (Job job : Job.getJobManager().find(null)) {
-                if (job.belongsTo(ResourcesPlugin.FAMILY_AUTO_BUILD)
-                    || job.belongsTo(ResourcesPlugin.FAMILY_MANUAL_BUILD)
-                    || job.getName().equals("Test build")
-                    || job.getName().equals("Dialog File Validator")
-                    || job.getName().startsWith("Python path of")) {
-                    builds.add(job);
-                }
-            }
-            if (builds.isEmpty()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("builds did not finish within 60 s");
     }
 }
