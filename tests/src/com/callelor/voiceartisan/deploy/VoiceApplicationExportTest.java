@@ -50,7 +50,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -225,26 +224,13 @@ class VoiceApplicationExportTest {
     }
 
     private static void press(Shell shell, int id) {
-        List<Button> buttons = new java.util.ArrayList<Button>();
-        collectButtons(shell, buttons);
-        for (Button b : buttons) {
+        for (Button b : WizardDriver.widgets(shell, Button.class)) {
             if (Integer.valueOf(id).equals(b.getData())) {
                 b.notifyListeners(SWT.Selection, new Event());
                 return;
             }
         }
         throw new AssertionError("no button " + id);
-    }
-
-    private static void collectButtons(Control c, List<Button> out) {
-        if (c instanceof Button) {
-            out.add((Button) c);
-        }
-        if (c instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-                collectButtons(child, out);
-            }
-        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.tests.Workspace;
+import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -47,9 +48,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -146,32 +145,32 @@ class ConfigMultiPageEditorTest {
             Dialogs.answer(AddPhraseDialog.class, dialog -> {
                 dialog.getPhraseTextField().setText("SQL");
                 dialog.getSubstitutionField().setText("sequel");
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
                         .notifyListeners(SWT.Selection, new Event());
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
                         .notifyListeners(SWT.Selection, new Event());
             });
-            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddPhrase)
+            WizardDriver.button(phoneticPage, Messages.PhoneticWordEditor_buttonAddPhrase)
                     .notifyListeners(SWT.Selection, new Event());
             phonetics.getPhraseTableViewer().setSelection(new StructuredSelection(new Phonetic("SQL", "", "", "")));
             Dialogs.answer(AddSubstitutionDialog.class, dialog -> {
                 dialog.getLanguageComboViewer().setSelection(new StructuredSelection(Locale.GERMANY));
                 dialog.getSubstitutionField().setText("es ku el");
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
                         .notifyListeners(SWT.Selection, new Event());
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
                         .notifyListeners(SWT.Selection, new Event());
             });
-            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddSubstitution)
+            WizardDriver.button(phoneticPage, Messages.PhoneticWordEditor_buttonAddSubstitution)
                     .notifyListeners(SWT.Selection, new Event());
 
             call(editor, "setActivePage", 2);
             PropertyEditor properties = (PropertyEditor) field(editor, "propertyEditor");
             Dialogs.answer(InputDialog.class, dialog -> {
                 ((Text) field(dialog, "text")).setText("Timeout");
-                findButton(dialog.getShell(), IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+                WizardDriver.button(dialog.getShell(), IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
             });
-            findButton(properties.getManagedForm().getForm().getBody(), Messages.GlobalWordTableEditor_addButton)
+            WizardDriver.button(properties.getManagedForm().getForm().getBody(), Messages.GlobalWordTableEditor_addButton)
                     .notifyListeners(SWT.Selection, new Event());
             Text value = (Text) field(properties, "textValue");
             value.setText("30");
@@ -179,7 +178,7 @@ class ConfigMultiPageEditorTest {
 
             call(editor, "setActivePage", 3);
             TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
-            findButton(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
+            WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
                     .notifyListeners(SWT.Selection, new Event());
             Text cell = (Text) settings.getCellEditors()[0].getControl();
             cell.setText("Volume");
@@ -299,7 +298,7 @@ class ConfigMultiPageEditorTest {
             // first the resource files, then the phrases: tick everything, press OK
             Dialogs.answer(ResourceSelectionDialog.class, ConfigMultiPageEditorTest::tickAllAndOk,
                 ConfigMultiPageEditorTest::tickAllAndOk);
-            findButton(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
+            WizardDriver.button(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
                     .notifyListeners(SWT.Selection, new Event());
             List<?> rows = (List<?>) rnp.getTableViewer().getInput();
             assertEquals(1, rows.size());
@@ -347,21 +346,6 @@ class ConfigMultiPageEditorTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static Control findButton(Control control, String text) {
-        if (control instanceof Button && text.equals(((Button) control).getText())) {
-            return control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Control found = findButton(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private ConfigMultiPageEditor open() throws Exception {

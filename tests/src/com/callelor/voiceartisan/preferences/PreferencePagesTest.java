@@ -29,7 +29,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -83,21 +82,6 @@ public class PreferencePagesTest {
         return text.toString();
     }
 
-    private static Button button(Control control, String text) {
-        if (control instanceof Button && text.equals(((Button) control).getText())) {
-            return (Button) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Button found = button(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     void pagesOpenUnderVoiceArtisanAndSayNoLicenceIsInstalled() {
         assertNotNull(ui(() -> PlatformUI.getWorkbench().getPreferenceManager().find(ROOT + "/" + LICENSE)));
@@ -116,7 +100,7 @@ public class PreferencePagesTest {
                 opened.add(wizard.getCurrentPage().getName());
                 wizard.close();
             });
-            button(page.getControl(), Messages.LicensePreferencePage_importLicensePrompt)
+            WizardDriver.button(page.getControl(), Messages.LicensePreferencePage_importLicensePrompt)
                 .notifyListeners(SWT.Selection, new Event());
             assertEquals(List.of("SelectLicense"), opened);
         });

@@ -33,7 +33,6 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -239,8 +238,7 @@ class VoiceApplicationNewProjectWizardTest {
         input.setBlockOnOpen(false);
         input.open();
         Dialogs.closeWhenTestEnds(input);
-        List<Control> controls = new ArrayList<Control>();
-        collect(input.getShell(), controls);
+        List<Control> controls = WizardDriver.widgets(input.getShell(), Control.class);
         Text nameText = (Text) controls.stream().filter(c -> c instanceof Text).findFirst().get();
         Button ok = (Button) controls.stream().filter(
             c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
@@ -266,14 +264,5 @@ class VoiceApplicationNewProjectWizardTest {
         PlatformUI.getWorkbench().getService(IHandlerService.class)
             .executeCommand("com.callelor.voiceartisan.commands.newVoiceProject", null);
         assertTrue(opened.get() instanceof VoiceApplicationNewProjectWizard, String.valueOf(opened.get()));
-    }
-
-    private static void collect(Control control, List<Control> out) {
-        out.add(control);
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                collect(child, out);
-            }
-        }
     }
 }

@@ -40,8 +40,13 @@ public class WizardDriver extends WizardDialog {
 
     /** @return the widgets of the type under the page's control, in creation order. */
     public static <T extends Control> List<T> widgets(IWizardPage page, Class<T> type) {
+        return widgets(page.getControl(), type);
+    }
+
+    /** @return the control, if of the type, and the widgets of the type under it, in creation order. */
+    public static <T extends Control> List<T> widgets(Control root, Class<T> type) {
         List<T> found = new ArrayList<T>();
-        collect(page.getControl(), type, found);
+        collect(root, type, found);
         return found;
     }
 
@@ -58,12 +63,17 @@ public class WizardDriver extends WizardDialog {
 
     /** @return the check box of the page with the label. */
     public static Button checkBox(IWizardPage page, String label) {
-        for (Button b : widgets(page, Button.class)) {
+        return button(page.getControl(), label);
+    }
+
+    /** @return the first button (push button, check box...) under the control with the label. */
+    public static Button button(Control root, String label) {
+        for (Button b : widgets(root, Button.class)) {
             if (label.equals(b.getText())) {
                 return b;
             }
         }
-        throw new AssertionError("no check box " + label);
+        throw new AssertionError("no button " + label);
     }
 
     /** Sets a check box as a click would. */
