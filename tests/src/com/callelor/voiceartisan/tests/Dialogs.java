@@ -1,5 +1,6 @@
 package com.callelor.voiceartisan.tests;
 
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -10,10 +11,12 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ListSelectionDialog;
 
 /**
  * Answers the dialogs that a test makes the plug-in open, as a user would: polls the shells
@@ -55,6 +58,23 @@ public final class Dialogs {
             step.accept(dialog);
             return true;
         });
+    }
+
+    /**
+     * Presses OK in the list dialog as a user would, leaving its check boxes as they are.
+     *
+     * @param dialog the open list dialog
+     * @return the elements that were checked when OK was pressed
+     * @throws ReflectiveOperationException if the dialog's viewer or OK cannot be reached
+     */
+    public static Object[] pressOk(ListSelectionDialog dialog) throws ReflectiveOperationException {
+        Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
+        viewer.setAccessible(true);
+        Object[] checked = ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements();
+        Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
+        ok.setAccessible(true);
+        ok.invoke(dialog);
+        return checked;
     }
 
     /** Closes the window (opened by the test without blocking) when the test ends, if it is still open. */

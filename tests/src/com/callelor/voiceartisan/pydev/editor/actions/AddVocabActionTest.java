@@ -14,7 +14,6 @@ import com.callelor.voiceartisan.properties.VocabularyWord;
 import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.tests.Workspace;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +25,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
@@ -145,17 +143,12 @@ class AddVocabActionTest {
         List<String> offered = new CopyOnWriteArrayList<String>();
         Dialogs.answer(ListSelectionDialog.class, dialog -> {
             try {
-                Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
-                viewer.setAccessible(true);
                 List<String> words = new ArrayList<String>();
-                for (Object o : ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements()) {
+                for (Object o : Dialogs.pressOk(dialog)) {
                     words.add(o.toString());
                 }
                 words.sort(null);
                 offered.addAll(words);
-                Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
-                ok.setAccessible(true);
-                ok.invoke(dialog);
             } catch (ReflectiveOperationException e) {
                 dialog.close();
             }

@@ -14,7 +14,6 @@ import com.callelor.voiceartisan.properties.Property;
 import com.callelor.voiceartisan.tests.Dialogs;
 import com.callelor.voiceartisan.tests.Workspace;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,13 +107,7 @@ class VoiceArtisanLibViewTest {
         Dialogs.answerEach(Dialog.class, dialog -> {
             try {
                 if (dialog instanceof ListSelectionDialog) {
-                    Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
-                    viewer.setAccessible(true);
-                    shown.add("required: " + List.of(((org.eclipse.jface.viewers.CheckboxTableViewer)
-                        viewer.invoke(dialog)).getCheckedElements()));
-                    Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
-                    ok.setAccessible(true);
-                    ok.invoke(dialog);
+                    shown.add("required: " + List.of(Dialogs.pressOk((ListSelectionDialog) dialog)));
                 } else if (dialog instanceof MessageDialog) {
                     shown.add((String) field(dialog, "message"));
                     dialog.close();
