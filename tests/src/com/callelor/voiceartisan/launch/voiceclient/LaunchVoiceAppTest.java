@@ -3,6 +3,7 @@ package com.callelor.voiceartisan.launch.voiceclient;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.consoleText;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.storeDeviceViewFilters;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,9 +18,6 @@ import com.callelor.voiceartisan.launch.remotecommander.CreateOperatorCommand;
 import com.callelor.voiceartisan.launch.remotecommander.ListTemplatesCommand;
 import com.callelor.voiceartisan.launch.remotecommander.RemoteCommander;
 import com.callelor.voiceartisan.launch.remotecommander.SendTemplatesCommand;
-import com.callelor.voiceartisan.ui.views.ManageFiltersDialog;
-import com.callelor.voiceartisan.ui.views.deviceview.Filter;
-import com.callelor.voiceartisan.ui.views.deviceview.FilterList;
 import com.callelor.voiceartisan.ui.views.deviceview.VoiceDeviceView;
 import com.callelor.voiceartisan.ui.views.operview.OperatorArchive;
 import com.callelor.voiceartisan.ui.views.operview.VoiceTemplate;
@@ -34,10 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -93,15 +89,7 @@ class LaunchVoiceAppTest {
             OperatorArchive.createOperator(OPERATOR);
         }
         // show the voice client's application log lines in the Voice Device view
-        List<Filter> filters = new ArrayList<Filter>();
-        ManageFiltersDialog.setDefaultFilters(filters);
-        for (Filter f : filters) {
-            f.setEnabled(true);
-        }
-        FilterList list = new FilterList();
-        list.setFilters(filters);
-        store.setValue("callelorVoiceDeviceViewFiltersEnabled", list.toXMLString());
-        store.setValue("manage_filters_dialog_key", "");
+        storeDeviceViewFilters(f -> true);
     }
 
     @AfterEach

@@ -1,18 +1,24 @@
 package com.callelor.voiceartisan.ui.views;
 
+import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.ui.views.deviceview.Filter;
+import com.callelor.voiceartisan.ui.views.deviceview.FilterList;
 
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -132,6 +138,23 @@ public final class ViewsTestSupport {
     public static String consoleText(DebugFilterView view) throws Exception {
         Object viewer = field(view, "viewData");
         return ui(() -> ((org.eclipse.jface.text.TextViewer) viewer).getDocument().get());
+    }
+
+    /**
+     * Stores the Voice Device view's default filters, each enabled as the predicate says, for the
+     * view to read when it next opens, and clears the filter dialog's saved state.
+     */
+    public static void storeDeviceViewFilters(Predicate<Filter> enabled) {
+        List<Filter> filters = new ArrayList<Filter>();
+        ManageFiltersDialog.setDefaultFilters(filters);
+        for (Filter f : filters) {
+            f.setEnabled(enabled.test(f));
+        }
+        FilterList list = new FilterList();
+        list.setFilters(filters);
+        IPreferenceStore store = VoiceArtisanPlugin.getDefault().getPreferenceStore();
+        store.setValue("callelorVoiceDeviceViewFiltersEnabled", list.toXMLString());
+        store.setValue("manage_filters_dialog_key", "");
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.consoleText;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.storeDeviceViewFilters;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,7 +21,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.action.IAction;
@@ -47,15 +47,7 @@ class VoiceDeviceViewTest {
     void enablePromptAndRecognitionFilters() {
         // a view left open stores its filters when it closes: close it before setting them
         hideView(VoiceDeviceView.ID);
-        List<Filter> filters = new ArrayList<Filter>();
-        ManageFiltersDialog.setDefaultFilters(filters);
-        for (Filter f : filters) {
-            f.setEnabled(!f.getName().equals(ManageFiltersDialog.APPLICATION_LOG_NAME));
-        }
-        FilterList list = new FilterList();
-        list.setFilters(filters);
-        store.setValue("callelorVoiceDeviceViewFiltersEnabled", list.toXMLString());
-        store.setValue("manage_filters_dialog_key", "");
+        storeDeviceViewFilters(f -> !f.getName().equals(ManageFiltersDialog.APPLICATION_LOG_NAME));
         view = (VoiceDeviceView) showView(VoiceDeviceView.ID);
     }
 
