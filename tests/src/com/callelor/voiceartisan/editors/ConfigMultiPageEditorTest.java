@@ -1,5 +1,7 @@
 package com.callelor.voiceartisan.editors;
 
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -30,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
@@ -52,8 +53,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -354,34 +353,9 @@ class ConfigMultiPageEditorTest {
         return editor;
     }
 
-    private static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
-
     private static void flush() {
         while (Display.getCurrent().readAndDispatch()) {
             // run pending async work
-        }
-    }
-
-    /** Runs the body on the UI thread and passes its failure on. */
-    private static void ui(Callable<?> body) throws Exception {
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        AtomicReference<Error> error = new AtomicReference<Error>();
-        Display.getDefault().syncExec(() -> {
-            try {
-                body.call();
-            } catch (Exception e) {
-                failure.set(e);
-            } catch (Error e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        if (failure.get() != null) {
-            throw failure.get();
         }
     }
 

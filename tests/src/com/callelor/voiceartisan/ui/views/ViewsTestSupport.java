@@ -33,22 +33,31 @@ public final class ViewsTestSupport {
     private ViewsTestSupport() {
     }
 
-    /** @return the value computed on the UI thread. */
+    /**
+     * @return the value computed on the UI thread; an Error (a failed assertion) of the step
+     *         is thrown as it is, an exception wrapped in an AssertionError.
+     */
     public static <T> T ui(Callable<T> step) {
         Display display = PlatformUI.getWorkbench().getDisplay();
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Exception> error = new AtomicReference<Exception>();
+        AtomicReference<Error> failure = new AtomicReference<Error>();
         Runnable run = () -> {
             try {
                 result.set(step.call());
             } catch (Exception e) {
                 error.set(e);
+            } catch (Error e) {
+                failure.set(e);
             }
         };
         if (Display.getCurrent() != null) {
             run.run();
         } else {
             display.syncExec(run);
+        }
+        if (failure.get() != null) {
+            throw failure.get();
         }
         if (error.get() != null) {
             throw new AssertionError(error.get());
