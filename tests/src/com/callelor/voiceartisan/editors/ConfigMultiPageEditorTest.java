@@ -1,5 +1,7 @@
 package com.callelor.voiceartisan.editors;
 
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -17,12 +19,12 @@ import com.callelor.voiceartisan.properties.RecordPlaybackFile;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
+import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -30,12 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -49,14 +49,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,15 +78,10 @@ class ConfigMultiPageEditorTest {
 
     @BeforeEach
     void createVoiceProject() throws Exception {
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("VoiceConfigEditorTest");
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        project = Workspace.newProject("VoiceConfigEditorTest");
+        Workspace.write(project, VoiceApplicationConfiguration.CONFIG_FILE_NAME,
+                VoiceApplicationConfigurationSource.getDefaultConfigurationAsString());
         config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
-        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
-                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
         Platform.addLogListener(logListener);
     }
 
@@ -153,32 +144,32 @@ class ConfigMultiPageEditorTest {
             Dialogs.answer(AddPhraseDialog.class, dialog -> {
                 dialog.getPhraseTextField().setText("SQL");
                 dialog.getSubstitutionField().setText("sequel");
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
                         .notifyListeners(SWT.Selection, new Event());
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
                         .notifyListeners(SWT.Selection, new Event());
             });
-            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddPhrase)
+            WizardDriver.button(phoneticPage, Messages.PhoneticWordEditor_buttonAddPhrase)
                     .notifyListeners(SWT.Selection, new Event());
             phonetics.getPhraseTableViewer().setSelection(new StructuredSelection(new Phonetic("SQL", "", "", "")));
             Dialogs.answer(AddSubstitutionDialog.class, dialog -> {
                 dialog.getLanguageComboViewer().setSelection(new StructuredSelection(Locale.GERMANY));
                 dialog.getSubstitutionField().setText("es ku el");
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonCreate)
                         .notifyListeners(SWT.Selection, new Event());
-                findButton(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
+                WizardDriver.button(dialog.getShell(), Messages.AddSubstitutionDialog_buttonClose)
                         .notifyListeners(SWT.Selection, new Event());
             });
-            findButton(phoneticPage, Messages.PhoneticWordEditor_buttonAddSubstitution)
+            WizardDriver.button(phoneticPage, Messages.PhoneticWordEditor_buttonAddSubstitution)
                     .notifyListeners(SWT.Selection, new Event());
 
             call(editor, "setActivePage", 2);
             PropertyEditor properties = (PropertyEditor) field(editor, "propertyEditor");
             Dialogs.answer(InputDialog.class, dialog -> {
                 ((Text) field(dialog, "text")).setText("Timeout");
-                findButton(dialog.getShell(), IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+                WizardDriver.button(dialog.getShell(), IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
             });
-            findButton(properties.getManagedForm().getForm().getBody(), Messages.GlobalWordTableEditor_addButton)
+            WizardDriver.button(properties.getManagedForm().getForm().getBody(), Messages.GlobalWordTableEditor_addButton)
                     .notifyListeners(SWT.Selection, new Event());
             Text value = (Text) field(properties, "textValue");
             value.setText("30");
@@ -186,7 +177,7 @@ class ConfigMultiPageEditorTest {
 
             call(editor, "setActivePage", 3);
             TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
-            findButton(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
+            WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
                     .notifyListeners(SWT.Selection, new Event());
             Text cell = (Text) settings.getCellEditors()[0].getControl();
             cell.setText("Volume");
@@ -297,11 +288,8 @@ class ConfigMultiPageEditorTest {
 
     @Test
     void extractAddsTheRecordAndPlaybackPhrasesOfTheChosenResources() throws Exception {
-        project.getFolder("resources").create(true, true, null);
-        project.getFolder("resources/translations").create(true, true, null);
-        project.getFile("resources/translations/app.properties").create(new ByteArrayInputStream(
-                "greeting=<RP>Hello there</RP> and more\nplain=No tags\n".getBytes(StandardCharsets.UTF_8)),
-                true, null);
+        Workspace.write(project, "resources/translations/app.properties",
+                "greeting=<RP>Hello there</RP> and more\nplain=No tags\n");
         ui(() -> {
             ConfigMultiPageEditor editor = open();
             call(editor, "setActivePage", 5);
@@ -309,7 +297,7 @@ class ConfigMultiPageEditorTest {
             // first the resource files, then the phrases: tick everything, press OK
             Dialogs.answer(ResourceSelectionDialog.class, ConfigMultiPageEditorTest::tickAllAndOk,
                 ConfigMultiPageEditorTest::tickAllAndOk);
-            findButton(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
+            WizardDriver.button(rnp.getTableViewer().getTable().getParent(), Messages.RecordPlaybackTableEditor_Extract)
                     .notifyListeners(SWT.Selection, new Event());
             List<?> rows = (List<?>) rnp.getTableViewer().getInput();
             assertEquals(1, rows.size());
@@ -359,55 +347,15 @@ class ConfigMultiPageEditorTest {
         }
     }
 
-    private static Control findButton(Control control, String text) {
-        if (control instanceof Button && text.equals(((Button) control).getText())) {
-            return control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Control found = findButton(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private ConfigMultiPageEditor open() throws Exception {
         ConfigMultiPageEditor editor = (ConfigMultiPageEditor) IDE.openEditor(page(), config);
         flush();
         return editor;
     }
 
-    private static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-    }
-
     private static void flush() {
         while (Display.getCurrent().readAndDispatch()) {
             // run pending async work
-        }
-    }
-
-    /** Runs the body on the UI thread and passes its failure on. */
-    private static void ui(Callable<?> body) throws Exception {
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        AtomicReference<Error> error = new AtomicReference<Error>();
-        Display.getDefault().syncExec(() -> {
-            try {
-                body.call();
-            } catch (Exception e) {
-                failure.set(e);
-            } catch (Error e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        if (failure.get() != null) {
-            throw failure.get();
         }
     }
 

@@ -1,15 +1,24 @@
 package com.callelor.voiceartisan.ui.views;
 
+import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.ui.views.deviceview.Filter;
+import com.callelor.voiceartisan.ui.views.deviceview.FilterList;
 
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -24,22 +33,31 @@ public final class ViewsTestSupport {
     private ViewsTestSupport() {
     }
 
-    /** @return the value computed on the UI thread. */
+    /**
+     * @return the value computed on the UI thread; an Error (a failed assertion) of the step
+     *         is thrown as it is, an exception wrapped in an AssertionError.
+     */
     public static <T> T ui(Callable<T> step) {
         Display display = PlatformUI.getWorkbench().getDisplay();
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Exception> error = new AtomicReference<Exception>();
+        AtomicReference<Error> failure = new AtomicReference<Error>();
         Runnable run = () -> {
             try {
                 result.set(step.call());
             } catch (Exception e) {
                 error.set(e);
+            } catch (Error e) {
+                failure.set(e);
             }
         };
         if (Display.getCurrent() != null) {
             run.run();
         } else {
             display.syncExec(run);
+        }
+        if (failure.get() != null) {
+            throw failure.get();
         }
         if (error.get() != null) {
             throw new AssertionError(error.get());
@@ -82,6 +100,35 @@ public final class ViewsTestSupport {
         });
     }
 
+    /** Closes the view with the given id if it is open. */
+    public static void hideView(String id) {
+        ui(() -> {
+            if (page().findView(id) != null) {
+                page().hideView(page().findView(id));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Connects to the port on the loopback address, retrying every 100 ms for about 5 s
+     * while it refuses (the view under test may not listen yet).
+     */
+    public static Socket connectLoopback(int port) throws Exception {
+        Socket socket = null;
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException e) {
+                if (i > 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        return socket;
+    }
+
     /** @return the value of a private field of the object (declared in its class or a superclass). */
     public static Object field(Object target, String name) throws ReflectiveOperationException {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
@@ -100,6 +147,23 @@ public final class ViewsTestSupport {
     public static String consoleText(DebugFilterView view) throws Exception {
         Object viewer = field(view, "viewData");
         return ui(() -> ((org.eclipse.jface.text.TextViewer) viewer).getDocument().get());
+    }
+
+    /**
+     * Stores the Voice Device view's default filters, each enabled as the predicate says, for the
+     * view to read when it next opens, and clears the filter dialog's saved state.
+     */
+    public static void storeDeviceViewFilters(Predicate<Filter> enabled) {
+        List<Filter> filters = new ArrayList<Filter>();
+        ManageFiltersDialog.setDefaultFilters(filters);
+        for (Filter f : filters) {
+            f.setEnabled(enabled.test(f));
+        }
+        FilterList list = new FilterList();
+        list.setFilters(filters);
+        IPreferenceStore store = VoiceArtisanPlugin.getDefault().getPreferenceStore();
+        store.setValue("callelorVoiceDeviceViewFiltersEnabled", list.toXMLString());
+        store.setValue("manage_filters_dialog_key", "");
     }
 
     /**

@@ -12,23 +12,19 @@ import com.callelor.voiceartisan.properties.VoiceApplicationConfiguration;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.properties.VocabularyWord;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
@@ -53,17 +49,12 @@ class AddVocabActionTest {
 
     @BeforeEach
     void openPythonFile() throws Exception {
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("AddVocabTest");
-        if (project.exists()) {
-            project.delete(true, true, null);
-        }
-        project.create(null);
-        project.open(null);
+        project = Workspace.newProject("AddVocabTest");
+        Workspace.write(project, VoiceApplicationConfiguration.CONFIG_FILE_NAME,
+                VoiceApplicationConfigurationSource.getDefaultConfigurationAsString());
         config = project.getFile(VoiceApplicationConfiguration.CONFIG_FILE_NAME);
-        config.create(new ByteArrayInputStream(VoiceApplicationConfigurationSource
-                .getDefaultConfigurationAsString().getBytes(StandardCharsets.UTF_8)), true, null);
+        Workspace.write(project, "main.py", SOURCE);
         IFile py = project.getFile("main.py");
-        py.create(new ByteArrayInputStream(SOURCE.getBytes(StandardCharsets.UTF_8)), true, null);
         pyEditor = ui(() -> (ITextEditor) IDE.openEditor(page(), py, PyEdit.EDITOR_ID));
     }
 
@@ -152,17 +143,12 @@ class AddVocabActionTest {
         List<String> offered = new CopyOnWriteArrayList<String>();
         Dialogs.answer(ListSelectionDialog.class, dialog -> {
             try {
-                Method viewer = ListSelectionDialog.class.getDeclaredMethod("getViewer");
-                viewer.setAccessible(true);
                 List<String> words = new ArrayList<String>();
-                for (Object o : ((CheckboxTableViewer) viewer.invoke(dialog)).getCheckedElements()) {
+                for (Object o : Dialogs.pressOk(dialog)) {
                     words.add(o.toString());
                 }
                 words.sort(null);
                 offered.addAll(words);
-                Method ok = ListSelectionDialog.class.getDeclaredMethod("okPressed");
-                ok.setAccessible(true);
-                ok.invoke(dialog);
             } catch (ReflectiveOperationException e) {
                 dialog.close();
             }

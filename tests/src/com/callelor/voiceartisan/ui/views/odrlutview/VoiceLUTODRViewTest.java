@@ -1,9 +1,9 @@
 package com.callelor.voiceartisan.ui.views.odrlutview;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDialogs;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.connectLoopback;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
-import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
@@ -13,18 +13,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.tests.Dialogs;
+import com.callelor.voiceartisan.tests.Workspace;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.IAction;
@@ -74,12 +72,7 @@ class VoiceLUTODRViewTest {
             project.create(null);
         }
         project.open(null);
-        ui(() -> {
-            if (page().findView(VoiceLUTODRView.ID) != null) {
-                page().hideView(page().findView(VoiceLUTODRView.ID));
-            }
-            return null;
-        });
+        hideView(VoiceLUTODRView.ID);
         view = (VoiceLUTODRView) showView(VoiceLUTODRView.ID);
     }
 
@@ -91,12 +84,9 @@ class VoiceLUTODRViewTest {
 
     /** Loads the response queue as the view's Choose File does. */
     private IFile load(String xml) throws Exception {
+        Workspace.write(project, "lut.xml", xml);
+        Workspace.write(project, "data/labels.txt", "LABEL-0001,Aisle 1\n\nLABEL-0002,Aisle 2\n");
         IFile file = project.getFile("lut.xml");
-        file.create(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true, null);
-        IFolder data = project.getFolder("data");
-        data.create(true, true, null);
-        data.getFile("labels.txt").create(new ByteArrayInputStream(
-            "LABEL-0001,Aisle 1\n\nLABEL-0002,Aisle 2\n".getBytes(StandardCharsets.UTF_8)), true, null);
         ui(() -> {
             view.setProject(project);
             view.parseXMLFile(file.getLocation().toString());
@@ -116,18 +106,7 @@ class VoiceLUTODRViewTest {
 
     /** Sends a request on its own connection and reads until the reply ends with the marker. */
     private static String request(int port, String request, String replyEnd) throws Exception {
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new Socket(InetAddress.getLoopbackAddress(), port);
-            } catch (ConnectException e) {
-                if (i > 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-        try (Socket s = socket) {
+        try (Socket s = connectLoopback(port)) {
             s.setSoTimeout(10000);
             s.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
             s.getOutputStream().flush();
