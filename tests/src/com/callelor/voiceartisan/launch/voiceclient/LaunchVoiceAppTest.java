@@ -214,6 +214,8 @@ class LaunchVoiceAppTest {
         IFile vad = exportedVad("deviceapp");
 
         // Run As > Voice Application on Device on the .vad
+        assertTrue(Platform.getAdapterManager().hasAdapter(vad, "org.eclipse.debug.ui.actions.ILaunchable"),
+                "Run As is offered in the .vad's context menu");
         ILaunchShortcut shortcut = null;
         for (IConfigurationElement e : Platform.getExtensionRegistry()
                 .getConfigurationElementsFor("org.eclipse.debug.ui.launchShortcuts")) {
