@@ -135,6 +135,23 @@ class ConfigMultiPageEditorTest {
     }
 
     @Test
+    void vocabularyAddedOnAnotherPageIsKeptWhenTheVocabularyPageIsShownAndSaved() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            call(editor, "setActivePage", 4);
+            assertTrue(editor.addVocabulary("bay"));
+            call(editor, "setActivePage", 0);
+            assertEquals("bay", editor.getVocabularyEditor().findExistingWord("bay"));
+            editor.doSave(new NullProgressMonitor());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile();
+            assertTrue(saved.getVocabularyWords().stream().anyMatch(w -> "bay".equals(w.getWord())));
+            return null;
+        });
+    }
+
+    @Test
     void phoneticsPropertyAndDeviceSettingAddedOnTheirPagesAreSavedValidAndShownOnReopen() throws Exception {
         ui(() -> {
             ConfigMultiPageEditor editor = open();

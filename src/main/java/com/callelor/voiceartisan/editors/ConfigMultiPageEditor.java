@@ -442,9 +442,9 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
     @Override
     protected void pageChange(int newPageIndex) {
         try {
-            IVoiceConfiguration configSource = parseNormalizedConfigFromXMLEditor();
           //update page from table if modified to prevent loss of changes
             updateTableOnDirty();
+            IVoiceConfiguration configSource = parseNormalizedConfigFromXMLEditor();
             if (getCurrentPage() == SOURCE_PAGE) {
                 updatePagesFromConfig(configSource);
             }
