@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.licensing.VoiceArtisanLicense;
 import com.callelor.voiceartisan.util.VCPCHelper;
+import com.callelor.voiceartisan.wizards.project.WizardDriver;
 
 import java.io.File;
 import java.net.URI;
@@ -30,7 +31,6 @@ import org.eclipse.equinox.p2.operations.UninstallOperation;
 import org.eclipse.equinox.p2.query.QueryUtil;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 import org.eclipse.equinox.p2.ui.ProvisioningUI;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -140,17 +140,12 @@ class P2ActionsTest {
         return false;
     }
 
-    private static boolean shows(Control control, String text) {
-        String shown = control instanceof Label ? ((Label) control).getText()
-            : control instanceof Text ? ((Text) control).getText() : null;
-        if (shown != null && shown.contains(text)) {
-            return true;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                if (shows(child, text)) {
-                    return true;
-                }
+    private static boolean shows(Shell shell, String text) {
+        for (Control control : WizardDriver.widgets(shell, Control.class)) {
+            String shown = control instanceof Label ? ((Label) control).getText()
+                : control instanceof Text ? ((Text) control).getText() : null;
+            if (shown != null && shown.contains(text)) {
+                return true;
             }
         }
         return false;
