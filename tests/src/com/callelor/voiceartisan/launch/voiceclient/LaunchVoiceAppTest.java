@@ -94,6 +94,8 @@ class LaunchVoiceAppTest {
 
     @AfterEach
     void stopVoiceClients() throws Exception {
+        // the workbench may have interrupted this UI thread (UILockListener): terminate() waits, so clear it
+        Thread.interrupted();
         for (ILaunch launch : manager.getLaunches()) {
             launch.terminate();
             for (int i = 0; i < 50 && !launch.isTerminated(); i++) {
