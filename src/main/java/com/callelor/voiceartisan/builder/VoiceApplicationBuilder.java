@@ -616,7 +616,7 @@ public class VoiceApplicationBuilder {
             }
             
             for (Property dupProperty: properties) {
-                if ( (dupProperty.getName() != null) && (dupProperty != property) ) {
+                if ( (dupProperty.getName() != null) && (property.getName() != null) && (dupProperty != property) ) {
                     if (dupProperty.getName().compareToIgnoreCase(property.getName()) == 0) {
                         if (dupProperty.getName().equals(property.getName())) {
                             //found a literal duplicate
