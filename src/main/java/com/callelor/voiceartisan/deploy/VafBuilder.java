@@ -201,17 +201,23 @@ public class VafBuilder {
                     ai.setShortName(Integer.toString(counter) + ".ogg");
                     String oggFilename = tempFolder + ai.getShortName();
 
-                    String cmd = VCPCHelper.getAddonsPath()
+                    String[] oggArgs = OGG_CMD.trim().split(" ");
+                    List<String> cmd = new ArrayList<String>();
+                    cmd.add(VCPCHelper.getAddonsPath()
                         + File.separator + ADDONS_FOLDER + File.separator
-                        + RECORDANDPLAYBACK_FOLDER + File.separator + OGG_CMD
-                        + '"' + oggFilename + '"' + " " + '"' + tempFolder
-                        + Integer.toString(counter) + ".tmp" + '"';
+                        + RECORDANDPLAYBACK_FOLDER + File.separator + oggArgs[0]);
+                    for (int i = 1; i < oggArgs.length; i++) {
+                        cmd.add(oggArgs[i]);
+                    }
+                    cmd.add(oggFilename);
+                    cmd.add(tempFolder + Integer.toString(counter) + ".tmp");
 
                     try {
                         String s = null;
 
                         // Execute the .ogg generation command
-                        Process p = Runtime.getRuntime().exec(cmd);
+                        Process p = Runtime.getRuntime().exec(
+                            cmd.toArray(new String[cmd.size()]));
 
                         // Write out the output of the command.
                         BufferedReader stdError = new BufferedReader(
