@@ -36,14 +36,23 @@ public abstract class ConfigFormPage extends FormPage {
         try {
             IProject[] refProjects = sourceProject.getReferencedProjects();
             for (IProject refProject : refProjects) {
-                if (refProject.isAccessible()) {
+                if (refProject.isAccessible() && !refProjectsList.contains(refProject)) {
                     refProjectsList.add(refProject);
-                    refProjectsList.addAll(getReferencedProjects(refProject));
+                    addReferencedProjects(refProject, refProjectsList);
                 }
             }
         } catch (CoreException e) {
             VoiceArtisanLogger.logError("Couldn't get referenced projects", e);
         }
         return refProjectsList;
+    }
+
+    private void addReferencedProjects(IProject project, List<IProject> list) throws CoreException {
+        for (IProject refProject : project.getReferencedProjects()) {
+            if (refProject.isAccessible() && !list.contains(refProject)) {
+                list.add(refProject);
+                addReferencedProjects(refProject, list);
+            }
+        }
     }
 }
