@@ -535,6 +535,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
                         if (!readOnly) {
                         try {
                             if (xmlEditor.getDocumentProvider() != null) {
+                                updateTableOnDirty();
                                 updatePagesFromConfig(parseNormalizedConfigFromXMLEditor());
                             }
                         } catch (Exception e) {
