@@ -116,7 +116,9 @@ public class CreatePhraseButtonSelectionListener extends SelectionAdapter {
                     if (data instanceof Phonetic) {
                         phonetic = (Phonetic)data;
                         // if the phonetic's locale is null, set it to the selected Locale in the dialog
-                        if (StringUtil.isNullOrEmpty(phonetic.getLocale())) {
+                        String originalLocale = phonetic.getLocale();
+                        boolean localeAssigned = StringUtil.isNullOrEmpty(originalLocale);
+                        if (localeAssigned) {
                             phonetic.setLocale(this.addPhraseDialog.getLanguageContentProvider().getCurrentLanguage());
                         }
                         // Create a new Phonetic using the dialog's information
@@ -128,6 +130,10 @@ public class CreatePhraseButtonSelectionListener extends SelectionAdapter {
                         if (newPhonetic.equals(phonetic)) {
                             tableViewer.getTable().select(i);
                             break;
+                        }
+                        // Not a match, so give back the locale it had before
+                        if (localeAssigned) {
+                            phonetic.setLocale(originalLocale);
                         }
                     }
                 }
