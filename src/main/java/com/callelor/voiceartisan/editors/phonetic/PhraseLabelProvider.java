@@ -21,6 +21,8 @@ public class PhraseLabelProvider implements ITableLabelProvider {
 
     private PhoneticContentProvider phoneticContentProvider;
 
+    private Image errorImage;
+
     /**
      * Nothing happens here. The table will handle the need to redraw.
      *
@@ -31,6 +33,10 @@ public class PhraseLabelProvider implements ITableLabelProvider {
     }
 
     public void dispose() {
+        if (errorImage != null) {
+            errorImage.dispose();
+            errorImage = null;
+        }
 
     }
 
@@ -73,7 +79,10 @@ public class PhraseLabelProvider implements ITableLabelProvider {
                 int index = Collections.binarySearch(phoneticsForLanguage, phonetic);
                 if (index >= 0) {
                     if (StringUtil.isNullOrBlank(phoneticsForLanguage.get(index).getSubstitution())) {
-                        img = VoiceArtisanPlugin.getImageDescriptor("icons/full/view16/error_obj.gif").createImage(); //$NON-NLS-1$
+                        if (errorImage == null) {
+                            errorImage = VoiceArtisanPlugin.getImageDescriptor("icons/full/view16/error_obj.gif").createImage(); //$NON-NLS-1$
+                        }
+                        img = errorImage;
                     }
                 }
             }
