@@ -83,7 +83,9 @@ public class PhraseTableComparator extends ViewerComparator {
                         result = display1.compareTo(display2);
                     }
                 } else {
-                    if (phonetic1 == null) {
+                    if (phonetic1 == null && phonetic2 == null) {
+                        result = 0;
+                    } else if (phonetic1 == null) {
                         result = 1; // e2 comes first
                     } else if (phonetic2 == null) {
                         result = -1; // e1 comes first
