@@ -73,7 +73,7 @@ public class PhraseTableSorter extends ViewerSorter {
                     result = display1.compareTo(display2);
                 }
             } else if (phonetic1 == null) {
-                result = 1;
+                result = phonetic2 == null ? 0 : 1;
             } else if (phonetic2 == null) {
                 result = -1;
             }
