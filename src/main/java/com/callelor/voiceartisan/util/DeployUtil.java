@@ -148,7 +148,7 @@ public final class DeployUtil {
 	 * @param xml The encoded bytes
 	 * @return True if the content only uses the list and property classes
 	 */
-	private static boolean isPropertyListXML(byte[] xml) {
+	public static boolean isPropertyListXML(byte[] xml) {
 		SAXBuilder builder = new SAXBuilder();
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -4,6 +4,7 @@ import com.callelor.voiceartisan.VoiceArtisanLogger;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.editors.PropertyTableEditor;
 import com.callelor.voiceartisan.properties.Property;
+import com.callelor.voiceartisan.util.DeployUtil;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -184,7 +185,8 @@ public class PropertyConfigTab extends AbstractLaunchConfigurationTab {
      * @param projectPropertiesXML XML string serialized property data
      */
     public void setProjectPropertyInputXML(String projectPropertiesXML) {
-        if (projectPropertiesXML.length() == 0) {
+        if (projectPropertiesXML.length() == 0
+                || !DeployUtil.isPropertyListXML(projectPropertiesXML.getBytes(Charset.forName("UTF-8")))) {
             propertyEditor.getTableViewer().setInput(new ArrayList<Property>());
             return;
         }
