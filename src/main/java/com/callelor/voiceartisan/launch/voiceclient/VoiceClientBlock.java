@@ -13,6 +13,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -102,6 +103,13 @@ public class VoiceClientBlock extends AbstractLaunchConfigurationTab {
         group.setLayout(layout);
         vcInstalledCombo = new Combo(group, SWT.NONE);
         vcInstalledCombo.addSelectionListener(selectionListener);
+        vcInstalledCombo.addModifyListener(new ModifyListener() {
+            @Override
+            public void modifyText(ModifyEvent e) {
+                vcName = vcInstalledCombo.getText();
+                updateLaunchConfigurationDialog();
+            }
+        });
         vcInstalledCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // Place the default option is first and then place the detected VCs
