@@ -144,7 +144,7 @@ public class VoiceApplicationNatureStore
             }
         } catch (IOException ioe) {
             VoiceArtisanLogger.logError(ioe);
-        } catch (NoSuchElementException e) {
+        } catch (NoSuchElementException | IndexOutOfBoundsException e) {
             //  Catch XML parse error and recreate the file.
             VoiceArtisanLogger
                 .logWarning("Couldn't parse properties file, recreating: " 
