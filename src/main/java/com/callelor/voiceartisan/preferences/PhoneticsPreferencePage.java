@@ -280,7 +280,7 @@ public class PhoneticsPreferencePage extends PreferencePage implements
             if (index >= 0) {
                 phonetics.set(index, defaultPhonetic);
             } else {
-                phonetics.add(defaultPhonetic);
+                phonetics.add(-index - 1, defaultPhonetic);
             }
         }
         // Reload the data into the table
