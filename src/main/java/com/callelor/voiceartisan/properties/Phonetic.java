@@ -48,7 +48,7 @@ public class Phonetic
                 setLocale(new Locale(parts[0]));
             }
         } else {
-            setLocale(localeRep);
+            setLocale((Locale) null);
         }
         
     }
