@@ -110,12 +110,12 @@ public final class VoiceDeviceSettingsDialog extends Dialog {
     protected void okPressed() {
         // Get values from text fields
         String error = null;
-        if (Integer.valueOf(listenPortField.getText()) > 65535)
+        if (portValue(listenPortField) > 65535)
         {
             error = MessageFormat.format(
                 Messages.SettingsDialog_portNumberError,
                 Messages.VoiceDeviceView_labelListPort);
-        } else if (Integer.valueOf(commandPortField.getText()) > 65535) {
+        } else if (portValue(commandPortField) > 65535) {
             error = MessageFormat.format(
                 Messages.SettingsDialog_portNumberError,
                 Messages.VoiceDeviceView_labelCommandPort);
@@ -154,6 +154,20 @@ public final class VoiceDeviceSettingsDialog extends Dialog {
 
         }
 
+    }
+
+    /**
+     * Parses the port number shown in the given spinner.
+     * 
+     * @param field the spinner to read.
+     * @return the port number, or Integer.MAX_VALUE if the text is not a number.
+     */
+    private static int portValue(Spinner field) {
+        try {
+            return Integer.parseInt(field.getText());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
