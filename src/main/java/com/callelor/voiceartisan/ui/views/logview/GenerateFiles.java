@@ -185,7 +185,8 @@ public class GenerateFiles {
         int i = 0;
         for (LabelValuePair prompt : dialog) {
             ++i;
-            String promptValue = prompt.getValue();
+            String promptValue =
+                prompt.getValue().replace("\\", "\\\\").replace("'", "\\'");
             String tempValue = "'" + promptValue + "',";
             if (i >= dialog.size()) {
                 tempValue = "'" + promptValue + "'";
@@ -298,6 +299,7 @@ public class GenerateFiles {
                 }
             }
         }
+        addDialogResponse(dialogs, dialog, lastPrompt);
     }
 
        
