@@ -80,6 +80,19 @@ class ConnectionHandlerLUTODR implements Runnable {
             while (!completed(message)) {
                 char[] inputBuf = new char[socket.getInputStream().available()];
                 int len = in.read(inputBuf);
+                if (len >= 0 && in.ready()) {
+                    StringBuilder pending = new StringBuilder().append(inputBuf, 0, len);
+                    char[] moreBuf = new char[1024];
+                    while (in.ready()) {
+                        int more = in.read(moreBuf);
+                        if (more <= 0) {
+                            break;
+                        }
+                        pending.append(moreBuf, 0, more);
+                    }
+                    inputBuf = pending.toString().toCharArray();
+                    len = inputBuf.length;
+                }
                 if (len < 0) {
                     running = false;
                     break;
