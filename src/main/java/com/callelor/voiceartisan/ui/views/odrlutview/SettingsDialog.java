@@ -283,10 +283,10 @@ public final class SettingsDialog extends Dialog {
         // Various validity checks
         String error = null;
 
-        if (Integer.valueOf(lutPortField.getText()) > 65535) {
+        if (portValue(lutPortField) > 65535) {
             error = MessageFormat.format(
                     Messages.SettingsDialog_portNumberError, "LUT"); //$NON-NLS-1$
-        } else if (Integer.valueOf(odrPortField.getText()) > 65535) {
+        } else if (portValue(odrPortField) > 65535) {
             error = MessageFormat.format(
                     Messages.SettingsDialog_portNumberError, "ODR"); //$NON-NLS-1$
         } else if (lutPortField.getText().equals(odrPortField.getText())) {
@@ -326,6 +326,20 @@ public final class SettingsDialog extends Dialog {
         }
     }
     
+    /**
+     * Parses the port number shown in the given spinner.
+     * 
+     * @param field the spinner to read.
+     * @return the port number, or Integer.MAX_VALUE if the text is not a number.
+     */
+    private static int portValue(Spinner field) {
+        try {
+            return Integer.parseInt(field.getText());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     /**
      * Retrieves the plug-in's preference store.
      * 
