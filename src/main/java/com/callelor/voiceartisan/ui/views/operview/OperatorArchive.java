@@ -98,7 +98,7 @@ public final class OperatorArchive {
             if (entry.getName().endsWith("." + VoiceTemplate.TemplateType.bt2.name())) {
                 // Get filename without any path from zip entry name.
                 String entryName = entry.getName();
-                int lastSlash = entryName.lastIndexOf('/');
+                int lastSlash = Math.max(entryName.lastIndexOf('/'), entryName.lastIndexOf('\\'));
                 if (lastSlash != -1) {
                     entryName = entryName.substring(lastSlash + 1);
                 } else {
