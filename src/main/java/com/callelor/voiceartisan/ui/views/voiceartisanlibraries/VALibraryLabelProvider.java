@@ -4,6 +4,8 @@ import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.extensions.IVLibExtension;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -15,6 +17,17 @@ import org.eclipse.swt.graphics.Image;
  * Label provider for the VoiceArtisan library table.
  */
 public class VALibraryLabelProvider implements ITableLabelProvider {
+
+    private final Map<String, Image> images = new HashMap<String, Image>();
+
+    private Image getImage(String path) {
+        Image image = images.get(path);
+        if (image == null) {
+            image = VoiceArtisanPlugin.getImageDescriptor(path).createImage();
+            images.put(path, image);
+        }
+        return image;
+    }
 
     /**
      * Returns the image of the column.
@@ -37,15 +50,12 @@ public class VALibraryLabelProvider implements ITableLabelProvider {
                 long lProjLastModifyDate = fileProjLocation.lastModified();
                 long lLibLastModifyDate = fileLibLocation.lastModified();
                 if (lProjLastModifyDate < lLibLastModifyDate) {
-                    return VoiceArtisanPlugin.getImageDescriptor(
-                        "icons/full/view16/update.gif").createImage();
+                    return getImage("icons/full/view16/update.gif");
                 } else {
-                    return VoiceArtisanPlugin.getImageDescriptor(
-                        "icons/full/view16/installed.gif").createImage();
+                    return getImage("icons/full/view16/installed.gif");
                 }
             } else {
-                return VoiceArtisanPlugin.getImageDescriptor(
-                    "icons/full/view16/not_installed.gif").createImage();
+                return getImage("icons/full/view16/not_installed.gif");
             }
         } else {
             return null;
@@ -103,10 +113,14 @@ public class VALibraryLabelProvider implements ITableLabelProvider {
     }
 
     /**
-     * Does nothing.
+     * Disposes the cached images.
      */
     @Override
     public void dispose() {
+        for (Image image : images.values()) {
+            image.dispose();
+        }
+        images.clear();
     }
 
 }
