@@ -132,6 +132,7 @@ public class VoiceConsoleDialog extends TitleAreaDialog implements KeyListener {
         addLabel(container, Messages.VoiceConsoleDialog_password + "*");
         
         password = addTextBox(container);
+        password.setEchoChar('*');
         if (editing != null && editing.getPassword() != null) {
             password.setText(editing.getPassword());
         } else {
