@@ -129,7 +129,7 @@ public final class VCPCHelper {
                     monitor.subTask(Messages.VCPCHelper_setUpMSVC);
 
                     Process process =
-                        rt.exec(msCPPLibFile.getCanonicalPath() + " /Q");
+                        rt.exec(new String[] { msCPPLibFile.getCanonicalPath(), "/Q" });
                     
                     process.waitFor();
                     
