@@ -57,6 +57,8 @@ public class ViewValidateByFileExtension implements ISelectionStatusValidator {
      */
     public ViewValidateByFileExtension(String extension, int minSelection, int maxSelection) {
         this.extension = extension;
+        this.minSize = minSelection;
+        this.maxSize = maxSelection;
     }
 
     
