@@ -150,11 +150,16 @@ public final class ZipUtil {
      */
     public static void unzip(File zip, File destDir) throws IOException {
         FileUtils.forceMkdir(destDir);
+        String destPath = destDir.getCanonicalPath() + File.separator;
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destDir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+                    throw new IOException("Zip entry is outside the destination folder: "
+                        + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils.forceMkdir(target);
                 } else {
