@@ -17,6 +17,6 @@ public class EmptyStringAdapter extends XmlAdapter<String, Long> {
 
     @Override
     public String marshal(Long arg0) throws Exception {
-        return arg0.toString();
+        return arg0 == null ? null : arg0.toString();
     }
 }
