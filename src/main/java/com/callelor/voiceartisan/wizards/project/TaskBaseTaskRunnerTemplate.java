@@ -1,5 +1,6 @@
 package com.callelor.voiceartisan.wizards.project;
 
+import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.extensions.IProjectTemplate;
 import com.callelor.voiceartisan.properties.Property;
@@ -48,7 +49,11 @@ public class TaskBaseTaskRunnerTemplate implements IProjectTemplate {
          try {              
              wizard.getContainer().run(true, true, op); 
         } catch (InterruptedException | InvocationTargetException e) {
-
+            if (e.getCause() instanceof CoreException) {
+                throw (CoreException) e.getCause();
+            } else if (e.getCause() != null) {
+                throw VoiceArtisanPlugin.createCoreException(e.getCause(), e.getCause().getMessage());
+            }
         } 
     }
 
