@@ -275,10 +275,12 @@ public class VoiceApplicationMockCatalystExportWizard extends VoiceApplicationEx
 							start = inputLine.indexOf("getenv(", start);
 							if (start >= 0) {
 								start = start + "getenv(".length();
-								end = inputLine.indexOf(",", start) - 1;
+								int comma = inputLine.indexOf(",", start);
+								int paren = inputLine.indexOf(")", start);
+								end = (comma >= 0 && (paren < 0 || comma < paren)) ? comma : paren;
 								if (end > start) {
 									String temp = inputLine.substring(start,
-											end).replaceAll("\"", "").replaceAll("'", "");
+											end).replaceAll("\"", "").replaceAll("'", "").trim();
 									if (!envProperties.contains(temp)) {
 										envProperties.add(temp);
 									}
