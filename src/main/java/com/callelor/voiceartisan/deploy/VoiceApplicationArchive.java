@@ -451,10 +451,14 @@ public class VoiceApplicationArchive {
         
         //If the interpreter cannot be run, a warning is logged and processing continues
         String pyCmd = VoiceArtisanPlugin.getPythonInterpreter(project);
-        String compileCmd = pyCmd + COMPILE_ALL;
+        List<String> compileCmd = new ArrayList<String>();
+        compileCmd.add(pyCmd);
+        for (String arg : COMPILE_ALL.trim().split(" ")) {
+            compileCmd.add(arg);
+        }
         try {
             //Compile
-            Process p = Runtime.getRuntime().exec(compileCmd , null, srcDir);
+            Process p = Runtime.getRuntime().exec(compileCmd.toArray(new String[compileCmd.size()]), null, srcDir);
     
             BufferedReader in = 
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
