@@ -3,18 +3,24 @@ package com.callelor.voiceartisan.builder;
 import static com.callelor.voiceartisan.wizards.project.WizardDriver.waitForBuilds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.dialog.Dialog;
 import com.callelor.voiceartisan.dialog.DialogFactory;
 import com.callelor.voiceartisan.dialog.LinkVocabulary;
 import com.callelor.voiceartisan.dialog.Node;
 import com.callelor.voiceartisan.dialog.util.VidFileUtil;
 import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNature;
+import com.callelor.voiceartisan.plugin.nature.VoiceApplicationNatureStore;
 import com.callelor.voiceartisan.properties.VoiceApplicationConfigurationSource;
 import com.callelor.voiceartisan.tests.Workspace;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -178,6 +184,35 @@ class VoiceApplicationBuilderTest {
             IResource.DEPTH_INFINITE).length);
         assertFalse(Arrays.stream(project.getDescription().getBuildSpec()).anyMatch(
             c -> VoiceApplicationValidator.BUILDER_ID.equals(c.getBuilderName())));
+    }
+
+    @Test
+    void namelessPropertyAndPhoneticWithoutLocaleAreMarkedAndTheLaterChecksStillRun() throws Exception {
+        write("voiceconfig.xml", "<voiceApplicationConfig>\n"
+            + "<embeddedTraining><phrase><word>unheard</word></phrase></embeddedTraining>\n"
+            + "<phoneticSubstitutions><phonetic phrase=\"A\" substitution=\"alpha\" locale=\"en_US\"/>\n"
+            + "<phonetic phrase=\"A\" substitution=\"ay\"/></phoneticSubstitutions>\n"
+            + "<properties><property name=\"TaskRevision\" value=\"1.0\"/>\n"
+            + "<property value=\"x\"/></properties>\n"
+            + "</voiceApplicationConfig>\n");
+        build();
+
+        List<String> found = Arrays.stream(file("voiceconfig.xml").findMarkers(
+            VoiceApplicationBuilder.VOICEARTISAN_CONFIG_EDITOR_MARKER_ID, false, IResource.DEPTH_ZERO))
+            .map(m -> m.getAttribute(IMarker.LINE_NUMBER, -1) + " " + m.getAttribute(IMarker.MESSAGE, ""))
+            .sorted().toList();
+        assertEquals(List.of(
+            "2 " + MessageFormat.format(Messages.VoiceApplicationValidator_missingVocabularyWord, "unheard"),
+            "4 " + Messages.VoiceApplicationBuilder_invalidLocaleError,
+            "6 " + Messages.VoiceApplicationValidator_nameBlank), found);
+    }
+
+    @Test
+    void anEmptyVoiceProjectFileIsRecreatedWhenTheStoreLoads() throws Exception {
+        File store = file(VoiceApplicationNatureStore.STORE_FILE_NAME).getLocation().toFile();
+        Files.writeString(store.toPath(), "");
+        assertNotNull(VoiceApplicationNatureStore.loadFromFile(project));
+        assertTrue(store.length() > 0, "the store file is written anew");
     }
 
     /** Writes a dialog (and its diagram) through the model, with or without its start node. */

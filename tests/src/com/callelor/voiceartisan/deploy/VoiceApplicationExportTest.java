@@ -235,6 +235,7 @@ class VoiceApplicationExportTest {
 
     @Test
     void mockCatalystExportWritesTheRunPackage() throws Exception {
+        write("src/env.py", "site = voice.getenv(\"SiteName\")\nzone = voice.getenv('Zone') or 'a,b'\n");
         VoiceApplicationExportWizard wizard = (VoiceApplicationExportWizard)
             exportWizard("com.callelor.voiceartisan.exportMockCatalyst");
         WizardDriver dialog = new WizardDriver(wizard);
@@ -252,6 +253,8 @@ class VoiceApplicationExportTest {
             "lib\\mock_catalyst.py", "run_vad.py", "properties.ini")), zip.keySet().toString());
         assertTrue(zip.keySet().stream().anyMatch(n -> n.matches("python.*\\.dll")));
         assertTrue(new String(zip.get("properties.ini"), StandardCharsets.UTF_8).contains("TaskRevision,7"));
+        assertTrue(new String(zip.get("properties.ini"), StandardCharsets.UTF_8)
+            .endsWith("[Environment]\r\nproperties:\r\n    SiteName,SiteName\r\n    Zone,Zone\r\n"));
         assertTrue(project.getFile("build/run.vad").exists());
     }
 

@@ -2,6 +2,7 @@ package com.callelor.voiceartisan.editors;
 
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -217,6 +218,29 @@ class ConfigMultiPageEditorTest {
             assertEquals(rows, rows(((PhoneticEditor) field(reopened, "newPhoneticEditor")).getPhonetics(),
                     ((PropertyEditor) field(reopened, "propertyEditor")).getInput(),
                     ((PropertyTableEditor) field(reopened, "deviceSettingsEditor")).getTableViewer().getInput()));
+            return null;
+        });
+    }
+
+    @Test
+    void deviceSettingAddedBeforeAnotherProjectFileChangesIsKeptAndSaved() throws Exception {
+        ui(() -> {
+            ConfigMultiPageEditor editor = open();
+            call(editor, "setActivePage", 3);
+            TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
+            WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
+                    .notifyListeners(SWT.Selection, new Event());
+            Text cell = (Text) settings.getCellEditors()[0].getControl();
+            cell.setText("Volume");
+            cell.notifyListeners(SWT.DefaultSelection, new Event());
+            Object shown = settings.getInput();
+            Workspace.write(project, "notes.txt", "todo");
+            assertTrue(waitUntil(() -> settings.getInput() != shown)); // the editor reloaded its pages
+            editor.doSave(new NullProgressMonitor());
+
+            VoiceApplicationConfiguration saved = new VoiceApplicationConfiguration(project);
+            saved.loadFromFile();
+            assertTrue(saved.getDeviceSettings().stream().anyMatch(p -> "Volume".equals(p.getName())));
             return null;
         });
     }

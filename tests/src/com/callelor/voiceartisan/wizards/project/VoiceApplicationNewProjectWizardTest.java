@@ -3,6 +3,7 @@ package com.callelor.voiceartisan.wizards.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callelor.voiceartisan.Messages;
@@ -28,6 +29,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -165,6 +167,39 @@ class VoiceApplicationNewProjectWizardTest {
         assertTrue(p.getFolder("dialogs").exists());
         assertFalse(p.getFile("dialogs/main.vid").exists());
         assertFalse(p.getFile("build.xml").exists());
+    }
+
+    @Test
+    void finishReportsAnErrorWhenTheTaskTemplateCannotCreateItsFiles() throws Exception {
+        VoiceApplicationNewProjectWizard wizard =
+            (VoiceApplicationNewProjectWizard) newWizard("com.callelor.voiceartisan.voiceProject");
+        wizard.init(PlatformUI.getWorkbench(), null);
+        WizardDriver dialog = new WizardDriver(wizard);
+        IWizardPage general = wizard.getStartingPage();
+        WizardDriver.widgets(general, Text.class).get(0).setText("InitVoice");
+        project("InitVoice");
+        IWizardPage templates = wizard.getNextPage(general);
+        Tree tree = WizardDriver.widgets(templates, Tree.class).get(0);
+        TreeItem item = tree.getItem(0);
+        tree.setSelection(item);
+        Event select = new Event();
+        select.item = item;
+        tree.notifyListeners(SWT.Selection, select);
+        IWizardPage task = wizard.getNextPage(templates);
+        // the template creates src/task/__init__.py before the task class's file
+        WizardDriver.widgets(task, Text.class).get(0).setText("__init__");
+        dialog.showPage(task);
+        assertTrue(wizard.canFinish(), String.valueOf(task.getErrorMessage()));
+        AtomicReference<String> error = new AtomicReference<String>();
+        Dialogs.answer(MessageDialog.class, md -> {
+            error.set(md.getShell().getText());
+            md.close();
+        });
+        dialog.finish();
+
+        assertEquals(Messages.VoiceApplicationNewProjectWizard_creationErrorDialogTitle, error.get());
+        assertNull(wizard.getNewProject(), "the finish failed");
+        assertNotNull(dialog.getShell(), "the wizard stays open");
     }
 
     @Test

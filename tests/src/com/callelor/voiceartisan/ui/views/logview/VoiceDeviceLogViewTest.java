@@ -152,4 +152,18 @@ class VoiceDeviceLogViewTest {
         String script = Files.readString(project.getFile("log_test.py").getLocation().toFile().toPath());
         assertTrue(script.contains("'twelve!'"), script);
     }
+
+    @Test
+    void anUtteranceWithAnApostropheAfterTheLastPromptIsEscapedInTheScript() throws Exception {
+        File log = writeLog("CallelorVoice.log", "10:00:00 [tickCount: 1] ##Quantity?##\n"
+            + "10:00:01 [tickCount: 2] ^^twelve   (score 95)\n"
+            + "10:00:02 [tickCount: 3] ##Item?##\n"
+            + "10:00:03 [tickCount: 4] ^^don't know   (score 90)\n");
+        ui(() -> {
+            new GenerateFiles().generateScriptFile(project, new File[] {log}, "log_test.py");
+            return null;
+        });
+        String script = Files.readString(project.getFile("log_test.py").getLocation().toFile().toPath());
+        assertTrue(script.matches("(?s).*'twelve!',\\s+#Quantity\\?.*'don\\\\'t know!'\\s+#Item\\?.*"), script);
+    }
 }
