@@ -326,7 +326,7 @@ public final class VCPCHelper {
         String pluginId = artifactKey.getId();
 
         // Convert the plugin Id to extension object.
-        IVCEExtension mockedExtension = new VCPCHelperClosure2(artifactKey, pluginId);
+        IVCEExtension mockedExtension = new InstalledVCEExtension(artifactKey, pluginId);
 
         // After virtual extension has been created obtain a list of all the
         // existing extensions.

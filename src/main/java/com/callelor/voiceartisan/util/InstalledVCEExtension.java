@@ -13,13 +13,14 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.p2.metadata.IArtifactKey;
 
-class VCPCHelperClosure2 implements IVCEExtension {
+/** The VCE extension of a p2 artifact being installed, found in the plug-ins folder. */
+class InstalledVCEExtension implements IVCEExtension {
    
     private final IArtifactKey artifactKey;
     
     private final String pluginId;
     
-    VCPCHelperClosure2(IArtifactKey artifactKey, String pluginId) {
+    InstalledVCEExtension(IArtifactKey artifactKey, String pluginId) {
         this.artifactKey = artifactKey;
         this.pluginId = pluginId;
     }
