@@ -404,8 +404,8 @@ public class PhoneticEditor extends FormPage {
 
         this.removePhraseLocaleButton = ftk.createButton(phraseButtonClient,
                 Messages.PhoneticWordEditor_buttonRemovePhraseLocale, SWT.NONE);
-        RemovePhraseFromLocaleSelectionListener rAPSL = new RemovePhraseFromLocaleSelectionListener(this);
-        this.removePhraseLocaleButton.addSelectionListener(rAPSL);
+        RemovePhraseFromLocaleSelectionListener removePhraseFromLocaleListener = new RemovePhraseFromLocaleSelectionListener(this);
+        this.removePhraseLocaleButton.addSelectionListener(removePhraseFromLocaleListener);
         this.removePhraseLocaleButton.setEnabled(false);
 
         // Create the substitution buttons:
@@ -466,9 +466,9 @@ public class PhoneticEditor extends FormPage {
         // This is necessary so that the cell modifiers work right.
         thePhraseViewer.setColumnProperties(columnProperties);
 
-        PhraseTableComparator phrasesAnon = new PhraseTableComparator(this.phoneticContentProvider,
+        PhraseTableComparator phraseTableComparator = new PhraseTableComparator(this.phoneticContentProvider,
                 this.languageContentProvider);
-        thePhraseViewer.setComparator(phrasesAnon);
+        thePhraseViewer.setComparator(phraseTableComparator);
 
         TableViewerEditor
                 .create(thePhraseViewer,
