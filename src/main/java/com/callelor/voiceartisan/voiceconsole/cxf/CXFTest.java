@@ -66,12 +66,12 @@ public class CXFTest {
         System.out.println();
         
         VoiceConsoleService service;
-        VoiceConsoleReference installDrive = new VoiceConsoleReference();
-        installDrive.setUrl("http://10.60.0.201:9080/VoiceConsole");
-        installDrive.setSiteId(Long.valueOf(-24L));
-        installDrive.setAuthName("admin");
-        installDrive.setPassword("admin");
-        service = new VoiceConsoleService40Impl(installDrive);
+        VoiceConsoleReference consoleReference = new VoiceConsoleReference();
+        consoleReference.setUrl("http://10.60.0.201:9080/VoiceConsole");
+        consoleReference.setSiteId(Long.valueOf(-24L));
+        consoleReference.setAuthName("admin");
+        consoleReference.setPassword("admin");
+        service = new VoiceConsoleService40Impl(consoleReference);
         String operatorName = "sampleoperator";
         try {
             List<VoiceTemplate> templates;
