@@ -407,7 +407,7 @@ public class ConfigMultiPageEditor extends FormEditor implements IResourceChange
      */
     public void gotoMarker(IMarker marker) {
         setActivePage(PHONETIC_TABLE_EDITOR);
-        IGotoMarker gotoMarker = (IGotoMarker) getAdapter(IGotoMarker.class);
+        IGotoMarker gotoMarker = getAdapter(IGotoMarker.class);
         gotoMarker.gotoMarker(marker);
     }
 

@@ -93,8 +93,8 @@ public class EmbTableEditor {
         	public int compareData(Viewer viewer, Object e1, Object e2) {
     			EmbeddedTraining et1 = (EmbeddedTraining)e1;
     			EmbeddedTraining et2 = (EmbeddedTraining)e2;        			
-    			String word1 = (String)et1.getWords().get(propertyIndex);
-    			String word2 = (String)et2.getWords().get(propertyIndex);        			
+    			String word1 = et1.getWords().get(propertyIndex);
+    			String word2 = et2.getWords().get(propertyIndex);        			
     			int result = word1.compareTo(word2);	
     			return result;
             }

@@ -308,7 +308,7 @@ public class RecordAndPlayBackExtract {
             }
         }
         for (String key : projectMap.keySet()) {
-            String refpath = (String) projectMap.get(key);
+            String refpath = projectMap.get(key);
             int depth = refpath.split("\\|").length - 1;
             if (maxdepth < depth) {
                 maxdepth = depth;
@@ -316,7 +316,7 @@ public class RecordAndPlayBackExtract {
         }
         for (int i = 1; i <= maxdepth; i++) {
             for (String key : projectMap.keySet()) {
-                String refpath = (String) projectMap.get(key);
+                String refpath = projectMap.get(key);
                 int depth = refpath.split("\\|").length - 1;
                 if (depth == i) {
                     projects.add(temp.get(key));

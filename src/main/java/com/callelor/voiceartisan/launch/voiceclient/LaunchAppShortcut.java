@@ -49,13 +49,13 @@ public abstract class LaunchAppShortcut implements ILaunchShortcut {
                 Object obj = sSelection.getFirstElement();
                 if (obj instanceof IAdaptable) {
                     //if the selection is a file
-                    IFile res = (IFile) ((IAdaptable) obj).getAdapter(IFile.class);
+                    IFile res = ((IAdaptable) obj).getAdapter(IFile.class);
                     if (res != null) {
                         launchVoiceClient(res, mode, null);
                         return;
                     }
                     //if the selection is a project
-                    IProject proj = (IProject) ((IAdaptable) obj).getAdapter(IProject.class);
+                    IProject proj = ((IAdaptable) obj).getAdapter(IProject.class);
                     if (proj != null) {
                         launchVoiceClientProject(proj, mode, null);
                         return;

@@ -60,7 +60,7 @@ public class CallelorConsoleViewer extends TextConsoleViewer {
             ArrayList<StyleRange> ranges = new ArrayList<StyleRange>();
             ranges.add(sr);
             if (ranges.size() > 0) {
-                event.styles = (StyleRange[]) ranges.toArray(new StyleRange[ranges.size()]);
+                event.styles = ranges.toArray(new StyleRange[ranges.size()]);
             }
         }
     }

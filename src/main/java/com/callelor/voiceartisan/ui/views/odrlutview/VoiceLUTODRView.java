@@ -707,7 +707,7 @@ public class VoiceLUTODRView extends ViewPart implements IResourceChangeListener
          * finally the response name after that offset is selected & highlighted
          **/
         region = MethodNameUtil.getRegionInEditor(editor, responseText, offset, true);
-        ITextEditor textEdit = (ITextEditor) editor.getAdapter(ITextEditor.class);
+        ITextEditor textEdit = editor.getAdapter(ITextEditor.class);
         if (region != null && textEdit != null) {
             IRegion regionFunc = MethodNameUtil.getRegionInEditor(textEdit, responseText, region.getOffset(), false);
             if (regionFunc == null) {
