@@ -319,7 +319,7 @@ public class VoiceApplicationDescriptor extends AbstractDescriptor {
 
         if (prompt != null) {
             addOptionalAttribute(prompt, "priority",
-                new Boolean(n.isPriorityPrompt()).toString());
+                Boolean.toString(n.isPriorityPrompt()));
         }
 
         addOptionalElementWithRequiredAttribute(node, HELP_PROMPT_ELEMENT_NAME,

@@ -1115,7 +1115,7 @@ public final class VCPCHelper {
             }
         }
 
-        return (new Long(h)).toString();
+        return Long.toString(h);
     }
 
     /**
