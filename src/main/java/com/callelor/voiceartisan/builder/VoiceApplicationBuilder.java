@@ -143,7 +143,7 @@ public class VoiceApplicationBuilder {
         		checkProject(this.getProject());
         		checkProjectStartFunction();
         		checkAllDialogs(this.getProject());
-        	} else if (resource.getName().toLowerCase().endsWith(".vaf")) {
+        	} else if (resource.getName().toLowerCase().endsWith(FilenameUtil.VAFFER_EXTENSION)) {
         		checkProject(this.getProject());
         	} else if (resource.getParent().getProjectRelativePath().toString().equals("recordings")) {
         		validateConfigFileStart(getProject());

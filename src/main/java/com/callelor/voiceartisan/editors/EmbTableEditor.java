@@ -306,7 +306,7 @@ public class EmbTableEditor {
                         String[] fields = line.split("\t");
                         
                         // Might have one field to five fields.
-                        if (fields.length > 0 && fields.length <= 5) {
+                        if (fields.length > 0 && fields.length <= NUM_COLUMNS) {
                             EmbeddedTraining candidate = 
                                 new EmbeddedTraining(Arrays.asList(fields));
                             // Search for this row in the existing list of 

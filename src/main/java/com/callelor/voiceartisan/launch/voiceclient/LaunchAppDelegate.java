@@ -231,8 +231,8 @@ public abstract class LaunchAppDelegate
      */
     static public IViewPart findDeviceView() throws PartInitException {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        page.showView("com.callelor.voiceartisan.ui.views.VoiceDeviceView");
-        IViewPart view  = page.findView("com.callelor.voiceartisan.ui.views.VoiceDeviceView");
+        page.showView(VoiceDeviceView.ID);
+        IViewPart view  = page.findView(VoiceDeviceView.ID);
         return view;
     }    
 }

@@ -496,7 +496,7 @@ public class VoiceConsoleView extends ViewWithVoiceConsoleSupport {
 
     private void handleViewerKeyPress(KeyEvent event) {
         // Delete key removes, F5 refreshes.
-        if ((event.character == 0x7F) && (event.stateMask == 0)) {
+        if ((event.character == SWT.DEL) && (event.stateMask == 0)) {
             this.removeConsoleAction.run();
         } else if ((event.keyCode == SWT.F5) && event.stateMask == 0) {
             this.refreshAction.run();
