@@ -178,8 +178,7 @@ public class VoiceArtisanPlugin extends AbstractUIPlugin {
             protected Point getSize() {
 
                 ImageData id = image1.getImageData();
-                Point imageSize = new Point(id.width, id.height);
-                return imageSize;
+                return new Point(id.width, id.height);
             }
 
             @Override

@@ -95,8 +95,7 @@ public class EmbTableEditor {
     			EmbeddedTraining et2 = (EmbeddedTraining)e2;        			
     			String word1 = et1.getWords().get(propertyIndex);
     			String word2 = et2.getWords().get(propertyIndex);        			
-    			int result = word1.compareTo(word2);	
-    			return result;
+    			return word1.compareTo(word2);
             }
         };
         tableSorter.associateSorting();         

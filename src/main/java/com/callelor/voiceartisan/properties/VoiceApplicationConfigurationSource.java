@@ -581,8 +581,7 @@ public class VoiceApplicationConfigurationSource implements IVoiceConfiguration 
 
     public String getConfigurationAsString() throws IOException {
         XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-        String output = outputter.outputString(this.configuration);
-        return output;
+        return outputter.outputString(this.configuration);
     }
 
     /**

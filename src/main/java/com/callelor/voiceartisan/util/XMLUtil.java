@@ -64,7 +64,6 @@ public final class XMLUtil {
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document descriptor = builder.build(inputStream);
-		return descriptor;
+		return builder.build(inputStream);
 	}
 }

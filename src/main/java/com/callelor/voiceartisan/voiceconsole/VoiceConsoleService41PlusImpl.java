@@ -285,8 +285,7 @@ public class VoiceConsoleService41PlusImpl implements VoiceConsoleService {
      */
     protected DataHandler byteArrayToDataHandler(byte[] data) {
         ByteArrayDataSource bds = new ByteArrayDataSource(data, "application/binary");
-        DataHandler handler = new DataHandler(bds);
-        return handler;
+        return new DataHandler(bds);
     }
 
     

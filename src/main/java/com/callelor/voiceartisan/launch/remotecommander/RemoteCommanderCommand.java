@@ -74,8 +74,7 @@ public class RemoteCommanderCommand {
         Gson jsonBuilder =
             new GsonBuilder().disableHtmlEscaping().create();
         id = commandId++;
-        String retval = jsonBuilder.toJson(this);
-        return retval;
+        return jsonBuilder.toJson(this);
     }
 
     /**

@@ -232,7 +232,6 @@ public abstract class LaunchAppDelegate
     static public IViewPart findDeviceView() throws PartInitException {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         page.showView(VoiceDeviceView.ID);
-        IViewPart view  = page.findView(VoiceDeviceView.ID);
-        return view;
+        return page.findView(VoiceDeviceView.ID);
     }    
 }

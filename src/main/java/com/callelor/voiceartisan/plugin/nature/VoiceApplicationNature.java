@@ -154,8 +154,7 @@ public class VoiceApplicationNature
         }
         IProjectNature n = project.getNature(VOICE_APP_NATURE_ID);
         if (n instanceof VoiceApplicationNature) {
-            VoiceApplicationNature nature = (VoiceApplicationNature) n;
-            return nature;
+            return (VoiceApplicationNature) n;
         }
         return null;
     }

@@ -64,14 +64,12 @@ public class TaskBaseTaskRunnerTemplate implements IProjectTemplate {
 
     @Override
     public String getTemplateDescription() {
-        String description = Messages.TaskBaseTaskRunnerTemplate_description;
-        return description;
+        return Messages.TaskBaseTaskRunnerTemplate_description;
     }
 
     @Override
     public String getTemplateName() {
-        String templateName = Messages.TaskBaseTaskRunnerTemplate_taskBaseProject;
-        return templateName;
+        return Messages.TaskBaseTaskRunnerTemplate_taskBaseProject;
     }
 
     @Override

@@ -238,8 +238,6 @@ public class ResponseQueueXmlParser {
             }
         }
         
-        Response r = new Response(name, endOfRecord, records, fileName, expression);
-
-        return r;
+        return new Response(name, endOfRecord, records, fileName, expression);
     }
 }
