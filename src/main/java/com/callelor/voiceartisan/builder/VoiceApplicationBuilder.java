@@ -143,7 +143,7 @@ public class VoiceApplicationBuilder {
         		checkProject(this.getProject());
         		checkProjectStartFunction();
         		checkAllDialogs(this.getProject());
-        	} else if (resource.getName().toLowerCase().endsWith(".vaf")) {
+        	} else if (resource.getName().toLowerCase().endsWith(FilenameUtil.VAFFER_EXTENSION)) {
         		checkProject(this.getProject());
         	} else if (resource.getParent().getProjectRelativePath().toString().equals("recordings")) {
         		validateConfigFileStart(getProject());
@@ -616,7 +616,7 @@ public class VoiceApplicationBuilder {
             }
             
             for (Property dupProperty: properties) {
-                if ( (dupProperty.getName() != null) && (dupProperty != property) ) {
+                if ( (dupProperty.getName() != null) && (property.getName() != null) && (dupProperty != property) ) {
                     if (dupProperty.getName().compareToIgnoreCase(property.getName()) == 0) {
                         if (dupProperty.getName().equals(property.getName())) {
                             //found a literal duplicate

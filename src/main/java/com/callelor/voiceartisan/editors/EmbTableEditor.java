@@ -93,10 +93,9 @@ public class EmbTableEditor {
         	public int compareData(Viewer viewer, Object e1, Object e2) {
     			EmbeddedTraining et1 = (EmbeddedTraining)e1;
     			EmbeddedTraining et2 = (EmbeddedTraining)e2;        			
-    			String word1 = (String)et1.getWords().get(propertyIndex);
-    			String word2 = (String)et2.getWords().get(propertyIndex);        			
-    			int result = word1.compareTo(word2);	
-    			return result;
+    			String word1 = et1.getWords().get(propertyIndex);
+    			String word2 = et2.getWords().get(propertyIndex);        			
+    			return word1.compareTo(word2);
             }
         };
         tableSorter.associateSorting();         
@@ -306,7 +305,7 @@ public class EmbTableEditor {
                         String[] fields = line.split("\t");
                         
                         // Might have one field to five fields.
-                        if (fields.length > 0 && fields.length <= 5) {
+                        if (fields.length > 0 && fields.length <= NUM_COLUMNS) {
                             EmbeddedTraining candidate = 
                                 new EmbeddedTraining(Arrays.asList(fields));
                             // Search for this row in the existing list of 

@@ -129,7 +129,7 @@ public final class VCPCHelper {
                     monitor.subTask(Messages.VCPCHelper_setUpMSVC);
 
                     Process process =
-                        rt.exec(msCPPLibFile.getCanonicalPath() + " /Q");
+                        rt.exec(new String[] { msCPPLibFile.getCanonicalPath(), "/Q" });
                     
                     process.waitFor();
                     
@@ -326,7 +326,7 @@ public final class VCPCHelper {
         String pluginId = artifactKey.getId();
 
         // Convert the plugin Id to extension object.
-        IVCEExtension mockedExtension = new VCPCHelperClosure2(artifactKey, pluginId);
+        IVCEExtension mockedExtension = new InstalledVCEExtension(artifactKey, pluginId);
 
         // After virtual extension has been created obtain a list of all the
         // existing extensions.
@@ -1115,7 +1115,7 @@ public final class VCPCHelper {
             }
         }
 
-        return (new Long(h)).toString();
+        return Long.toString(h);
     }
 
     /**

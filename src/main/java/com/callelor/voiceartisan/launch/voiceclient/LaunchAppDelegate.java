@@ -231,8 +231,7 @@ public abstract class LaunchAppDelegate
      */
     static public IViewPart findDeviceView() throws PartInitException {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        page.showView("com.callelor.voiceartisan.ui.views.VoiceDeviceView");
-        IViewPart view  = page.findView("com.callelor.voiceartisan.ui.views.VoiceDeviceView");
-        return view;
+        page.showView(VoiceDeviceView.ID);
+        return page.findView(VoiceDeviceView.ID);
     }    
 }
