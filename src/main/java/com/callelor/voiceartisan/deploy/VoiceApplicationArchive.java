@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -453,9 +454,7 @@ public class VoiceApplicationArchive {
         String pyCmd = VoiceArtisanPlugin.getPythonInterpreter(project);
         List<String> compileCmd = new ArrayList<String>();
         compileCmd.add(pyCmd);
-        for (String arg : COMPILE_ALL.trim().split(" ")) {
-            compileCmd.add(arg);
-        }
+        compileCmd.addAll(Arrays.asList(COMPILE_ALL.trim().split(" ")));
         try {
             //Compile
             Process p = Runtime.getRuntime().exec(compileCmd.toArray(new String[compileCmd.size()]), null, srcDir);

@@ -162,7 +162,7 @@ public final class VoiceDeviceSettingsDialog extends Dialog {
      * @param field the spinner to read.
      * @return the port number, or Integer.MAX_VALUE if the text is not a number.
      */
-    private static int portValue(Spinner field) {
+    public static int portValue(Spinner field) {
         try {
             return Integer.parseInt(field.getText());
         } catch (NumberFormatException e) {

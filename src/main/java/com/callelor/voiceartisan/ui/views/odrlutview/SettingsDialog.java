@@ -2,6 +2,7 @@ package com.callelor.voiceartisan.ui.views.odrlutview;
 
 import com.callelor.voiceartisan.Messages;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
+import com.callelor.voiceartisan.ui.views.deviceview.VoiceDeviceSettingsDialog;
 
 import java.text.MessageFormat;
 
@@ -283,10 +284,10 @@ public final class SettingsDialog extends Dialog {
         // Various validity checks
         String error = null;
 
-        if (portValue(lutPortField) > 65535) {
+        if (VoiceDeviceSettingsDialog.portValue(lutPortField) > 65535) {
             error = MessageFormat.format(
                     Messages.SettingsDialog_portNumberError, "LUT"); //$NON-NLS-1$
-        } else if (portValue(odrPortField) > 65535) {
+        } else if (VoiceDeviceSettingsDialog.portValue(odrPortField) > 65535) {
             error = MessageFormat.format(
                     Messages.SettingsDialog_portNumberError, "ODR"); //$NON-NLS-1$
         } else if (lutPortField.getText().equals(odrPortField.getText())) {
@@ -326,20 +327,6 @@ public final class SettingsDialog extends Dialog {
         }
     }
     
-    /**
-     * Parses the port number shown in the given spinner.
-     * 
-     * @param field the spinner to read.
-     * @return the port number, or Integer.MAX_VALUE if the text is not a number.
-     */
-    private static int portValue(Spinner field) {
-        try {
-            return Integer.parseInt(field.getText());
-        } catch (NumberFormatException e) {
-            return Integer.MAX_VALUE;
-        }
-    }
-
     /**
      * Retrieves the plug-in's preference store.
      * 
