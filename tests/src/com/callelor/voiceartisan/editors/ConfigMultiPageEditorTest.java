@@ -193,12 +193,8 @@ class ConfigMultiPageEditorTest {
             value.setText("30");
             value.notifyListeners(SWT.KeyUp, new Event());
 
-            call(editor, "setActivePage", 3);
-            TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
-            WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
-                    .notifyListeners(SWT.Selection, new Event());
+            TableViewer settings = addDeviceSetting(editor, "Volume");
             Text cell = (Text) settings.getCellEditors()[0].getControl();
-            cell.setText("Volume");
             Event tab = new Event();
             tab.detail = SWT.TRAVERSE_TAB_NEXT;
             cell.notifyListeners(SWT.Traverse, tab);
@@ -226,12 +222,8 @@ class ConfigMultiPageEditorTest {
     void deviceSettingAddedBeforeAnotherProjectFileChangesIsKeptAndSaved() throws Exception {
         ui(() -> {
             ConfigMultiPageEditor editor = open();
-            call(editor, "setActivePage", 3);
-            TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
-            WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
-                    .notifyListeners(SWT.Selection, new Event());
+            TableViewer settings = addDeviceSetting(editor, "Volume");
             Text cell = (Text) settings.getCellEditors()[0].getControl();
-            cell.setText("Volume");
             cell.notifyListeners(SWT.DefaultSelection, new Event());
             Object shown = settings.getInput();
             Workspace.write(project, "notes.txt", "todo");
@@ -398,6 +390,16 @@ class ConfigMultiPageEditorTest {
         while (Display.getCurrent().readAndDispatch()) {
             // run pending async work
         }
+    }
+
+    /** Shows the device settings page, presses Add and types the name into the new row's first cell. */
+    private static TableViewer addDeviceSetting(ConfigMultiPageEditor editor, String name) throws Exception {
+        call(editor, "setActivePage", 3);
+        TableViewer settings = ((PropertyTableEditor) field(editor, "deviceSettingsEditor")).getTableViewer();
+        WizardDriver.button(settings.getTable().getParent(), Messages.PropertyTableEditor_addButton)
+                .notifyListeners(SWT.Selection, new Event());
+        ((Text) settings.getCellEditors()[0].getControl()).setText(name);
+        return settings;
     }
 
     /** Calls a (possibly non-public, inherited) method by name and argument types. */

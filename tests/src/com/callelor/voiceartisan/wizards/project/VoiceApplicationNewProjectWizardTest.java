@@ -31,6 +31,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -75,6 +76,19 @@ class VoiceApplicationNewProjectWizardTest {
         assertNotNull(descriptor, id + " is listed in File > New");
         assertEquals("VoiceArtisan", descriptor.getCategory().getLabel());
         return descriptor.createWizard();
+    }
+
+    /** Goes on to the templates page and selects its first template, the Task Base project. */
+    private static IWizardPage selectTaskBaseTemplate(IWizard wizard, IWizardPage general) {
+        IWizardPage templates = wizard.getNextPage(general);
+        Tree tree = WizardDriver.widgets(templates, Tree.class).get(0);
+        TreeItem item = tree.getItem(0);
+        assertEquals(Messages.TaskBaseTaskRunnerTemplate_taskBaseProject, item.getText());
+        tree.setSelection(item);
+        Event select = new Event();
+        select.item = item;
+        tree.notifyListeners(SWT.Selection, select);
+        return templates;
     }
 
     private static String read(IProject p, String path) throws Exception {
@@ -131,14 +145,7 @@ class VoiceApplicationNewProjectWizardTest {
         WizardDriver.check(WizardDriver.checkBox(general,
             Messages.VoiceApplicationNewProjectWizardGeneralPage_labelCreateBuildXML), false);
 
-        IWizardPage templates = wizard.getNextPage(general);
-        Tree tree = WizardDriver.widgets(templates, Tree.class).get(0);
-        TreeItem item = tree.getItem(0);
-        assertEquals(Messages.TaskBaseTaskRunnerTemplate_taskBaseProject, item.getText());
-        tree.setSelection(item);
-        Event select = new Event();
-        select.item = item;
-        tree.notifyListeners(SWT.Selection, select);
+        IWizardPage templates = selectTaskBaseTemplate(wizard, general);
 
         VoiceApplicationTaskInformationPage task =
             (VoiceApplicationTaskInformationPage) wizard.getNextPage(templates);
@@ -178,13 +185,7 @@ class VoiceApplicationNewProjectWizardTest {
         IWizardPage general = wizard.getStartingPage();
         WizardDriver.widgets(general, Text.class).get(0).setText("InitVoice");
         project("InitVoice");
-        IWizardPage templates = wizard.getNextPage(general);
-        Tree tree = WizardDriver.widgets(templates, Tree.class).get(0);
-        TreeItem item = tree.getItem(0);
-        tree.setSelection(item);
-        Event select = new Event();
-        select.item = item;
-        tree.notifyListeners(SWT.Selection, select);
+        IWizardPage templates = selectTaskBaseTemplate(wizard, general);
         IWizardPage task = wizard.getNextPage(templates);
         // the template creates src/task/__init__.py before the task class's file
         WizardDriver.widgets(task, Text.class).get(0).setText("__init__");

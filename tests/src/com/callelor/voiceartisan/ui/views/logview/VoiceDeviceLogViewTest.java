@@ -78,6 +78,16 @@ class VoiceDeviceLogViewTest {
         return log;
     }
 
+    /** Writes the log and generates the test script from it, as the view's action does. */
+    private String generateScript(String logText) throws Exception {
+        File log = writeLog("CallelorVoice.log", logText);
+        ui(() -> {
+            new GenerateFiles().generateScriptFile(project, new File[] {log}, "log_test.py");
+            return null;
+        });
+        return Files.readString(project.getFile("log_test.py").getLocation().toFile().toPath());
+    }
+
     /** Picks the files in the view's combo and presses Show Logs, as the user does. */
     private VoiceDeviceLogView showLogs(String comboText) throws Exception {
         VoiceArtisanPlugin.getDefault().getPreferenceStore().setValue("callelorVoiceLogViewFiltersEnabled", "");
@@ -141,29 +151,19 @@ class VoiceDeviceLogViewTest {
 
     @Test
     void utterancesWithoutAScoreGapOrCaretsDoNotStopTheScript() throws Exception {
-        File log = writeLog("CallelorVoice.log", "10:00:00 [tickCount: 1] ##Quantity?##\n"
+        String script = generateScript("10:00:00 [tickCount: 1] ##Quantity?##\n"
             + "10:00:01 [tickCount: 2] ^^twelve\n"
             + "10:00:02 [tickCount: 3] yes ACCEPTED DUE TO HINT\n"
             + "10:00:03 [tickCount: 4] ##Next.##\n");
-        ui(() -> {
-            new GenerateFiles().generateScriptFile(project, new File[] {log}, "log_test.py");
-            return null;
-        });
-        String script = Files.readString(project.getFile("log_test.py").getLocation().toFile().toPath());
         assertTrue(script.contains("'twelve!'"), script);
     }
 
     @Test
     void anUtteranceWithAnApostropheAfterTheLastPromptIsEscapedInTheScript() throws Exception {
-        File log = writeLog("CallelorVoice.log", "10:00:00 [tickCount: 1] ##Quantity?##\n"
+        String script = generateScript("10:00:00 [tickCount: 1] ##Quantity?##\n"
             + "10:00:01 [tickCount: 2] ^^twelve   (score 95)\n"
             + "10:00:02 [tickCount: 3] ##Item?##\n"
             + "10:00:03 [tickCount: 4] ^^don't know   (score 90)\n");
-        ui(() -> {
-            new GenerateFiles().generateScriptFile(project, new File[] {log}, "log_test.py");
-            return null;
-        });
-        String script = Files.readString(project.getFile("log_test.py").getLocation().toFile().toPath());
         assertTrue(script.matches("(?s).*'twelve!',\\s+#Quantity\\?.*'don\\\\'t know!'\\s+#Item\\?.*"), script);
     }
 }
