@@ -208,11 +208,16 @@ class VoiceApplicationBuilderTest {
     }
 
     @Test
-    void anEmptyVoiceProjectFileIsRecreatedWhenTheStoreLoads() throws Exception {
+    void anEmptyOrForeignVoiceProjectFileIsRecreatedWhenTheStoreLoads() throws Exception {
         File store = file(VoiceApplicationNatureStore.STORE_FILE_NAME).getLocation().toFile();
         Files.writeString(store.toPath(), "");
         assertNotNull(VoiceApplicationNatureStore.loadFromFile(project));
         assertTrue(store.length() > 0, "the store file is written anew");
+
+        // a file that makes an object of another class is not decoded
+        Files.writeString(store.toPath(), "<java><object class=\"java.util.ArrayList\"/></java>");
+        assertNotNull(VoiceApplicationNatureStore.loadFromFile(project));
+        assertTrue(Files.readString(store.toPath()).contains(VoiceApplicationNatureStore.class.getName()));
     }
 
     /** Writes a dialog (and its diagram) through the model, with or without its start node. */

@@ -5,6 +5,7 @@ import com.callelor.voiceartisan.VoiceArtisanLogger;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
 import com.callelor.voiceartisan.editors.PhoneticTableEditor;
 import com.callelor.voiceartisan.properties.Phonetic;
+import com.callelor.voiceartisan.util.DeployUtil;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -13,10 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -41,6 +45,10 @@ public class PhoneticsPreferencePage extends PreferencePage implements
     private static final String PHONETIC_PREFERENCE_STORE = "com.callelor.voiceartisan.phoneticPreference"; //$NON-NLS-1$ 
 
     private static final String DEFAULT_PHONETICS_ATTR = "com.callelor.voiceartisan.phoneticPreference.defaultPhonetics"; //$NON-NLS-1$ 
+
+    /** The only classes that the stored phonetics may create. */
+    private static final Set<String> PHONETICS_CLASSES = new HashSet<String>(Arrays.asList(
+        ArrayList.class.getName(), Phonetic.class.getName()));
 
     private PhoneticTableEditor phoneticTableEditor;
 
@@ -152,7 +160,11 @@ public class PhoneticsPreferencePage extends PreferencePage implements
 
         ByteArrayInputStream sbosPhoneticBuffer = null;
 
-        sbosPhoneticBuffer = new ByteArrayInputStream(strDefaultPhonetics.getBytes(Charset.forName("UTF-8"))); //$NON-NLS-1$ 
+        byte[] xml = strDefaultPhonetics.getBytes(Charset.forName("UTF-8")); //$NON-NLS-1$
+        if (!DeployUtil.isDecodableXML(xml, PHONETICS_CLASSES, Collections.singleton("add"))) { //$NON-NLS-1$
+            return createDefaultPhonetics();
+        }
+        sbosPhoneticBuffer = new ByteArrayInputStream(xml);
 
         XMLDecoder phoneticsDataDecoder = new XMLDecoder(sbosPhoneticBuffer);
         List<Phonetic> phonetics = (List<Phonetic>) phoneticsDataDecoder.readObject();
@@ -306,7 +318,11 @@ public class PhoneticsPreferencePage extends PreferencePage implements
 
         ByteArrayInputStream sbosPhoneticBuffer = null;
 
-        sbosPhoneticBuffer = new ByteArrayInputStream(strDefaultPhonetics.getBytes(Charset.forName("UTF-8"))); //$NON-NLS-1$ 
+        byte[] xml = strDefaultPhonetics.getBytes(Charset.forName("UTF-8")); //$NON-NLS-1$
+        if (!DeployUtil.isDecodableXML(xml, PHONETICS_CLASSES, Collections.singleton("add"))) { //$NON-NLS-1$
+            return createDefaultPhonetics();
+        }
+        sbosPhoneticBuffer = new ByteArrayInputStream(xml);
 
         XMLDecoder phoneticsDataDecoder = new XMLDecoder(sbosPhoneticBuffer);
         List<Phonetic> phonetics = (List<Phonetic>) phoneticsDataDecoder.readObject();

@@ -149,12 +149,23 @@ public final class DeployUtil {
 	 * @return True if the content only uses the list and property classes
 	 */
 	public static boolean isPropertyListXML(byte[] xml) {
+		return isDecodableXML(xml, DECODER_CLASSES, Collections.singleton("add"));
+	}
+
+	/**
+	 * Checks that the XMLEncoder string only creates the given classes and calls the given methods.
+	 * @param xml The encoded bytes
+	 * @param classes The names of the classes that may be created
+	 * @param methods The names of the methods that may be called
+	 * @return True if the content only uses those classes and methods
+	 */
+	public static boolean isDecodableXML(byte[] xml, Set<String> classes, Set<String> methods) {
 		SAXBuilder builder = new SAXBuilder();
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setExpandEntities(false);
 		try {
-			return isDecodableElement(builder.build(new ByteArrayInputStream(xml)).getRootElement());
+			return isDecodableElement(builder.build(new ByteArrayInputStream(xml)).getRootElement(), classes, methods);
 		} catch (JDOMException e) {
 			return false;
 		} catch (IOException e) {
@@ -165,9 +176,11 @@ public final class DeployUtil {
 	/**
 	 * Recursively checks an element of the XMLEncoder content.
 	 * @param element The element to check
+	 * @param classes The names of the classes that may be created
+	 * @param methods The names of the methods that may be called
 	 * @return True if the element and its children are allowed
 	 */
-	private static boolean isDecodableElement(Element element) {
+	private static boolean isDecodableElement(Element element, Set<String> classes, Set<String> methods) {
 		String name = element.getName();
 		if (!DECODER_ELEMENTS.contains(name)) {
 			return false;
@@ -178,15 +191,15 @@ public final class DeployUtil {
 				String attrName = attribute.getName();
 				String attrValue = attribute.getValue();
 				if (!DECODER_ATTRIBUTES.contains(attrName)
-						|| (attrName.equals("class") && !DECODER_CLASSES.contains(attrValue))
-						|| (attrName.equals("method") && !attrValue.equals("add"))
+						|| (attrName.equals("class") && !classes.contains(attrValue))
+						|| (attrName.equals("method") && !methods.contains(attrValue))
 						|| (attrName.equals("property") && attrValue.equals("class"))) {
 					return false;
 				}
 			}
 		}
 		for (Object child : element.getChildren()) {
-			if (!isDecodableElement((Element) child)) {
+			if (!isDecodableElement((Element) child, classes, methods)) {
 				return false;
 			}
 		}

@@ -2,18 +2,22 @@ package com.callelor.voiceartisan.plugin.nature;
 
 import com.callelor.voiceartisan.VoiceArtisanLogger;
 import com.callelor.voiceartisan.VoiceArtisanPlugin;
+import com.callelor.voiceartisan.util.DeployUtil;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.NoSuchElementException;
 import java.util.Properties;
+import java.util.Set;
 
 import org.eclipse.core.internal.resources.ResourceException;
 import org.eclipse.core.resources.IFile;
@@ -32,6 +36,10 @@ public class VoiceApplicationNatureStore
 
     /** Name of the file that holds the project properties on disk. */
     public static final String STORE_FILE_NAME = ".voiceproject";
+
+    /** The only class that the store file may create. */
+    private static final Set<String> STORE_CLASSES =
+        Collections.singleton(VoiceApplicationNatureStore.class.getName());
 
     private volatile IFile xmlFile = null;
     
@@ -133,8 +141,13 @@ public class VoiceApplicationNatureStore
             File file = new File(project.getFile(STORE_FILE_NAME)
                 .getLocation().toOSString());
             if (file.exists()) {
+                byte[] xml = Files.readAllBytes(file.toPath());
+                if (!DeployUtil.isDecodableXML(xml, STORE_CLASSES,
+                    Collections.singleton("put"))) {
+                    throw new NoSuchElementException(STORE_FILE_NAME);
+                }
                 storeInputStream = new BufferedInputStream(
-                    new FileInputStream(file));
+                    new ByteArrayInputStream(xml));
                 XMLDecoder decoder = new XMLDecoder(storeInputStream);
                 store = (VoiceApplicationNatureStore) decoder.readObject();
                 store.xmlFile = project.getFile(STORE_FILE_NAME);
@@ -145,7 +158,7 @@ public class VoiceApplicationNatureStore
         } catch (IOException ioe) {
             VoiceArtisanLogger.logError(ioe);
         } catch (NoSuchElementException | IndexOutOfBoundsException e) {
-            //  Catch XML parse error and recreate the file.
+            //  Catch XML parse error or refused content and recreate the file.
             VoiceArtisanLogger
                 .logWarning("Couldn't parse properties file, recreating: " 
                             + STORE_FILE_NAME);

@@ -1,6 +1,7 @@
 package com.callelor.voiceartisan.ui.views.deviceview;
 
 import com.callelor.voiceartisan.VoiceArtisanLogger;
+import com.callelor.voiceartisan.util.DeployUtil;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -10,7 +11,11 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List of filters that can be stored as an XML string.
@@ -19,6 +24,10 @@ public class FilterList implements Serializable {
 
     private static final long serialVersionUID = -2089749856295513517L;
 
+    /** The only classes that the XML string may create. */
+    private static final Set<String> XML_CLASSES = new HashSet<String>(Arrays.asList(
+        FilterList.class.getName(), Filter.class.getName()));
+
     private List<Filter> filters = new ArrayList<Filter>();
 
     /**
@@ -26,9 +35,10 @@ public class FilterList implements Serializable {
      * @param xmlString - XML string.
      */
     public FilterList(String xmlString) {      
-        if (xmlString.length() > 0) {
+        byte[] xml = xmlString.getBytes(Charset.forName("UTF-8"));
+        if (xmlString.length() > 0 && DeployUtil.isDecodableXML(xml, XML_CLASSES, Collections.singleton("add"))) {
             
-            ByteArrayInputStream bais = new ByteArrayInputStream(xmlString.getBytes(Charset.forName("UTF-8")));   
+            ByteArrayInputStream bais = new ByteArrayInputStream(xml);   
             XMLDecoder xmlDecoder = new XMLDecoder(bais); 
             filters = ((FilterList) xmlDecoder.readObject()).getFilters();
             xmlDecoder.close(); 

@@ -2,6 +2,7 @@ package com.callelor.voiceartisan.ui.views.voiceconsoleview;
 
 import com.callelor.voiceartisan.VoiceArtisanLogger;
 import com.callelor.voiceartisan.preferences.SettingsDelegate;
+import com.callelor.voiceartisan.util.DeployUtil;
 import com.callelor.voiceartisan.util.StringUtil;
 
 import java.beans.XMLDecoder;
@@ -12,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -26,6 +29,10 @@ import org.eclipse.core.runtime.Status;
  * 
  */
 public class VoiceConsoleStore {
+
+    /** The only classes that the stored XML may create. */
+    private static final Set<String> STORE_CLASSES = new HashSet<String>(Arrays.asList(
+        VoiceConsoleStore.class.getName(), VoiceConsoleReference.class.getName()));
 
     private Set<VoiceConsoleReference> references = new HashSet<VoiceConsoleReference>();
 
@@ -132,9 +139,12 @@ public class VoiceConsoleStore {
         try {
 
             if (!StringUtil.isNullOrBlank(refs)) {
+                byte[] xml = refs.getBytes(Charset.forName("UTF-8")); //$NON-NLS-1$
+                if (!DeployUtil.isDecodableXML(xml, STORE_CLASSES, Collections.singleton("add"))) { //$NON-NLS-1$
+                    throw new IOException("Refused content"); //$NON-NLS-1$
+                }
                 refsInputStream = 
-                    new ByteArrayInputStream(
-                        refs.getBytes(Charset.forName("UTF-8"))); //$NON-NLS-1$
+                    new ByteArrayInputStream(xml);
                 XMLDecoder decoder = new XMLDecoder(refsInputStream);
                 store = (VoiceConsoleStore) decoder.readObject();
                 decoder.close();
