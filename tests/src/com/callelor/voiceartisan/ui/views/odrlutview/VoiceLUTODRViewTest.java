@@ -4,6 +4,7 @@ import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.closeErrorDial
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.connectLoopback;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.field;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.hideView;
+import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.page;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.showView;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.ui;
 import static com.callelor.voiceartisan.ui.views.ViewsTestSupport.waitUntil;
@@ -21,15 +22,22 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -197,6 +205,38 @@ class VoiceLUTODRViewTest {
         assertFalse(ui(() -> dialog.getShell().isDisposed()), "dialog stays open");
         ui(() -> dialog.close());
         assertFalse(store.getInt("callelorVoiceLUTODRViewODRPort") == lutPort);
+    }
+
+    @Test
+    void aQueueChangedOutsideTheUiThreadIsCheckedOnTheUiThread() throws Exception {
+        load(QUEUE);
+        // minimized, the view asks nothing; the check of its state needs the UI thread
+        ui(() -> {
+            page().setPartState(page().findViewReference(VoiceLUTODRView.ID), IWorkbenchPage.STATE_MINIMIZED);
+            return null;
+        });
+        List<IStatus> errors = new CopyOnWriteArrayList<IStatus>();
+        ILogListener listener = (status, plugin) -> {
+            // what a resource change listener throws is logged for the resources plug-in
+            if (ResourcesPlugin.PI_RESOURCES.equals(status.getPlugin())) {
+                errors.add(status);
+            }
+        };
+        Platform.addLogListener(listener);
+        try {
+            Job job = Job.create("Change the queue", (ICoreRunnable)
+                monitor -> Workspace.write(project, "lut.xml", QUEUE.replace("Region 5", "Region 7")));
+            job.schedule();
+            job.join();
+            waitUntil(() -> true);
+        } finally {
+            Platform.removeLogListener(listener);
+            ui(() -> {
+                page().setPartState(page().findViewReference(VoiceLUTODRView.ID), IWorkbenchPage.STATE_RESTORED);
+                return null;
+            });
+        }
+        assertEquals(List.of(), errors);
     }
 
     @Test

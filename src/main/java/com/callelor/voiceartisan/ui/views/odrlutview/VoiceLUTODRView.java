@@ -46,6 +46,7 @@ import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MessageBox;
@@ -761,7 +762,16 @@ public class VoiceLUTODRView extends ViewPart implements IResourceChangeListener
      *            the resource change event
      * @see org.eclipse.core.resources.IResourceChangeListener#resourceChanged(org.eclipse.core.resources.IResourceChangeEvent)
      */
-    public void resourceChanged(IResourceChangeEvent event) {
+    public void resourceChanged(final IResourceChangeEvent event) {
+        if (Display.getCurrent() == null) {
+            // a change made by a background job: ask on the UI thread
+            Display.getDefault().asyncExec(new Runnable() {
+                public void run() {
+                    resourceChanged(event);
+                }
+            });
+            return;
+        }
         IResourceDelta eventDelta = event.getDelta();
         if (eventDelta == null) {
             return;
