@@ -38,6 +38,7 @@ import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -57,6 +58,10 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.python.pydev.core.IInterpreterInfo;
+import org.python.pydev.plugin.PydevPlugin;
+import org.python.pydev.ui.interpreters.PythonInterpreterManager;
+import org.python.pydev.ui.pythonpathconf.InterpreterInfo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -256,6 +261,38 @@ class VoiceApplicationExportTest {
         assertTrue(new String(zip.get("properties.ini"), StandardCharsets.UTF_8)
             .endsWith("[Environment]\r\nproperties:\r\n    SiteName,SiteName\r\n    Zone,Zone\r\n"));
         assertTrue(project.getFile("build/run.vad").exists());
+    }
+
+    @Test
+    void encryptedExportForATaskCompatibility10VceFailsWhenItsInterpreterCannotStart() throws Exception {
+        // a VCE whose tasks are compiled before encryption, with a python.exe that cannot be run
+        File vce = new File(out, "vce10");
+        vce.mkdirs();
+        Files.writeString(new File(vce, "VersionInformation.txt").toPath(),
+            VoiceApplicationArchive.TASK_COMPAT_VERSION_ATTRIBUTE + "=1.0\n");
+        Files.writeString(new File(vce, "CallelorVoice.exe").toPath(), "");
+        Files.writeString(new File(vce, "python.exe").toPath(), "");
+        InterpreterInfo old = new InterpreterInfo("3", new File(vce, "python.exe").getPath(), List.of());
+        old.setName("VCE 1.0");
+        PythonInterpreterManager manager = (PythonInterpreterManager) PydevPlugin.getPythonInterpreterManager(false);
+        IInterpreterInfo[] infos = manager.getInterpreterInfos();
+        IInterpreterInfo[] withOld = Arrays.copyOf(infos, infos.length + 1);
+        withOld[infos.length] = old;
+        manager.setInfos(withOld, null, null);
+        new ProjectScope(project).getNode(PydevPlugin.PLUGIN_ID).put("INTERPRETER", "VCE 1.0");
+        try {
+            VoiceApplicationExportWizard wizard = (VoiceApplicationExportWizard)
+                exportWizard("com.callelor.voiceartisan.exportVoiceApplication");
+            WizardDriver dialog = new WizardDriver(wizard);
+            WizardDriver.widgets(wizard.getMainPage(), Combo.class).get(0).select(1);
+            List<String> errors = ViewsTestSupport.closeErrorDialogs();
+            dialog.finish();
+            assertTrue(ViewsTestSupport.waitUntil(() -> !errors.isEmpty()), "no archive without the task code");
+            assertTrue(errors.get(0).startsWith(Messages.VoiceApplicationArchive_compilationError), errors.get(0));
+            dialog.close();
+        } finally {
+            manager.setInfos(infos, null, null);
+        }
     }
 
     @Test

@@ -450,7 +450,7 @@ public class VoiceApplicationArchive {
             file.delete();
         }
         
-        //If the interpreter cannot be run, a warning is logged and processing continues
+        //If the interpreter cannot be run, the archive is not created
         String pyCmd = VoiceArtisanPlugin.getPythonInterpreter(project);
         List<String> compileCmd = new ArrayList<String>();
         compileCmd.add(pyCmd);
@@ -481,7 +481,8 @@ public class VoiceApplicationArchive {
             }
         } catch (IOException e) {
             //Error executing compile code 
-            VoiceArtisanLogger.logWarning("Unable to compile python - interpreter path [" + pyCmd+ "]");
+            throw VoiceArtisanPlugin.createCoreException(e,
+                Messages.VoiceApplicationArchive_compilationError + e.getMessage());
         } catch (InterruptedException e) {
             throw VoiceArtisanPlugin.createCoreException(e, e.getMessage());
         }
